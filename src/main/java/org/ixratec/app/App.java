@@ -34,7 +34,7 @@ public class App extends Application {
     public static final String PLAYER_CHANNEL_NAME = "Music Player";
     public static final String PLAYER_CHANNEL_DESCRIPTION = "music player notiofication channel";
 
-    public static final String SITE_URL = "https://musicsite.example";
+    public static final String SITE_URL = System.getProperty("site.url", "https://musicsite.example");
     public static final String BASE_URL = SITE_URL + "/wp-json/wp/v2/";
     public static final String BASE_URL_ACF = SITE_URL + "/wp-json/acf/v3/";
 

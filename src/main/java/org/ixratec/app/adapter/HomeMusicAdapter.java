@@ -62,7 +62,7 @@ public class HomeMusicAdapter extends RecyclerView.Adapter<HomeMusicAdapter.Musi
             public void onClick(View v) {
                 // The playlist holds only the tapped track, at index 0, with type "music".
                 // Neighbouring tiles are not queued.
-                List<Object> objects = new ArrayList<>();
+                ArrayList<Music> objects = new ArrayList<>();
                 objects.add(music);
                 helper.updatePlayerPlaylist(context, objects, 0, "music");
                 // The playlist is handed over before MusicActivity is launched. Keep this order.

@@ -19,6 +19,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.helper.HelperMethods;
@@ -68,7 +69,7 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideViewHol
         dataBase = new DataBase(context);
         helper = new HelperMethods();
         customToast = new CustomToast(context);
-        apiService = helper.getApiService("https://music.example/wp-json/wp/v2/");
+        apiService = helper.getApiService(App.BASE_URL);
         final Slide slide = slides.get(position);
         // Name and singer must not be null, because toUpperCase is called on them directly.
         holder.slideName.setText(slide.getmSlideName().toUpperCase());

@@ -35,6 +35,7 @@ import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
 
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.model.Album;
@@ -217,7 +218,7 @@ public class HelperMethods {
                 CoverObject coverObject = gson.fromJson(jsonCover, new TypeToken<CoverObject>() {}.getType());
                 music.setmMusicCoverUrl(coverObject.getUrl());
             } else {
-                music.setmMusicCoverUrl("https://site.example/wp-content/uploads/2019/07/no_cover.jpg");
+                music.setmMusicCoverUrl(App.DEFAULT_MUSIC_COVER_URL);
             }
         }
         
@@ -273,7 +274,7 @@ public class HelperMethods {
                 CoverObject coverObject = gson.fromJson(jsonCover, new TypeToken<CoverObject>() {}.getType());
                 video.setmVideoPosterUrl(coverObject.getUrl());
             } else {
-                video.setmVideoPosterUrl("https://site.example/wp-content/uploads/2019/08/poster.jpg");
+                video.setmVideoPosterUrl(App.DEFAULT_POSTER_URL);
             }
         }
         return video;
@@ -301,7 +302,7 @@ public class HelperMethods {
                 }.getType());
                 album.setmAlbumCoverUrl(coverObject.getUrl());
             } else {
-                album.setmAlbumCoverUrl("https://site.example/wp-content/uploads/2019/07/no_cover.jpg");
+                album.setmAlbumCoverUrl(App.DEFAULT_MUSIC_COVER_URL);
             }
         }
         album.setmAlbumMusicCount(acf.getAlbumCount());
@@ -330,7 +331,7 @@ public class HelperMethods {
                 }.getType());
                 post.setmPostImageUrl(coverObject.getUrl());
             } else {
-                post.setmPostImageUrl("https://site.example/wp-content/uploads/2019/07/no_cover.jpg");
+                post.setmPostImageUrl(App.DEFAULT_MUSIC_COVER_URL);
             }
         }
         return post;
@@ -355,7 +356,7 @@ public class HelperMethods {
                 }.getType());
                 artist.setmArtistCoverUrl(coverObject.getUrl());
             } else {
-                artist.setmArtistCoverUrl("https://site.example/wp-content/uploads/2019/08/default_artists_cover.jpg");
+                artist.setmArtistCoverUrl(App.DEFAULT_ARTIST_COVER_URL);
             }
         }
 
@@ -364,7 +365,7 @@ public class HelperMethods {
             if (!acf.getTaxImage().equals(false)) {
                 artist.setmArtistImageUrl(acf.getTaxImage().toString());
             } else {
-                artist.setmArtistImageUrl("https://site.example/wp-content/uploads/2019/08/default_profile.jpg");
+                artist.setmArtistImageUrl(App.DEFAULT_ARTIST_PROFILE_IMAGE_URL);
             }
         }
         return artist;

@@ -27,6 +27,7 @@ import jp.wasabeef.picasso.transformations.BlurTransformation;
 import jp.wasabeef.picasso.transformations.MaskTransformation;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.MusicAdapterWithOption;
 import org.ixratec.app.database.DataBase;
@@ -245,7 +246,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
 
     final HelperMethods helper = new HelperMethods();
 
-    Call<List<Music>> call = helper.getApiService("https://music.example/wp-json/wp/v2/")
+    Call<List<Music>> call = helper.getApiService(App.BASE_URL)
       .getMusicListByIds(ids, 1, 50);
 
     call.enqueue(new Callback<List<Music>>() {
@@ -353,7 +354,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
 
     //update user in server
     String authHeader = helper.createAuthHeader(user.getmUser_username(), user.getmUser_password());
-    Call<User> callUpdateUser = new HelperMethods().getApiService("https://music.example/wp-json/acf/v3/")
+    Call<User> callUpdateUser = new HelperMethods().getApiService(App.BASE_URL_ACF)
       .updateUserAcf(authHeader, appSettingsPref.loadCurrentUserId(), user);
     callUpdateUser.enqueue(new Callback<User>() {
       @Override
@@ -371,10 +372,10 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
   }
 
   private void updateLikeInServer() {
-    String authHeader = helper.createAuthHeader("YOUR_API_USERNAME", "YOUR_API_PASSWORD");
+    String authHeader = helper.createAuthHeader(helper.BOSSU3ER, helper.BOSSPA3);
 
     likeCount++;
-    Call<Album> call = helper.getApiService("https://music.example/wp-json/wp/v2/")
+    Call<Album> call = helper.getApiService(App.BASE_URL)
       .updateAlbumLike(postId, authHeader, Integer.toString(likeCount));
 
     call.enqueue(new Callback<Album>() {

@@ -25,6 +25,7 @@ import java.util.List;
 import jp.wasabeef.picasso.transformations.CropCircleTransformation;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.ArtistPagerAdapter;
 import org.ixratec.app.database.DataBase;
@@ -148,7 +149,7 @@ public class ArtistActivity extends AppCompatActivity implements View.OnClickLis
         Picasso.get().load(imageUrl).transform(new CropCircleTransformation()).into(ivProfile);
         // Fallback cover when the caller passed none.
         if (coverUrl == null) {
-            coverUrl = "https://music-portal.example/wp-content/uploads/2019/08/default_artists_cover.jpg";
+            coverUrl = App.DEFAULT_ARTIST_COVER_URL;
         }
 
         Picasso.get().load(coverUrl).into(ivCover);
@@ -225,7 +226,7 @@ public class ArtistActivity extends AppCompatActivity implements View.OnClickLis
         // Basic auth built from the stored credentials.
         String basicAuth = helper.createAuthHeader(user.getmUser_username(), user.getmUser_password());
 
-        helper.getApiService("https://music-portal.example/wp-json/acf/v3/").updateUserAcf(basicAuth, pref.loadCurrentUserId(), user).enqueue(new Callback<User>() {
+        helper.getApiService(App.BASE_URL_ACF).updateUserAcf(basicAuth, pref.loadCurrentUserId(), user).enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
                 Log.d(TAG, "onResponse: " + response.body());

@@ -23,6 +23,7 @@ import java.util.List;
 import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.MusicAdapterWithOption;
 import org.ixratec.app.database.DataBase;
@@ -76,7 +77,7 @@ public class ArtistHashtagActivity extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_artist_hashtag);
         helper = new HelperMethods();
-        apiService = helper.getApiService("https://music-portal.example/wp-json/wp/v2/");
+        apiService = helper.getApiService(App.BASE_URL);
         pref = new AppSettingsPref(this);
         dataBase = new DataBase(this);
         customToast = new CustomToast(this);

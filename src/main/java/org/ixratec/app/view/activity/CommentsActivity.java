@@ -23,6 +23,7 @@ import jp.wasabeef.picasso.transformations.BlurTransformation;
 import jp.wasabeef.picasso.transformations.CropCircleTransformation;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.CommentsAdapter;
 import org.ixratec.app.database.DataBase;
@@ -94,7 +95,7 @@ public class CommentsActivity extends AppCompatActivity {
         postSinger = intent.getStringExtra("post_singer");
         postCoverUrl = intent.getStringExtra("post_cover");
 
-        apiService = helper.getApiService("https://music.example/wp-json/wp/v2/");
+        apiService = helper.getApiService(App.BASE_URL);
 
         tvTitle.setText(postName);
         tvSubtitle.setText(postSinger);

@@ -21,6 +21,7 @@ import java.util.List;
 import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.ArtistListAdapter;
 import org.ixratec.app.database.DataBase;
@@ -60,7 +61,7 @@ public class MarkedArtistsActivity extends AppCompatActivity implements View.OnC
         pref = new AppSettingsPref(this);
         customToast = new CustomToast(this);
         helper = new HelperMethods();
-        apiService = helper.getApiService("https://musicsite.example/wp-json/wp/v2/");
+        apiService = helper.getApiService(App.BASE_URL);
         setupViews();
         loadFirstPage();
     }

@@ -44,6 +44,7 @@ import jp.wasabeef.picasso.transformations.BlurTransformation;
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.Service.MusicPlayerService;
 import org.ixratec.app.adapter.MusicActivityAdapter;
@@ -87,7 +88,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
         perf = new AppSettingsPref(this);
         dataBase = new DataBase(this);
         helper = new HelperMethods();
-        apiService = helper.getApiService("https://musicsite.example/wp-json/wp/v2/");
+        apiService = helper.getApiService(App.BASE_URL);
 
         initViews();
         resetMusicInfo();
@@ -329,7 +330,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
         tvViewCount.setText(viewCount);
 
         if (coverUrl == null || coverUrl.equals("")) {
-            coverUrl = "https://musicsite.example/wp-content/uploads/2019/07/no_cover.jpg";
+            coverUrl = App.DEFAULT_MUSIC_COVER_URL;
         }
 
         Picasso.get()
@@ -575,7 +576,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
         acf.setLikedAlbums(user.getmUser_liked_albums());
         user.setFields(acf);
         String authToken = HelperMethods.createAuthHeader(user.getmUser_username(), user.getmUser_password());
-        new HelperMethods().getApiService("https://musicsite.example/wp-json/acf/v3/").updateUserAcf(authToken, perf.loadCurrentUserId(), user).enqueue(new Callback<User>() {
+        new HelperMethods().getApiService(App.BASE_URL_ACF).updateUserAcf(authToken, perf.loadCurrentUserId(), user).enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
                 Log.d(TAG, "onResponse: " + response.body());
@@ -592,7 +593,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
     }
 
     private void updateLikeInServer() {
-        String authToken = HelperMethods.createAuthHeader("APP_USERNAME", "APP_PASSWORD");
+        String authToken = HelperMethods.createAuthHeader(HelperMethods.BOSSU3ER, HelperMethods.BOSSPA3);
         likeCount += 1;
 
         apiService.updateMusicLike(mMusic.getmMusicType(), postId, authToken, Integer.toString(likeCount)).enqueue(new Callback<Music>() {

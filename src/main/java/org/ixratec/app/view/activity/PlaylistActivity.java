@@ -25,6 +25,7 @@ import java.util.List;
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.MusicAdapterWithOption;
 import org.ixratec.app.database.DataBase;
@@ -74,7 +75,7 @@ public class PlaylistActivity extends AppCompatActivity implements Serializable,
         appSettingsPref = new AppSettingsPref(PlaylistActivity.this);
         helper = new HelperMethods();
         customToast = new CustomToast(PlaylistActivity.this);
-        apiService = helper.getApiService("https://musicsite.example/wp-json/wp/v2/");
+        apiService = helper.getApiService(App.BASE_URL);
         setupViews();
     }
 

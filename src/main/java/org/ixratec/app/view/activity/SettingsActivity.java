@@ -25,6 +25,7 @@ import java.io.File;
 import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.helper.HelperMethods;
@@ -65,7 +66,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         setupViews();
 
-        apiService = helperMethods.getApiService("https://music-backend.example/wp-json/acf/v3/");
+        apiService = helperMethods.getApiService(App.BASE_URL_ACF);
     }
 
     private void setupViews() {

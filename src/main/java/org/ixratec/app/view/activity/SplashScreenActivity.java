@@ -23,6 +23,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.helper.HelperMethods;
@@ -92,7 +93,7 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
         dataBase = new DataBase(this);
         customToast = new CustomToast(this);
         helper = new HelperMethods();
-        apiService = helper.getApiService("https://music-portal.example/wp-json/wp/v2/");
+        apiService = helper.getApiService(App.BASE_URL);
         // Called before any table query; the returned handle is not kept.
         dataBase.getReadableDatabase();
         if (!dataBase.isCurrentPlaylistTableEmpty())

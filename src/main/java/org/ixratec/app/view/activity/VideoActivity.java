@@ -157,7 +157,7 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        apiService = helper.getApiService("https://media-site.example/wp-json/wp/v2/");
+        apiService = helper.getApiService(App.BASE_URL);
 
         //Getting videos from a singer that the user is on it.
 
@@ -444,7 +444,7 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
         String authHeader = helper.createAuthHeader(user.getmUser_username(), user.getmUser_password());
 
         HelperMethods helperMethods = new HelperMethods();
-        ApiService service = helperMethods.getApiService("https://media-site.example/wp-json/acf/v3/");
+        ApiService service = helperMethods.getApiService(App.BASE_URL_ACF);
         Call<User> call = service.updateUserAcf(authHeader, pref.loadCurrentUserId(), user);
         call.enqueue(new Callback<User>()
         {
@@ -473,13 +473,13 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
     {
         //Try to send like request -->
         String authHeader = helper.createAuthHeader(
-                "appBoss",
-                "<API_PASSWORD>"
+                helper.BOSSU3ER,
+                helper.BOSSPA3
         );
 
         likeCount = likeCount + 1;
 
-        ApiService service = helper.getApiService("https://media-site.example/wp-json/wp/v2/");
+        ApiService service = helper.getApiService(App.BASE_URL);
 
         Call<Album> call = service.updateVideoLike(
                 video.getmVideoId(),
@@ -567,7 +567,7 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
     {
         if (pref.loadUserState() == 1)
         {
-            String currentUserId = pref.loadCurrentUserId();
+            int currentUserId = pref.loadCurrentUserId();
             User user = dataBase.getUser(currentUserId);
 
             likedVideos= user.getmUser_liked_videos();

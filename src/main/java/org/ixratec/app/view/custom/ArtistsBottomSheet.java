@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.ArtistAdapter;
 import org.ixratec.app.adapter.HashtagAdapter;
@@ -70,7 +71,7 @@ public class ArtistsBottomSheet extends BottomSheetDialogFragment {
         helper = new HelperMethods();
         pref = new AppSettingsPref(getActivity());
         progressBar = view.findViewById(R.id.progress_music_singer_bs);
-        apiService = helper.getApiService("https://music.example/wp-json/wp/v2/");
+        apiService = helper.getApiService(App.BASE_URL);
 
         displayArtsts();
 

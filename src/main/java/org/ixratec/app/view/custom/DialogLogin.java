@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.helper.HelperMethods;
@@ -69,7 +70,7 @@ public class DialogLogin extends Dialog implements View.OnClickListener {
         helper = new HelperMethods();
         setupViews();
         currentUserId = appSettingsPref.loadCurrentUserId();
-        apiService = helper.getApiService("https://musicapp.example/wp-json/wp/v2/");
+        apiService = helper.getApiService(App.BASE_URL);
     }
 
     private void setupViews() {

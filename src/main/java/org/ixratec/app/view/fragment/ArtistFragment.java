@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.ArtistListAdapter;
 import org.ixratec.app.adapter.ArtistListAdapterLarge;
@@ -62,7 +63,7 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_artist, container, false);
         helper = new HelperMethods();
-        apiService = helper.getApiService("https://music-site.example/wp-json/wp/v2/");
+        apiService = helper.getApiService(App.BASE_URL);
         pref = new AppSettingsPref(getActivity());
         // Snapshot taken once per view creation. Both requests filter by these ids, so later
         // preference changes need a new view.
@@ -78,6 +79,7 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
         progressBar = view.findViewById(R.id.progress_load_more);
         btnLoadMore = view.findViewById(R.id.iv_load_more);
         btnLoadMore.setOnClickListener(this);
+        view.findViewById(R.id.tv_toolbar_right).setOnClickListener(this);
     }
 
     private void getAllPlaylists() {

@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.AlbumAdapter;
 import org.ixratec.app.adapter.ArtistAdapter;
@@ -114,7 +115,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         tvTitle = view.findViewById(R.id.tv_toolbar_title);
         tvTitle.setText(getResources().getString(R.string.fragment_home_toolbar_title));
 
-        apiService = new HelperMethods().getApiService("https://music-site.example/wp-json/wp/v2/");
+        apiService = new HelperMethods().getApiService(App.BASE_URL);
 
         displaySlides();
         displayMusics();

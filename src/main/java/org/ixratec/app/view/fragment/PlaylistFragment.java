@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.PlaylistAdapterLargeItem;
 import org.ixratec.app.adapter.PlaylistListAdapter;
@@ -53,7 +54,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view= inflater.inflate(R.layout.fragment_playlist, container, false);
         helper= new HelperMethods();
-        apiService= helper.getApiService("https://musicsite.example/wp-json/wp/v2/");
+        apiService= helper.getApiService(App.BASE_URL);
         pref= new AppSettingsPref(getActivity());
         // Both the top and paged requests use this one snapshot of ids, taken once per view
         // creation.

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.AlbumAdapter;
 import org.ixratec.app.adapter.ArtistListAdapter;
@@ -183,7 +184,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
         tvResult = view.findViewById(R.id.tv_search_result);
 
         // All search calls go through this one service, created once per view.
-        apiService = helper.getApiService("https://music-site.example/wp-json/wp/v2/");
+        apiService = helper.getApiService(App.BASE_URL);
 
         edtSearch.setOnEditorActionListener(this);
         edtSearch.setOnFocusChangeListener(this);

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.AlbumAdapter;
 import org.ixratec.app.helper.HelperMethods;
@@ -57,7 +58,7 @@ public class ArchiveAlbumActiviry extends AppCompatActivity implements View.OnCl
 
 
             helper = new HelperMethods();
-            apiService = helper.getApiService("https://music.example/wp-json/wp/v2/");
+            apiService = helper.getApiService(App.BASE_URL);
             pref = new AppSettingsPref(this);
 
             setupViews();

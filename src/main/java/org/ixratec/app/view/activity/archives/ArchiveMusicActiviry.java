@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.HomeMusicAdapter;
 import org.ixratec.app.adapter.MusicAdapterWithOption;
@@ -86,7 +87,7 @@ public class ArchiveMusicActiviry extends AppCompatActivity implements View.OnCl
 
 
         helper = new HelperMethods();
-        apiService = helper.getApiService("https://music.example/wp-json/wp/v2/");
+        apiService = helper.getApiService(App.BASE_URL);
         pref = new AppSettingsPref(this);
         dataBase = new DataBase(this);
 

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.VideoAdapter;
 import org.ixratec.app.adapter.VideoListAdapter;
@@ -74,7 +75,7 @@ public class ArchiveVideoActiviry extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_archive_video);
 
         helper = new HelperMethods();
-        apiService = helper.getApiService("https://music-archive.example/wp-json/wp/v2/");
+        apiService = helper.getApiService(App.BASE_URL);
         pref = new AppSettingsPref(this);
 
         setupViews();
@@ -151,7 +152,7 @@ public class ArchiveVideoActiviry extends AppCompatActivity implements View.OnCl
     }
 
     private void getFistPageVideos() {
-        apiService.getNewVideosWithOffset(0, TOP_VIDEOS_COUNT, 1, 16).enqueue(new Callback<List<Video>>() {
+        apiService.getNewVideosWithOffset(0, TOP_VIDEOS_COUNT, 1, 14).enqueue(new Callback<List<Video>>() {
             @Override
             public void onResponse(Call<List<Video>> call, Response<List<Video>> response) {
                 Log.d(TAG, "onResponse: " + response.body());

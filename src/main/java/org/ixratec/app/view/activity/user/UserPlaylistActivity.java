@@ -30,6 +30,7 @@ import java.util.List;
 import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.userPlaylist.UserPlaylistMusicsAdapter;
 import org.ixratec.app.database.DataBase;
@@ -89,7 +90,7 @@ public class UserPlaylistActivity extends AppCompatActivity implements View.OnCl
         pref = new AppSettingsPref(this);
         helper = new HelperMethods();
         customToast = new CustomToast(this);
-        apiService = helper.getApiService("https://musicsite.example/wp-json/wp/v2/");
+        apiService = helper.getApiService(App.BASE_URL);
         //getting views
         setupViews();
         //setup recyclerView
@@ -309,7 +310,7 @@ public class UserPlaylistActivity extends AppCompatActivity implements View.OnCl
      * user from the local database, so callers must save their change locally before calling this.
      */
     private void updatePlaylistInServer(String type) {
-        ApiService apiService = helper.getApiService("https://musicsite.example/wp-json/acf/v3/");
+        ApiService apiService = helper.getApiService(App.BASE_URL_ACF);
         // A removal shows the row's own spinner instead of the page progress bar.
         if (!type.equals("remove")) {
             progressBar.setVisibility(View.VISIBLE);

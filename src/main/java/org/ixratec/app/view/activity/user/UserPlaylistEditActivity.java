@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import java.util.List;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.helper.HelperMethods;
@@ -97,7 +98,7 @@ public class UserPlaylistEditActivity extends AppCompatActivity implements View.
 
     }
     private void updateUser(){
-        apiService =helperMethods.getApiService("https://musicsite.example/wp-json/acf/v3/");
+        apiService =helperMethods.getApiService(App.BASE_URL_ACF);
         progressBar.setVisibility(View.VISIBLE);
         // Save stays disabled while the request runs, so repeated taps don't send duplicate
         // updates. Both callbacks enable it again.

@@ -30,6 +30,7 @@ import java.util.List;
 import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.userPlaylist.UserPlaylistsAdapter;
 import org.ixratec.app.database.DataBase;
@@ -200,7 +201,7 @@ public class UserPlaylistsActivity extends AppCompatActivity
 
         // Playlist sync goes through the acf endpoint base. ArtistsBottomSheet uses the wp/v2 base
         // instead.
-        apiService = helper.getApiService("https://music.example/wp-json/acf/v3/");
+        apiService = helper.getApiService(App.BASE_URL_ACF);
 
         playlists = dataBase.getPlaylistsByUserId(pref.loadCurrentUserId());
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.AlbumAdapter;
 import org.ixratec.app.helper.HelperMethods;
@@ -57,7 +58,7 @@ public class ArtistAlbumTabFragment extends Fragment {
         helper = new HelperMethods();
         customToast = new CustomToast(getActivity());
         // The service must exist before getAlbums() enqueues its call at the end of onCreateView.
-        apiService = helper.getApiService("https://music.example/wp-json/wp/v2/");
+        apiService = helper.getApiService(App.BASE_URL);
 
         stupViews();
 

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.MusicAdapterWithOption;
 import org.ixratec.app.database.DataBase;
@@ -261,7 +262,7 @@ public class ArtistMusicTabFragment extends Fragment implements
         recyclerView.setAdapter(adapter);
         adapter.setListener(this);
 
-        apiService = helper.getApiService("https://music.example/wp-json/wp/v2/");
+        apiService = helper.getApiService(App.BASE_URL);
 
 
     }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.VideoListAdapter;
 import org.ixratec.app.helper.HelperMethods;
@@ -67,7 +68,7 @@ public class ArtistVideoTabFragment extends Fragment implements VideoListAdapter
         helper = new HelperMethods();
         customToast = new CustomToast(getActivity());
         // The service must exist before getVideos() enqueues its call.
-        apiService = helper.getApiService("https://music.example/wp-json/wp/v2/");
+        apiService = helper.getApiService(App.BASE_URL);
 
         stupViews();
 

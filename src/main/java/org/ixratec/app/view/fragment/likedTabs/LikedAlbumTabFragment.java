@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.AlbumAdapter;
 import org.ixratec.app.helper.HelperMethods;
@@ -60,7 +61,7 @@ public class LikedAlbumTabFragment extends Fragment implements View.OnClickListe
 
         helper = new HelperMethods();
         customToast = new CustomToast(getActivity());
-        apiService = helper.getApiService("https://musicsite.example/wp-json/wp/v2/");
+        apiService = helper.getApiService(App.BASE_URL);
 
         setupViews();
         loadFirstPage();

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.VideoListAdapter;
 import org.ixratec.app.helper.HelperMethods;
@@ -71,7 +72,7 @@ public class LikedVideoTabFragment extends Fragment implements View.OnClickListe
         pref = new AppSettingsPref(getActivity());
         helper = new HelperMethods();
         customToast = new CustomToast(getActivity());
-        apiService = helper.getApiService("https://musicsite.example/wp-json/wp/v2/");
+        apiService = helper.getApiService(App.BASE_URL);
 
         setupViews();
         loadFirstPage();
