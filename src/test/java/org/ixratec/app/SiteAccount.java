@@ -3,6 +3,8 @@ package org.ixratec.app;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.ixratec.app.database.DataBase;
@@ -40,7 +42,7 @@ public final class SiteAccount {
         body.addProperty("username", name);
         body.addProperty("password", "pass1234");
         body.addProperty("email", name + "@example.com");
-        JsonObject answer = request("POST", "/wp-json/wp/v2/users/register", body.toString());
+        JsonObject answer = request("POST", "/wp-json/wp/v2/users/register", body.toString()).getAsJsonObject();
         SiteAccount account = new SiteAccount(answer.get("id").getAsInt(), name);
 
         JsonObject acf = answer.getAsJsonObject("acf");
@@ -71,10 +73,15 @@ public final class SiteAccount {
 
     /** A GET on the site, path from the site root. */
     public static JsonObject get(String path) {
-        return request("GET", path, null);
+        return request("GET", path, null).getAsJsonObject();
     }
 
-    private static JsonObject request(String method, String path, String json) {
+    /** A GET on the site that answers a list. */
+    public static JsonArray list(String path) {
+        return request("GET", path, null).getAsJsonArray();
+    }
+
+    private static JsonElement request(String method, String path, String json) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("site.url") + path).openConnection();
             connection.setRequestMethod(method);
@@ -93,7 +100,7 @@ public final class SiteAccount {
             in.close();
             String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
             if (code >= 400) throw new AssertionError(method + " " + path + " -> " + code + " " + text);
-            return new Gson().fromJson(text, JsonObject.class);
+            return new Gson().fromJson(text, JsonElement.class);
         } catch (IOException e) {
             throw new AssertionError(e);
         }

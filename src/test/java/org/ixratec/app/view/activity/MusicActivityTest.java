@@ -1,29 +1,51 @@
 package org.ixratec.app.view.activity;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.ixratec.app.AppSettingsPref;
 import org.ixratec.app.PlayerHost;
+import org.ixratec.app.SiteAccount;
+import org.ixratec.app.Toasts;
 import org.ixratec.app.R;
 import org.ixratec.app.Service.MusicPlayerService;
 import org.ixratec.app.Wait;
+import org.ixratec.app.adapter.ArtistAdapter;
+import org.ixratec.app.adapter.HashtagAdapter;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.model.Music;
+import org.ixratec.app.view.activity.user.UserPlaylistsActivity;
+import org.ixratec.app.view.custom.DialogLogin;
+import org.ixratec.app.view.custom.DialogMusicDownload;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,6 +140,147 @@ public class MusicActivityTest {
         assertTrue(third.isFinishing());
         assertEquals(MusicPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(shadowOf(host.service).isStoppedBySelf());
+    }
+
+    @Test
+    public void likeASong() {
+        PlayerHost host = new PlayerHost();
+        Music song = PlayerHost.storeQueue(app, "playlist", 0, 1002).get(0);
+        int before = Integer.parseInt(SiteAccount.get("/wp-json/wp/v2/music/1002").get("like_count").getAsString());
+        MusicActivity activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        Wait.until(() -> host.player().isPlaying());
+        View like = activity.findViewById(R.id.iv_like);
+
+        like.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLogin);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        SiteAccount user = SiteAccount.registerAndLogIn(app);
+        like.performClick();
+        Wait.until(() -> text(activity, R.id.tv_music_like_count).equals(String.valueOf(before + 1)));
+        assertEquals(app.getString(R.string.like_success_message), Toasts.latest());
+        assertEquals(String.valueOf(before + 1), SiteAccount.get("/wp-json/wp/v2/music/1002").get("like_count").getAsString());
+        Wait.until(() -> Arrays.asList(new DataBase(app).getUser(user.id).getmUser_liked_musics().split(",")).contains("1002"));
+        assertTrue(Arrays.asList(user.siteFields().get("liked_musics").getAsString().split(",")).contains("1002"));
+
+        like.performClick();
+        assertEquals(app.getString(R.string.already_liked_message), Toasts.latest());
+        assertEquals(String.valueOf(before + 1), SiteAccount.get("/wp-json/wp/v2/music/1002").get("like_count").getAsString());
+    }
+
+    @Test
+    public void addToMyPlaylistNeedsALoginThenOpensMyPlaylistsToAddTheSong() {
+        PlayerHost host = new PlayerHost();
+        PlayerHost.storeQueue(app, "playlist", 0, 1001, 1002);
+        MusicActivity activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        Wait.until(() -> host.player().isPlaying());
+
+        activity.findViewById(R.id.iv_music_add).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLogin);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        SiteAccount.registerAndLogIn(app);
+        activity.findViewById(R.id.iv_music_add).performClick();
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserPlaylistsActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(1001, add.getIntExtra("music_id", 0));
+        assertTrue(add.getBooleanExtra("addMusic", false));
+
+        RecyclerView list = activity.findViewById(R.id.recycler_related_music);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon_music_list_item).performClick();
+        add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1002, add.getIntExtra("music_id", 0));
+        assertTrue(add.getBooleanExtra("addMusic", false));
+    }
+
+    @Test
+    public void theArtistsSheetShowsASongsSingersAndAMixsHashtags() {
+        PlayerHost host = new PlayerHost();
+        PlayerHost.storeQueue(app, "playlist", 0, 1001, 1101);
+        MusicActivity activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        Wait.until(() -> host.player().isPlaying());
+
+        activity.findViewById(R.id.iv_music_artis).performClick();
+        RecyclerView singers = sheetList(activity);
+        assertTrue(singers.getAdapter() instanceof ArtistAdapter);
+        Wait.until(() -> singers.getAdapter().getItemCount() == 1);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ArtistsBottomSheet")).dismiss();
+
+        activity.findViewById(R.id.next_button).performClick();
+        Wait.until(() -> host.service.getServicePostId() == 1101);
+        activity.findViewById(R.id.iv_music_option).performClick();
+        PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
+        activity.onMenuItemClick(options.getMenu().findItem(R.id.p_post_profile));
+        RecyclerView hashtags = sheetList(activity);
+        assertTrue(hashtags.getAdapter() instanceof HashtagAdapter);
+        Wait.until(() -> hashtags.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void shareAndWebLinkFromTheOptions() {
+        PlayerHost host = new PlayerHost();
+        Music song = PlayerHost.storeQueue(app, "playlist", 0, 1001).get(0);
+        MusicActivity activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        Wait.until(() -> host.player().isPlaying());
+
+        activity.findViewById(R.id.iv_music_option).performClick();
+        PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
+        activity.onMenuItemClick(options.getMenu().findItem(R.id.popup_item_share));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String message = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(message, message.startsWith(song.getmMusicTitle()));
+        assertTrue(message, message.contains("/?p=1001"));
+
+        activity.onMenuItemClick(options.getMenu().findItem(R.id.popup_item_link));
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(song.getmMusicLink(), link.getDataString());
+    }
+
+    @Test
+    public void downloadASongIntoDownloads() {
+        PlayerHost host = new PlayerHost();
+        Music song = PlayerHost.storeQueue(app, "playlist", 0, 1001).get(0);
+        MusicActivity activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        Wait.until(() -> host.player().isPlaying());
+
+        activity.findViewById(R.id.iv_download).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof DialogMusicDownload);
+        assertTrue(dialog.isShowing());
+        assertEquals("باران - آرش نیک‌نام", ((TextView) dialog.findViewById(R.id.tv_dialog_music_info)).getText().toString());
+        Button download = dialog.findViewById(R.id.btn_dialog_download);
+        assertEquals("دانلود آهنگ (2.5MB)", download.getText().toString());
+        ImageView cover = dialog.findViewById(R.id.iv_dialog_download_image);
+        Wait.until(() -> cover.getDrawable() != null);
+
+        download.performClick();
+        assertFalse(dialog.isShowing());
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(0));
+        assertEquals(song.getmMusicMp3Url(), request.getUri().toString());
+        String destination = request.getDestination().getPath();
+        assertTrue(destination, destination.contains("/" + Environment.DIRECTORY_DOWNLOADS + "/Baran "));
+        assertTrue(destination, destination.endsWith(".mp3"));
+        assertEquals("دانلود آهنگ باران آغاز شد...", Toasts.latest());
+    }
+
+    private static RecyclerView sheetList(MusicActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ArtistsBottomSheet");
+        assertTrue(sheet.getDialog().isShowing());
+        return sheet.getView().findViewById(R.id.recycler_music_artist_bottom_sheet);
     }
 
     /** The service plays the song, and the screen shows it. */
