@@ -1,5 +1,6 @@
 package org.ixratec.app;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,13 +13,13 @@ import org.ixratec.app.helper.HelperMethods;
 import org.ixratec.app.model.Music;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -29,20 +30,20 @@ import static org.robolectric.Shadows.shadowOf;
  * bindService connects to, and the start commands the app sends (startService, notification
  * PendingIntents) delivered to it. As on a device, a start the app sent is delivered before a
  * connection made after it, so the app sees the service already on the song it asked for.
- * Robolectric's media player prepares any data source (30 s long, ready at once).
+ * Robolectric's media player prepares any data source (30 s long, ready at once). Test classes
+ * using it need {@code @Config(shadows = StartedServices.class)}.
  */
 public final class PlayerHost {
 
     public static final int SONG_MILLIS = 30000;
 
     public final MusicPlayerService service;
-    private final ShadowApplication app;
     private int startId;
 
     public PlayerHost() {
+        StartedServices.STARTS.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MILLIS, 0));
         Application application = RuntimeEnvironment.getApplication();
-        app = shadowOf(application);
         service = Robolectric.buildService(MusicPlayerService.class).create().get();
         MusicPlayerService.MusicPlayerBinder binder = service.new MusicPlayerBinder() {
             @Override
@@ -51,22 +52,22 @@ public final class PlayerHost {
                 return super.getService();
             }
         };
-        app.setComponentNameAndServiceForBindService(new ComponentName(application, MusicPlayerService.class), binder);
+        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, MusicPlayerService.class), binder);
     }
 
     /**
-     * Hands the start commands sent so far to the service. Robolectric lists each bindService
-     * among the started services too, as a plain intent like the app's own plain start (which
-     * loads the stored queue): the plain intents pending together are delivered once.
+     * Hands the start commands sent so far (startService, notification PendingIntents) to the
+     * service; from the first one on, the system lists the service as running.
      */
     public void deliverStarts() {
-        boolean plainStart = false;
-        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
+        while (!StartedServices.STARTS.isEmpty()) {
+            Intent intent = StartedServices.STARTS.remove(0);
             assertEquals(MusicPlayerService.class.getName(), intent.getComponent().getClassName());
-            if (intent.getAction() == null) plainStart = true;
-            else service.onStartCommand(intent, 0, ++startId);
+            service.onStartCommand(intent, 0, ++startId);
+            ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+            running.service = new ComponentName(service, MusicPlayerService.class);
+            shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         }
-        if (plainStart) service.onStartCommand(new Intent(RuntimeEnvironment.getApplication(), MusicPlayerService.class), 0, ++startId);
     }
 
     public MediaPlayer player() {

@@ -6,10 +6,14 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.ixratec.app.PlayerHost;
 import org.ixratec.app.R;
+import org.ixratec.app.StartedServices;
 import org.ixratec.app.Wait;
 import org.ixratec.app.model.Music;
 import org.ixratec.app.view.activity.MusicActivity;
@@ -18,16 +22,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartedServices.class)
 public class MusicPlayerServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -57,14 +65,24 @@ public class MusicPlayerServiceTest {
         assertTrue(host.player().isPlaying());
         assertEquals(R.drawable.ic_pause_white, notification(host).actions[1].getIcon().getResId());
 
+        // The tap opens the player on the song that plays on, without starting it again.
+        MediaPlayer playing = host.player();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         notification(host).contentIntent.send();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MusicActivity.class.getName(), opened.getComponent().getClassName());
+        MusicActivity reopened = Robolectric.buildActivity(MusicActivity.class, opened).setup().get();
+        Wait.until(() -> ((TextView) reopened.findViewById(R.id.tv_full_duration)).getText().toString().equals("00:30"));
+        assertEquals(queue.get(0).getmMusicName(), ((TextView) reopened.findViewById(R.id.tv_music_name_single)).getText().toString());
+        assertSame(playing, host.player());
+        assertTrue(playing.isPlaying());
+        assertTrue(playing.getCurrentPosition() >= 3000);
+        assertEquals(PlayerHost.SONG_MILLIS, ((SeekBar) reopened.findViewById(R.id.seekBar)).getMax());
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         fire(host, 3);
-        Wait.until(activity::isFinishing);
+        Wait.until(() -> activity.isFinishing() && reopened.isFinishing());
         assertNull(host.player());
         assertTrue(shadowOf(host.service).isForegroundStopped());
         assertTrue(shadowOf(host.service).isStoppedBySelf());

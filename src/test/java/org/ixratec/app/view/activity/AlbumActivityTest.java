@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.ixratec.app.App;
 import org.ixratec.app.PlayerHost;
 import org.ixratec.app.R;
+import org.ixratec.app.StartedServices;
 import org.ixratec.app.SiteAccount;
 import org.ixratec.app.Toasts;
 import org.ixratec.app.Wait;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -40,6 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartedServices.class)
 public class AlbumActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

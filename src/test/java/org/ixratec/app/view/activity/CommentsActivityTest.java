@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 
 import org.ixratec.app.PlayerHost;
 import org.ixratec.app.R;
+import org.ixratec.app.StartedServices;
 import org.ixratec.app.SiteAccount;
 import org.ixratec.app.Toasts;
 import org.ixratec.app.Wait;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartedServices.class)
 public class CommentsActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -25,6 +25,7 @@ import org.ixratec.app.PlayerHost;
 import org.ixratec.app.SiteAccount;
 import org.ixratec.app.Toasts;
 import org.ixratec.app.R;
+import org.ixratec.app.StartedServices;
 import org.ixratec.app.Service.MusicPlayerService;
 import org.ixratec.app.Wait;
 import org.ixratec.app.adapter.ArtistAdapter;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,6 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartedServices.class)
 public class MusicActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -76,6 +81,27 @@ public class MusicActivityTest {
         assertEquals(1013, stored.get(1).getmMusicId());
         Notification notification = shadowOf(host.service).getLastForegroundNotification();
         assertEquals("باران", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void aMixQueuesItsArtistsOtherMixesAndALoneSongTheNewSongs() {
+        PlayerHost host = new PlayerHost();
+        PlayerHost.storeQueue(app, "music", 0, 1101);
+        MusicActivity mix = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        RecyclerView mixList = mix.findViewById(R.id.recycler_related_music);
+        Wait.until(() -> mixList.getAdapter().getItemCount() == 3);
+        assertEquals(Arrays.asList(1101, 1102, 1104), storedIds());
+
+        // Singer 207 has no other song.
+        PlayerHost.storeQueue(app, "music", 0, 1007);
+        MusicActivity lone = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        RecyclerView loneList = lone.findViewById(R.id.recycler_related_music);
+        Wait.until(() -> loneList.getAdapter().getItemCount() == 16);
+        List<Integer> ids = storedIds();
+        assertEquals(1007, (int) ids.get(0));
+        assertEquals(1001, (int) ids.get(1));
+        assertEquals(1, Collections.frequency(ids, 1007));
+        assertFalse(ids.contains(1016));
     }
 
     @Test
@@ -281,6 +307,12 @@ public class MusicActivityTest {
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ArtistsBottomSheet");
         assertTrue(sheet.getDialog().isShowing());
         return sheet.getView().findViewById(R.id.recycler_music_artist_bottom_sheet);
+    }
+
+    private List<Integer> storedIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (Music music : new DataBase(app).getCurrentPlaylistMusics()) ids.add(music.getmMusicId());
+        return ids;
     }
 
     /** The service plays the song, and the screen shows it. */

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.ixratec.app.PlayerHost;
 import org.ixratec.app.R;
+import org.ixratec.app.StartedServices;
 import org.ixratec.app.Toasts;
 import org.ixratec.app.Wait;
 import org.junit.Test;
@@ -16,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartedServices.class)
 public class MusicDetailsActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
