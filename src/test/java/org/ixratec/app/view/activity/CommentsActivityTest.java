@@ -12,8 +12,8 @@ import com.google.gson.JsonElement;
 
 import org.ixratec.app.PlayerHost;
 import org.ixratec.app.R;
-import org.ixratec.app.StartedServices;
 import org.ixratec.app.SiteAccount;
+import org.ixratec.app.StartedServices;
 import org.ixratec.app.Toasts;
 import org.ixratec.app.Wait;
 import org.ixratec.app.view.custom.DialogLogin;
@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

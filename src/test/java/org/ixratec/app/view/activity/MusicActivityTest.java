@@ -22,11 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.ixratec.app.AppSettingsPref;
 import org.ixratec.app.PlayerHost;
-import org.ixratec.app.SiteAccount;
-import org.ixratec.app.Toasts;
 import org.ixratec.app.R;
-import org.ixratec.app.StartedServices;
 import org.ixratec.app.Service.MusicPlayerService;
+import org.ixratec.app.SiteAccount;
+import org.ixratec.app.StartedServices;
+import org.ixratec.app.Toasts;
 import org.ixratec.app.Wait;
 import org.ixratec.app.adapter.ArtistAdapter;
 import org.ixratec.app.adapter.HashtagAdapter;
@@ -64,42 +64,32 @@ public class MusicActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void oneSongOpensWithTheSingersOtherSongsAndPlaysThroughTheProxy() {
+    public void oneSongOpensWithTheSingersOrMixArtistsOtherSongsElseTheNewSongs() {
         PlayerHost host = new PlayerHost();
         ArrayList<Music> queue = PlayerHost.storeQueue(app, "music", 0, 1001);
-
         MusicActivity activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_related_music);
-        Wait.until(() -> list.getAdapter().getItemCount() == 2);
-        Wait.until(() -> host.player().isPlaying());
-
+        Wait.until(() -> list.getAdapter().getItemCount() == 2 && host.player().isPlaying());
         assertEquals("باران", text(activity, R.id.tv_music_name_single));
         assertEquals("آرش نیک‌نام", text(activity, R.id.tv_singer_name));
         assertEquals(queue.get(0).getmMusicMp3Url(), host.dataSource());
-        ArrayList<Music> stored = new DataBase(app).getCurrentPlaylistMusics();
-        assertEquals(1001, stored.get(0).getmMusicId());
-        assertEquals(1013, stored.get(1).getmMusicId());
+        assertEquals(Arrays.asList(1001, 1013), storedIds());
         Notification notification = shadowOf(host.service).getLastForegroundNotification();
         assertEquals("باران", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-    }
 
-    @Test
-    public void aMixQueuesItsArtistsOtherMixesAndALoneSongTheNewSongs() {
-        PlayerHost host = new PlayerHost();
         PlayerHost.storeQueue(app, "music", 0, 1101);
         MusicActivity mix = Robolectric.buildActivity(MusicActivity.class).setup().get();
         RecyclerView mixList = mix.findViewById(R.id.recycler_related_music);
         Wait.until(() -> mixList.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList(1101, 1102, 1104), storedIds());
 
-        // Singer 207 has no other song.
+        // Singer 207 has no other song: the newest songs shown at home follow.
         PlayerHost.storeQueue(app, "music", 0, 1007);
         MusicActivity lone = Robolectric.buildActivity(MusicActivity.class).setup().get();
         RecyclerView loneList = lone.findViewById(R.id.recycler_related_music);
         Wait.until(() -> loneList.getAdapter().getItemCount() == 16);
         List<Integer> ids = storedIds();
-        assertEquals(1007, (int) ids.get(0));
-        assertEquals(1001, (int) ids.get(1));
+        assertEquals(Arrays.asList(1007, 1001, 1101), ids.subList(0, 3));
         assertEquals(1, Collections.frequency(ids, 1007));
         assertFalse(ids.contains(1016));
     }
@@ -161,7 +151,6 @@ public class MusicActivityTest {
 
         MusicActivity third = Robolectric.buildActivity(MusicActivity.class).setup().get();
         Wait.until(() -> host.player().isPlaying());
-        shadowOf(app).clearStartedServices();
         third.findViewById(R.id.icon_toolbar_right).performClick();
         assertTrue(third.isFinishing());
         assertEquals(MusicPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -171,7 +160,7 @@ public class MusicActivityTest {
     @Test
     public void likeASong() {
         PlayerHost host = new PlayerHost();
-        Music song = PlayerHost.storeQueue(app, "playlist", 0, 1002).get(0);
+        PlayerHost.storeQueue(app, "playlist", 0, 1002);
         int before = Integer.parseInt(SiteAccount.get("/wp-json/wp/v2/music/1002").get("like_count").getAsString());
         MusicActivity activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
         Wait.until(() -> host.player().isPlaying());
@@ -222,32 +211,9 @@ public class MusicActivityTest {
     }
 
     @Test
-    public void theArtistsSheetShowsASongsSingersAndAMixsHashtags() {
+    public void theOptionsShareAndLinkAndTheArtistsSheetFollowsTheSongsType() {
         PlayerHost host = new PlayerHost();
-        PlayerHost.storeQueue(app, "playlist", 0, 1001, 1101);
-        MusicActivity activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
-        Wait.until(() -> host.player().isPlaying());
-
-        activity.findViewById(R.id.iv_music_artis).performClick();
-        RecyclerView singers = sheetList(activity);
-        assertTrue(singers.getAdapter() instanceof ArtistAdapter);
-        Wait.until(() -> singers.getAdapter().getItemCount() == 1);
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ArtistsBottomSheet")).dismiss();
-
-        activity.findViewById(R.id.next_button).performClick();
-        Wait.until(() -> host.service.getServicePostId() == 1101);
-        activity.findViewById(R.id.iv_music_option).performClick();
-        PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
-        activity.onMenuItemClick(options.getMenu().findItem(R.id.p_post_profile));
-        RecyclerView hashtags = sheetList(activity);
-        assertTrue(hashtags.getAdapter() instanceof HashtagAdapter);
-        Wait.until(() -> hashtags.getAdapter().getItemCount() == 2);
-    }
-
-    @Test
-    public void shareAndWebLinkFromTheOptions() {
-        PlayerHost host = new PlayerHost();
-        Music song = PlayerHost.storeQueue(app, "playlist", 0, 1001).get(0);
+        Music song = PlayerHost.storeQueue(app, "playlist", 0, 1001, 1101).get(0);
         MusicActivity activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
         Wait.until(() -> host.player().isPlaying());
 
@@ -266,6 +232,20 @@ public class MusicActivityTest {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(song.getmMusicLink(), link.getDataString());
+
+        activity.findViewById(R.id.iv_music_artis).performClick();
+        RecyclerView singers = sheetList(activity);
+        assertTrue(singers.getAdapter() instanceof ArtistAdapter);
+        Wait.until(() -> singers.getAdapter().getItemCount() == 1);
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ArtistsBottomSheet")).dismiss();
+
+        activity.findViewById(R.id.next_button).performClick();
+        Wait.until(() -> host.service.getServicePostId() == 1101);
+        activity.findViewById(R.id.iv_music_option).performClick();
+        activity.onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.p_post_profile));
+        RecyclerView hashtags = sheetList(activity);
+        assertTrue(hashtags.getAdapter() instanceof HashtagAdapter);
+        Wait.until(() -> hashtags.getAdapter().getItemCount() == 2);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package org.ixratec.app.view.activity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -126,7 +128,7 @@ public class VideoActivityTest {
         activity.onMenuItemClick(options.getMenu().findItem(R.id.popup_item_link));
         assertEquals(video.getmVideoLink(), shadowOf(activity).getNextStartedActivity().getDataString());
         activity.onMenuItemClick(options.getMenu().findItem(R.id.popup_item_artist));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ArtistsBottomSheet");
         RecyclerView singers = sheet.getView().findViewById(R.id.recycler_music_artist_bottom_sheet);
         Wait.until(() -> singers.getAdapter().getItemCount() == 1);
@@ -205,7 +207,7 @@ public class VideoActivityTest {
         return videos.get(position).getAcf().getVideoName();
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
