@@ -32,6 +32,7 @@ import java.util.List;
 
 import jp.wasabeef.picasso.transformations.MaskTransformation;
 
+import org.ixratec.app.App;
 import org.ixratec.app.AppSettingsPref;
 import org.ixratec.app.R;
 import org.ixratec.app.database.DataBase;
@@ -108,8 +109,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         setupViews();
 
-        String baseURL = "https://music-service.example/wp-json/wp/v2/";
-        apiService = helper.getApiService(baseURL);
+        apiService = helper.getApiService(App.BASE_URL);
         loadProfile();
         return view;
     }
