@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.model.User;
+import org.ixratec.app.model.UserPlaylist;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -87,6 +90,12 @@ public final class TestUser {
     /** The user's acf fields as the site holds them now. */
     public JsonObject acf() {
         return request("GET", "/wp-json/acf/v3/users/" + id, null, null).getAsJsonObject("acf");
+    }
+
+    /** The user's playlists as the site holds them now (the acf "playlists" JSON text). */
+    public List<UserPlaylist> sitePlaylists() {
+        return GSON.fromJson(acf().get("playlists").getAsString(), new TypeToken<List<UserPlaylist>>() {
+        }.getType());
     }
 
     public String auth() {

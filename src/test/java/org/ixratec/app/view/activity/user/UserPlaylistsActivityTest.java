@@ -1,0 +1,107 @@
+package org.ixratec.app.view.activity.user;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.ixratec.app.R;
+import org.ixratec.app.TestUser;
+import org.ixratec.app.Ui;
+import org.ixratec.app.Wait;
+import org.ixratec.app.database.DataBase;
+import org.ixratec.app.model.UserPlaylist;
+import org.ixratec.app.view.activity.MainActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserPlaylistsActivityTest {
+
+    @Test
+    public void createNeedsANameAndKeepsThePlaylistLocallyAndOnTheSite() {
+        TestUser user = TestUser.loggedIn(RuntimeEnvironment.getApplication(), Collections.emptyMap());
+        UserPlaylistsActivity playlists = Robolectric.buildActivity(UserPlaylistsActivity.class).setup().get();
+        RecyclerView list = playlists.findViewById(R.id.recyclerView_user_playlist);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, playlists.findViewById(R.id.no_playlist_container).getVisibility());
+
+        playlists.findViewById(R.id.btn_add_new_playlist).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_create_playlist).performClick();
+        assertTrue(dialog.isShowing());
+        assertTrue(new DataBase(playlists).getPlaylistsByUserId(user.id).isEmpty());
+
+        ((EditText) dialog.findViewById(R.id.edt_playlist_name)).setText("Road");
+        dialog.findViewById(R.id.btn_create_playlist).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(playlists.getString(R.string.playlist_created_message), Ui.toast());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, playlists.findViewById(R.id.no_playlist_container).getVisibility());
+        assertEquals("Road", ((TextView) Ui.row(list, 0).findViewById(R.id.tv_user_playlist_name)).getText().toString());
+        List<UserPlaylist> local = new DataBase(playlists).getPlaylistsByUserId(user.id);
+        assertEquals(1, local.size());
+        assertEquals("Road", local.get(0).getName());
+
+        Wait.until(() -> user.sitePlaylists().size() == 1);
+        assertEquals("Road", user.sitePlaylists().get(0).getName());
+    }
+
+    @Test
+    public void aSongFromASongPopupIsAddedOnceThenNamedADuplicate() {
+        TestUser user = TestUser.loggedIn(RuntimeEnvironment.getApplication(), Collections.emptyMap());
+        DataBase dataBase = new DataBase(RuntimeEnvironment.getApplication());
+        dataBase.createPlaylist("Road", null, user.id);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navigation_search).performClick();
+        Wait.until(() -> true);
+        View search = main.getSupportFragmentManager().findFragmentByTag("Search").getView();
+        EditText edit = search.findViewById(R.id.edt_search);
+        edit.setText("باران");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = search.findViewById(R.id.recyclerView_search);
+        Wait.until(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 2);
+        Ui.row(results, 0).findViewById(R.id.icon_music_list_item).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        popup.getMenu().performIdentifierAction(R.id.p_add_to_playlist, 0);
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserPlaylistsActivity.class.getName(), add.getComponent().getClassName());
+
+        UserPlaylistsActivity picker = Robolectric.buildActivity(UserPlaylistsActivity.class, add).setup().get();
+        assertEquals(picker.getString(R.string.activity_user_playlist_title_forwarded),
+                ((TextView) picker.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        Ui.row(picker.findViewById(R.id.recyclerView_user_playlist), 0).performClick();
+        assertEquals(picker.getString(R.string.added_to_playlist_message), Ui.toast());
+        assertTrue(picker.isFinishing());
+        int id = dataBase.getPlaylistsByUserId(user.id).get(0).getId();
+        assertEquals("0,1001", dataBase.getPlaylistById(id).getMusicsId());
+        Wait.until(() -> user.sitePlaylists().size() == 1 && "0,1001".equals(user.sitePlaylists().get(0).getMusicsId()));
+
+        UserPlaylistsActivity again = Robolectric.buildActivity(UserPlaylistsActivity.class, add).setup().get();
+        Ui.row(again.findViewById(R.id.recyclerView_user_playlist), 0).performClick();
+        assertEquals(again.getString(R.string.already_exist_music_message), Ui.toast());
+        assertFalse(again.isFinishing());
+        assertEquals("0,1001", dataBase.getPlaylistById(id).getMusicsId());
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+}
