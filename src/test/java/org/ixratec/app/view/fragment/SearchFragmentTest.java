@@ -1,6 +1,5 @@
 package org.ixratec.app.view.fragment;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -14,6 +13,10 @@ import org.ixratec.app.AppSettingsPref;
 import org.ixratec.app.R;
 import org.ixratec.app.Ui;
 import org.ixratec.app.Wait;
+import org.ixratec.app.adapter.ArtistListAdapter;
+import org.ixratec.app.adapter.MusicAdapterWithOption;
+import org.ixratec.app.adapter.PlaylistListAdapter;
+import org.ixratec.app.adapter.VideoListAdapter;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.model.Video;
 import org.ixratec.app.view.activity.AlbumActivity;
@@ -58,11 +61,24 @@ public class SearchFragmentTest {
 
     @Test
     public void pickedTypeSearchesThatTypeLoadsMoreAndOpensAResult() {
-        search.findViewById(R.id.icon_search_filter).performClick();
-        Dialog filter = ShadowDialog.getLatestDialog();
-        filter.findViewById(R.id.tv_dialog_search_option_albums).performClick();
-        assertEquals(main.getString(R.string.search_in_albums), ((TextView) search.findViewById(R.id.tv_search_title)).getText().toString());
-        assertEquals(main.getString(R.string.search_in_albums_hint), edit.getHint().toString());
+        int[] options = {R.id.tv_dialog_search_option_artists, R.id.tv_dialog_search_option_playlists,
+                R.id.tv_dialog_search_option_musics, R.id.tv_dialog_search_option_videos, R.id.tv_dialog_search_option_albums};
+        int[] titles = {R.string.search_in_artist, R.string.search_in_playlist, R.string.search_in_music, R.string.search_in_video, R.string.search_in_albums};
+        int[] hints = {R.string.search_in_artist_hint, R.string.search_in_playlist_hint, R.string.search_in_music_hint, R.string.search_in_video_hint, R.string.search_in_albums_hint};
+        String[] texts = {"آرش", "عاشقانه", "دریا", "سفر"};
+        Class<?>[] adapters = {ArtistListAdapter.class, PlaylistListAdapter.class, MusicAdapterWithOption.class, VideoListAdapter.class};
+        for (int i = 0; i < options.length; i++) {
+            search.findViewById(R.id.icon_search_filter).performClick();
+            ShadowDialog.getLatestDialog().findViewById(options[i]).performClick();
+            assertEquals(main.getString(titles[i]), ((TextView) search.findViewById(R.id.tv_search_title)).getText().toString());
+            assertEquals(main.getString(hints[i]), edit.getHint().toString());
+            if (i < texts.length) {
+                edit.setText(texts[i]);
+                edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                Wait.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+                assertEquals(adapters[i], list.getAdapter().getClass());
+            }
+        }
 
         edit.setText("آلبوم");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
