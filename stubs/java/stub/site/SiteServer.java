@@ -136,7 +136,16 @@ public class SiteServer {
         });
         server.setExecutor(executor);
         server.createContext("/", this::handle);
-        server.start();
+        // The dispatcher thread takes its daemon flag from the thread that starts the server, so a
+        // test that never calls stop() does not keep the JVM alive (main blocks on its own).
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         int bound = server.getAddress().getPort();
         siteUrl = "http://127.0.0.1:" + bound;
         return bound;
