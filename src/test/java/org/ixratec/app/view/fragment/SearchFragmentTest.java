@@ -38,6 +38,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,9 +110,11 @@ public class SearchFragmentTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertNotEquals(View.VISIBLE, clear.getVisibility());
 
+        RecyclerView.Adapter<?> cleared = list.getAdapter();
         search.findViewById(R.id.icon_search_button).performClick();
-        Wait.until(() -> true);
         assertNotEquals(View.VISIBLE, search.findViewById(R.id.progress_search).getVisibility());
+        assertSame(cleared, list.getAdapter());
+        Wait.until(() -> true);
         assertEquals(0, list.getAdapter().getItemCount());
 
         edit.setText("zzzz");
