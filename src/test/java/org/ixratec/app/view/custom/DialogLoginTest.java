@@ -2,7 +2,6 @@ package org.ixratec.app.view.custom;
 
 import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
