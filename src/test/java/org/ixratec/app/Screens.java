@@ -1,6 +1,8 @@
 package org.ixratec.app;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +17,9 @@ import com.google.gson.JsonParser;
 
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.model.User;
+import org.ixratec.app.view.activity.MainActivity;
+import org.ixratec.app.view.activity.SplashScreenActivity;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +41,25 @@ public final class Screens {
     private static final AtomicInteger USERS = new AtomicInteger();
 
     private Screens() {
+    }
+
+    /**
+     * Starts the app from its launcher activity as a new user does and returns MainActivity, opened
+     * with the intent the splash started it with (the app page is stored by then).
+     */
+    public static MainActivity launch() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Wait.until(splash::isFinishing);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** The next activity the given one started, checked to be of the given class. */
+    public static Intent started(Activity from, Class<?> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing started", next != null);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** The laid-out row of a list at a position (scrolled to), as the user would tap it. */
