@@ -1,0 +1,65 @@
+package org.ixratec.app.view.activity.archives;
+
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+
+import org.ixratec.app.R;
+import org.ixratec.app.Screens;
+import org.ixratec.app.Wait;
+import org.ixratec.app.database.DataBase;
+import org.ixratec.app.model.Music;
+import org.ixratec.app.model.Video;
+import org.ixratec.app.view.activity.AlbumActivity;
+import org.ixratec.app.view.activity.CommentsActivity;
+import org.ixratec.app.view.activity.MainActivity;
+import org.ixratec.app.view.activity.MusicActivity;
+import org.ixratec.app.view.activity.VideoActivity;
+import org.ixratec.app.view.activity.VideoDetailsActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArchiveAlbumActiviryTest {
+
+    @Test
+    public void albumArchiveLoadsPageByPageAndOpensAnAlbum() {
+        MainActivity main = Screens.launch();
+        main.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.tv_all_albums).performClick();
+        Intent open = Screens.started(main, ArchiveAlbumActiviry.class);
+        ArchiveAlbumActiviry archive = Robolectric.buildActivity(ArchiveAlbumActiviry.class, open).setup().get();
+        RecyclerView list = archive.findViewById(R.id.recycler_archive_album);
+        View loadMore = archive.findViewById(R.id.iv_load_more);
+        Wait.until(() -> Screens.count(list) > 0);
+        assertEquals(10, Screens.count(list));
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
+        assertEquals(View.GONE, archive.findViewById(R.id.progress_archive_album).getVisibility());
+
+        loadMore.performClick();
+        Wait.until(() -> loadMore.getVisibility() != View.INVISIBLE);
+        int total = Screens.get("/wp-json/wp/v2/album?per_page=100").getAsJsonArray().size();
+        assertEquals(total, Screens.count(list));
+        assertEquals(View.GONE, loadMore.getVisibility());
+
+        View last = Screens.item(list, total - 1);
+        last.performClick();
+        Intent album = Screens.started(archive, AlbumActivity.class);
+        assertEquals(Screens.text(last, R.id.tv_album_name), album.getStringExtra("name"));
+        assertEquals(Screens.text(last, R.id.tv_album_count), album.getStringExtra("music_count") + " TRACK");
+    }
+}
