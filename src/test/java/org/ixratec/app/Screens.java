@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.MenuItem;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -20,6 +22,7 @@ import org.ixratec.app.model.User;
 import org.ixratec.app.view.activity.MainActivity;
 import org.ixratec.app.view.activity.SplashScreenActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -76,6 +79,17 @@ public final class Screens {
         list.layout(list.getLeft(), list.getTop(), list.getLeft() + list.getMeasuredWidth(),
                 list.getTop() + list.getMeasuredHeight());
         return false;
+    }
+
+    /** Taps a view that opens a popup menu, then picks the given item of that popup. */
+    public static void choose(View button, int item) {
+        button.performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue("no popup shown", popup != null && shadowOf(popup).isShowing());
+        MenuItem menuItem = popup.getMenu().findItem(item);
+        assertTrue("no such item in the popup", menuItem != null);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menuItem);
+        popup.dismiss();
     }
 
     public static int count(RecyclerView list) {

@@ -1,38 +1,21 @@
 package org.ixratec.app.view.activity.archives;
 
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.gson.JsonElement;
 
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
 import org.ixratec.app.Wait;
-import org.ixratec.app.database.DataBase;
-import org.ixratec.app.model.Music;
-import org.ixratec.app.model.Video;
 import org.ixratec.app.view.activity.AlbumActivity;
-import org.ixratec.app.view.activity.CommentsActivity;
 import org.ixratec.app.view.activity.MainActivity;
-import org.ixratec.app.view.activity.MusicActivity;
-import org.ixratec.app.view.activity.VideoActivity;
-import org.ixratec.app.view.activity.VideoDetailsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveAlbumActiviryTest {

@@ -1,9 +1,7 @@
 package org.ixratec.app.view.activity.archives;
 
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,25 +12,17 @@ import org.ixratec.app.Screens;
 import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.model.Music;
-import org.ixratec.app.model.Video;
-import org.ixratec.app.view.activity.AlbumActivity;
-import org.ixratec.app.view.activity.CommentsActivity;
 import org.ixratec.app.view.activity.MainActivity;
 import org.ixratec.app.view.activity.MusicActivity;
-import org.ixratec.app.view.activity.VideoActivity;
-import org.ixratec.app.view.activity.VideoDetailsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveMusicActiviryTest {
@@ -67,30 +57,20 @@ public class ArchiveMusicActiviryTest {
 
         // Popup of the third song: play the list from it, then play it alone.
         DataBase db = new DataBase(archive);
-        MenuItem withList = popupItem(Screens.item(list, 2), R.id.p_play_with_list);
-        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(withList);
+        Screens.choose(Screens.item(list, 2).findViewById(R.id.icon_music_list_item), R.id.p_play_with_list);
         Screens.started(archive, MusicActivity.class);
         assertEquals(Screens.count(list), db.getCurrentPlaylistMusics().size());
         assertEquals(2, db.getCurrentPlaylistIndex());
         assertEquals("playlist", db.getCurrentPlaylistType());
         assertEquals(shown.get(4 + 2), db.getCurrentPlaylistMusics().get(2).getmMusicName());
 
-        MenuItem alone = popupItem(Screens.item(list, 2), R.id.p_play_song);
-        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(alone);
+        Screens.choose(Screens.item(list, 2).findViewById(R.id.icon_music_list_item), R.id.p_play_song);
         Screens.started(archive, MusicActivity.class);
         ArrayList<Music> queue = db.getCurrentPlaylistMusics();
         assertEquals(1, queue.size());
         assertEquals(shown.get(4 + 2), queue.get(0).getmMusicName());
         assertEquals(0, db.getCurrentPlaylistIndex());
         assertEquals("music", db.getCurrentPlaylistType());
-    }
-
-    /** Taps the row's option icon and returns the item of the popup it opened. */
-    static MenuItem popupItem(View row, int item) {
-        row.findViewById(R.id.icon_music_list_item).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        assertTrue(shadowOf(popup).isShowing());
-        return popup.getMenu().findItem(item);
     }
 
     /** Names of the songs and mixes shown in home, newest first, from the site. */

@@ -1,10 +1,9 @@
 package org.ixratec.app.view.activity.archives;
 
 import android.content.Intent;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.PopupMenu;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -12,28 +11,20 @@ import com.google.gson.JsonElement;
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
 import org.ixratec.app.Wait;
-import org.ixratec.app.database.DataBase;
-import org.ixratec.app.model.Music;
 import org.ixratec.app.model.Video;
-import org.ixratec.app.view.activity.AlbumActivity;
 import org.ixratec.app.view.activity.CommentsActivity;
 import org.ixratec.app.view.activity.MainActivity;
-import org.ixratec.app.view.activity.MusicActivity;
 import org.ixratec.app.view.activity.VideoActivity;
 import org.ixratec.app.view.activity.VideoDetailsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import androidx.fragment.app.DialogFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveVideoActiviryTest {
@@ -72,30 +63,23 @@ public class ArchiveVideoActiviryTest {
         // The popup of a video of the list: play, details, comments, artists.
         View row = Screens.item(list, 15);
         String name = Screens.text(row, R.id.tv_video_name);
-        choose(row, R.id.p_video_play);
+        Screens.choose(row.findViewById(R.id.icon_video_item), R.id.p_video_play);
         Video video = (Video) Screens.started(archive, VideoActivity.class).getSerializableExtra("video");
         assertEquals(name, video.getmVideoName());
 
-        choose(row, R.id.p_video_go_to_details);
+        Screens.choose(row.findViewById(R.id.icon_video_item), R.id.p_video_go_to_details);
         Intent details = Screens.started(archive, VideoDetailsActivity.class);
         assertEquals(name, details.getStringExtra("name"));
         assertEquals(video.getmVideoYear(), details.getStringExtra("year"));
 
-        choose(row, R.id.p_video_go_to_comments);
+        Screens.choose(row.findViewById(R.id.icon_video_item), R.id.p_video_go_to_comments);
         assertEquals((int) video.getmVideoId(), Screens.started(archive, CommentsActivity.class).getIntExtra("post_id", 0));
 
-        choose(row, R.id.p_video_go_to_artist);
+        Screens.choose(row.findViewById(R.id.icon_video_item), R.id.p_video_go_to_artist);
         Wait.until(() -> archive.getSupportFragmentManager().findFragmentByTag("ArtistsBottomSheet") != null);
         DialogFragment sheet = (DialogFragment) archive.getSupportFragmentManager().findFragmentByTag("ArtistsBottomSheet");
         RecyclerView singers = sheet.getView().findViewById(R.id.recycler_music_artist_bottom_sheet);
         Wait.until(() -> Screens.count(singers) > 0);
         assertEquals(video.getmVideoSingersId().size(), Screens.count(singers));
-    }
-
-    private static void choose(View row, int item) {
-        row.findViewById(R.id.icon_video_item).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        assertTrue(shadowOf(popup).isShowing());
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
     }
 }
