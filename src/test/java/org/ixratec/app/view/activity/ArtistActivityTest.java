@@ -1,0 +1,153 @@
+package org.ixratec.app.view.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.ixratec.app.R;
+import org.ixratec.app.Screens;
+import org.ixratec.app.Wait;
+import org.ixratec.app.database.DataBase;
+import org.ixratec.app.model.User;
+import org.ixratec.app.model.Video;
+import org.ixratec.app.view.custom.DialogLogin;
+import org.ixratec.app.view.fragment.artistTbs.ArtistAlbumTabFragment;
+import org.ixratec.app.view.fragment.artistTbs.ArtistMusicTabFragment;
+import org.ixratec.app.view.fragment.artistTbs.ArtistVideoTabFragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArtistActivityTest {
+
+    @Test
+    public void artistPageShowsTheArtistItsTabsAndItsLink() {
+        ArtistActivity page = openFirstTopArtist();
+        Intent opened = page.getIntent();
+        int id = opened.getIntExtra("id", 0);
+        View root = page.getWindow().getDecorView();
+        assertEquals(opened.getStringExtra("name_ku"), Screens.text(root, R.id.tv_toolbar_title));
+        assertEquals(opened.getStringExtra("name_en"), Screens.text(root, R.id.tv_artist_name_english));
+        List<String> styles = opened.getStringArrayListExtra("styles");
+        assertEquals("هنرمند سبک " + String.join(", ", styles), Screens.text(root, R.id.tv_artist_styles));
+        Screens.waitForImage((ImageView) page.findViewById(R.id.iv_artist_image));
+        Screens.waitForImage((ImageView) page.findViewById(R.id.iv_artist_cover));
+
+        // Songs tab: the singer's songs, whole (under 10, so no load more); its popup plays.
+        View songsTab = tab(page, ArtistMusicTabFragment.class);
+        RecyclerView songs = songsTab.findViewById(R.id.recyclerView_artis_tabs);
+        int siteSongs = Screens.get("/wp-json/wp/v2/multiple-post-type?type[]=music&type[]=mix&singers=" + id
+                + "&per_page=100").getAsJsonArray().size();
+        Wait.until(() -> Screens.count(songs) == siteSongs);
+        assertEquals(View.GONE, songsTab.findViewById(R.id.iv_load_more).getVisibility());
+        assertEquals(View.GONE, songsTab.findViewById(R.id.tv_artist_no_music).getVisibility());
+        Screens.choose(Screens.item(songs, siteSongs - 1).findViewById(R.id.icon_music_list_item), R.id.p_play_with_list);
+        Screens.started(page, MusicActivity.class);
+        DataBase db = new DataBase(page);
+        assertEquals(siteSongs, db.getCurrentPlaylistMusics().size());
+        assertEquals(siteSongs - 1, db.getCurrentPlaylistIndex());
+
+        View albumsTab = tab(page, ArtistAlbumTabFragment.class);
+        RecyclerView albums = albumsTab.findViewById(R.id.recyclerView_artis_tabs);
+        int siteAlbums = Screens.get("/wp-json/wp/v2/album?singers=" + id).getAsJsonArray().size();
+        Wait.until(() -> Screens.count(albums) == siteAlbums);
+        Screens.item(albums, 0).performClick();
+        Screens.started(page, AlbumActivity.class);
+
+        View videosTab = tab(page, ArtistVideoTabFragment.class);
+        RecyclerView videos = videosTab.findViewById(R.id.recyclerView_artis_tabs);
+        int siteVideos = Screens.get("/wp-json/wp/v2/video?singers=" + id + "&per_page=50").getAsJsonArray().size();
+        Wait.until(() -> Screens.count(videos) == siteVideos);
+        View video = Screens.item(videos, 0);
+        Screens.choose(video.findViewById(R.id.icon_video_item), R.id.p_video_play);
+        Video played = (Video) Screens.started(page, VideoActivity.class).getSerializableExtra("video");
+        assertEquals(Screens.text(video, R.id.tv_video_name), played.getmVideoName());
+        assertTrue(played.getmVideoSingersId().contains(id));
+        Screens.choose(video.findViewById(R.id.icon_video_item), R.id.p_go_to_details);
+        assertEquals(played.getmVideoName(), Screens.started(page, VideoDetailsActivity.class).getStringExtra("name"));
+
+        String link = opened.getStringExtra("link");
+        Screens.choose(page.findViewById(R.id.icon_toolbar_right), R.id.popup_item_link);
+        Intent view = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse(link), view.getData());
+        Screens.choose(page.findViewById(R.id.icon_toolbar_right), R.id.popup_item_share);
+        Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(link));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(opened.getStringExtra("name_ku")));
+    }
+
+    @Test
+    public void bookmarkNeedsLoginThenMarksAndUnmarksTheArtistOnTheSite() {
+        ArtistActivity page = openFirstTopArtist();
+        int id = page.getIntent().getIntExtra("id", 0);
+        Button bookmark = page.findViewById(R.id.btn_artist_bookmark);
+        bookmark.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLogin);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        User user = Screens.logIn(page);
+        bookmark.performClick();
+        assertFalse(bookmark.isEnabled());
+        Wait.until(bookmark::isEnabled);
+        assertEquals(page.getString(R.string.bookmarked_text), bookmark.getText().toString());
+        assertTrue(marked(new DataBase(page).getUser(user.getmUser_id()).getmUser_marked_artist()).contains(String.valueOf(id)));
+        assertTrue(marked(siteMarks(user)).contains(String.valueOf(id)));
+
+        // Opened again, the page knows it is marked.
+        ArtistActivity again = Robolectric.buildActivity(ArtistActivity.class, page.getIntent()).setup().get();
+        assertEquals(page.getString(R.string.bookmarked_text),
+                ((Button) again.findViewById(R.id.btn_artist_bookmark)).getText().toString());
+
+        bookmark.performClick();
+        Wait.until(bookmark::isEnabled);
+        assertEquals(page.getString(R.string.bookmark_text), bookmark.getText().toString());
+        assertFalse(marked(new DataBase(page).getUser(user.getmUser_id()).getmUser_marked_artist()).contains(String.valueOf(id)));
+        assertFalse(marked(siteMarks(user)).contains(String.valueOf(id)));
+    }
+
+    /** The Artists tab's first top artist, opened as the user taps it. */
+    private static ArtistActivity openFirstTopArtist() {
+        MainActivity main = Screens.launch();
+        main.findViewById(R.id.navigation_artist).performClick();
+        Wait.until(() -> main.getSupportFragmentManager().findFragmentByTag("Artist") != null
+                && main.getSupportFragmentManager().findFragmentByTag("Artist").getView() != null);
+        RecyclerView top = main.getSupportFragmentManager().findFragmentByTag("Artist").getView()
+                .findViewById(R.id.recycler_fragment_artist_top);
+        Wait.until(() -> Screens.count(top) > 0);
+        Screens.item(top, 0).performClick();
+        Intent open = Screens.started(main, ArtistActivity.class);
+        return Robolectric.buildActivity(ArtistActivity.class, open).setup().get();
+    }
+
+    private static View tab(ArtistActivity page, Class<? extends Fragment> type) {
+        Wait.until(() -> page.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        return page.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
+    }
+
+    private static String siteMarks(User user) {
+        return Screens.get("/wp-json/acf/v3/users/" + user.getmUser_id()).getAsJsonObject()
+                .getAsJsonObject("acf").get("marked_artists").getAsString();
+    }
+
+    private static List<String> marked(String ids) {
+        return Arrays.asList(ids.split(","));
+    }
+}
