@@ -13,15 +13,20 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.ixratec.app.database.DataBase;
+import org.ixratec.app.helper.HelperMethods;
+import org.ixratec.app.model.Hashtag;
 import org.ixratec.app.model.User;
+import org.ixratec.app.view.activity.ArtistHashtagActivity;
 import org.ixratec.app.view.activity.MainActivity;
 import org.ixratec.app.view.activity.SplashScreenActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +60,15 @@ public final class Screens {
         Wait.until(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** A hashtag page as the hashtags sheet opens it: the site's hashtag as the "hashtag" extra. */
+    public static ArtistHashtagActivity hashtagPage(int hashtagId) {
+        Hashtag hashtag = new HelperMethods().addResponseToHashtag(
+                new Gson().fromJson(get("/wp-json/wp/v2/artists/" + hashtagId), Hashtag.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArtistHashtagActivity.class);
+        intent.putExtra("hashtag", hashtag);
+        return Robolectric.buildActivity(ArtistHashtagActivity.class, intent).setup().get();
     }
 
     /** The next activity the given one started, checked to be of the given class. */
