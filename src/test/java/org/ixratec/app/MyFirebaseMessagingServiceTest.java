@@ -25,7 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyFirebaseMessagingServiceTest {
 
     @Test
-    public void pushForAPostNotifiesAndItsTapOpensThePreview() {
+    public void pushNotifiesAccordingToItsTarget() {
+        // No target: nothing is shown.
+        receive(push("Hello", "Body", "post_type", "music", "id", "1001"));
+        assertEquals(0, notifications().size());
+
+        // A post: the tap opens the preview on the splash with the post's extras.
         receive(push("New song", "Listen now", "target", "activity", "post_type", "music", "id", "1001", "btn_text", "play"));
 
         Notification notification = notifications().getNotification(112);
@@ -39,16 +44,11 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("music", tap.getStringExtra("post_type"));
         assertEquals("play", tap.getStringExtra("btn_text"));
         assertTrue(shadowOf(notification.contentIntent).isActivityIntent());
-    }
 
-    @Test
-    public void pushWithALinkOpensABrowserChooserAndOneWithoutTargetShowsNothing() {
-        receive(push("Hello", "Body", "post_type", "music", "id", "1001"));
-        assertEquals(0, notifications().size());
-
+        // A link: the tap offers the browsers.
         receive(push("News", "Read it", "target", "url", "url", "https://example.org/news"));
-        Notification notification = notifications().getNotification(112);
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        notification = notifications().getNotification(112);
+        tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_CHOOSER, tap.getAction());
         Intent view = tap.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());

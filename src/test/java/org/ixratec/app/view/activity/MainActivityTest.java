@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     @Test
-    public void bottomNavigationSwitchesTabsWithTheChosenTabFilled() {
+    public void bottomNavigationSwitchesTabsAndBackTwiceExits() {
         MainActivity main = Screens.launch();
         FragmentManager fm = main.getSupportFragmentManager();
         Menu menu = ((com.google.android.material.bottomnavigation.BottomNavigationView)
@@ -63,11 +63,8 @@ public class MainActivityTest {
         }
         // The playlist tab is added once and then only shown again.
         assertEquals(1, fm.getFragments().stream().filter(f -> "Playlist".equals(f.getTag())).count());
-    }
 
-    @Test
-    public void firstBackWarnsAndTheSecondExits() {
-        MainActivity main = Screens.launch();
+        // The first Back only warns, the second exits.
         main.onBackPressed();
         assertEquals("برای خروج دوباره کلیک کنید", Screens.toastText());
         assertFalse(main.isFinishing());

@@ -69,7 +69,6 @@ public class SplashScreenActivityTest {
 
         // Still offline: Refresh says so and stays on the splash.
         refresh.performClick();
-        Wait.until(() -> true);
         assertEquals(splash.getString(R.string.no_internet_connection), Screens.toastText());
         assertFalse(splash.isFinishing());
         assertEquals(View.VISIBLE, refresh.getVisibility());
@@ -110,7 +109,7 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void pushPreviewOfAVideoOrAnAlbumOpensItsScreen() {
+    public void pushPreviewOfAVideoOrAnAlbumOpensItsScreenAndALinkOpensTheBrowser() {
         SplashScreenActivity splash = startWithPush("activity", "2003", "video", "watch");
         TextView name = splash.findViewById(R.id.tv_notification_name);
         Wait.until(() -> name.getText().length() > 0);
@@ -133,16 +132,12 @@ public class SplashScreenActivityTest {
         assertEquals(3002, next.getIntExtra("id", 0));
         assertEquals(albumName.getText().toString(), next.getStringExtra("name"));
         assertTrue(splash.isFinishing());
-    }
 
-    @Test
-    public void pushWithALinkOpensItAndClosesTheSplash() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
         intent.putExtra("target", "url");
         intent.putExtra("url", "https://example.org/news");
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
-
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
+        next = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals(Uri.parse("https://example.org/news"), next.getData());
         assertTrue(splash.isFinishing());
