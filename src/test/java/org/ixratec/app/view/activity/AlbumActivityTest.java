@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.ixratec.app.App;
 import org.ixratec.app.PlayerHost;
 import org.ixratec.app.R;
-import org.ixratec.app.SiteAccount;
+import org.ixratec.app.TestUser;
 import org.ixratec.app.StartedServices;
-import org.ixratec.app.Toasts;
+import org.ixratec.app.Ui;
 import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.helper.HelperMethods;
@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -95,7 +96,7 @@ public class AlbumActivityTest {
         activity.onMenuItemClick(trackMenu.getMenu().findItem(R.id.p_add_to_playlist));
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLogin);
         ShadowDialog.getLatestDialog().dismiss();
-        SiteAccount.registerAndLogIn(app);
+        TestUser.loggedIn(app, Collections.emptyMap());
         activity.onMenuItemClick(trackMenu.getMenu().findItem(R.id.p_add_to_playlist));
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserPlaylistsActivity.class.getName(), add.getComponent().getClassName());
@@ -130,16 +131,16 @@ public class AlbumActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLogin);
         ShadowDialog.getLatestDialog().dismiss();
 
-        SiteAccount user = SiteAccount.registerAndLogIn(app);
+        TestUser user = TestUser.loggedIn(app, Collections.emptyMap());
         like.performClick();
         Wait.until(() -> text(activity, R.id.tv_album_like_count).equals(String.valueOf(before + 1)));
-        assertEquals(app.getString(R.string.like_success_message), Toasts.latest());
-        assertEquals(String.valueOf(before + 1), SiteAccount.get("/wp-json/wp/v2/album/3002").get("like_count").getAsString());
+        assertEquals(app.getString(R.string.like_success_message), Ui.toast());
+        assertEquals(String.valueOf(before + 1), TestUser.request("GET", "/wp-json/wp/v2/album/3002", null, null).get("like_count").getAsString());
         Wait.until(() -> Arrays.asList(new DataBase(app).getUser(user.id).getmUser_liked_albums().split(",")).contains("3002"));
-        assertTrue(Arrays.asList(user.siteFields().get("liked_albums").getAsString().split(",")).contains("3002"));
+        assertTrue(Arrays.asList(user.acf().get("liked_albums").getAsString().split(",")).contains("3002"));
 
         like.performClick();
-        assertEquals(app.getString(R.string.already_liked_message), Toasts.latest());
+        assertEquals(app.getString(R.string.already_liked_message), Ui.toast());
     }
 
     @Test
@@ -154,7 +155,7 @@ public class AlbumActivityTest {
         activity.onMenuItemClick(options.getMenu().findItem(R.id.popup_item_link));
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals(SiteAccount.get("/wp-json/wp/v2/album/3001").get("link").getAsString(), link.getDataString());
+        assertEquals(TestUser.request("GET", "/wp-json/wp/v2/album/3001", null, null).get("link").getAsString(), link.getDataString());
 
         activity.findViewById(R.id.btn_album_goto_details).performClick();
         AlbumDetailsActivity details = Robolectric.buildActivity(AlbumDetailsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();

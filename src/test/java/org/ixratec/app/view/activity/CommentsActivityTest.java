@@ -12,9 +12,10 @@ import com.google.gson.JsonElement;
 
 import org.ixratec.app.PlayerHost;
 import org.ixratec.app.R;
-import org.ixratec.app.SiteAccount;
+import org.ixratec.app.Screens;
+import org.ixratec.app.TestUser;
 import org.ixratec.app.StartedServices;
-import org.ixratec.app.Toasts;
+import org.ixratec.app.Ui;
 import org.ixratec.app.Wait;
 import org.ixratec.app.view.custom.DialogLogin;
 import org.junit.Test;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -49,7 +52,7 @@ public class CommentsActivityTest {
 
         CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
         RecyclerView list = comments.findViewById(R.id.recyclerView_comments);
-        int onSite = SiteAccount.list("/wp-json/wp/v2/comments?post=1001&per_page=100").size();
+        int onSite = Screens.get("/wp-json/wp/v2/comments?post=1001&per_page=100").getAsJsonArray().size();
         Wait.until(() -> list.getAdapter().getItemCount() == onSite);
         assertEquals("تعداد نظرات: " + onSite, text(comments, R.id.tv_music_date));
         assertEquals("باران", text(comments, R.id.tv_toolbar_title));
@@ -70,7 +73,7 @@ public class CommentsActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLogin);
         ShadowDialog.getLatestDialog().dismiss();
 
-        SiteAccount user = SiteAccount.registerAndLogIn(app);
+        TestUser user = TestUser.loggedIn(app, Collections.emptyMap());
         edit.setText("");
         comments.findViewById(R.id.iv_send_comment).performClick();
         assertEquals(app.getString(R.string.comment_write_text), edit.getError().toString());
@@ -79,7 +82,7 @@ public class CommentsActivityTest {
         edit.setText(content);
         comments.findViewById(R.id.iv_send_comment).performClick();
         Wait.until(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("نظر شما ثبت شد و پس از بررسی نمایش داده میشود!", Toasts.latest());
+        assertEquals("نظر شما ثبت شد و پس از بررسی نمایش داده میشود!", Ui.toast());
         assertEquals("", edit.getText().toString());
         assertTrue(hasComment(user, content));
 
@@ -87,11 +90,11 @@ public class CommentsActivityTest {
         ShadowToast.reset();
         comments.findViewById(R.id.iv_send_comment).performClick();
         Wait.until(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(app.getString(R.string.comment_duplicated_text), Toasts.latest());
+        assertEquals(app.getString(R.string.comment_duplicated_text), Ui.toast());
     }
 
-    private static boolean hasComment(SiteAccount user, String content) {
-        JsonArray all = SiteAccount.list("/wp-json/wp/v2/comments?post=1003&per_page=100");
+    private static boolean hasComment(TestUser user, String content) {
+        JsonArray all = Screens.get("/wp-json/wp/v2/comments?post=1003&per_page=100").getAsJsonArray();
         for (JsonElement e : all) {
             if (e.getAsJsonObject().get("author").getAsInt() == user.id
                     && e.getAsJsonObject().getAsJsonObject("content").get("rendered").getAsString().contains(content)) {

@@ -24,9 +24,9 @@ import org.ixratec.app.AppSettingsPref;
 import org.ixratec.app.PlayerHost;
 import org.ixratec.app.R;
 import org.ixratec.app.Service.MusicPlayerService;
-import org.ixratec.app.SiteAccount;
+import org.ixratec.app.TestUser;
 import org.ixratec.app.StartedServices;
-import org.ixratec.app.Toasts;
+import org.ixratec.app.Ui;
 import org.ixratec.app.Wait;
 import org.ixratec.app.adapter.ArtistAdapter;
 import org.ixratec.app.adapter.HashtagAdapter;
@@ -44,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class MusicActivityTest {
     public void likeASong() {
         PlayerHost host = new PlayerHost();
         PlayerHost.storeQueue(app, "playlist", 0, 1002);
-        int before = Integer.parseInt(SiteAccount.get("/wp-json/wp/v2/music/1002").get("like_count").getAsString());
+        int before = Integer.parseInt(TestUser.request("GET", "/wp-json/wp/v2/music/1002", null, null).get("like_count").getAsString());
         MusicActivity activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
         Wait.until(() -> host.player().isPlaying());
         View like = activity.findViewById(R.id.iv_like);
@@ -171,17 +172,17 @@ public class MusicActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
-        SiteAccount user = SiteAccount.registerAndLogIn(app);
+        TestUser user = TestUser.loggedIn(app, Collections.emptyMap());
         like.performClick();
         Wait.until(() -> text(activity, R.id.tv_music_like_count).equals(String.valueOf(before + 1)));
-        assertEquals(app.getString(R.string.like_success_message), Toasts.latest());
-        assertEquals(String.valueOf(before + 1), SiteAccount.get("/wp-json/wp/v2/music/1002").get("like_count").getAsString());
+        assertEquals(app.getString(R.string.like_success_message), Ui.toast());
+        assertEquals(String.valueOf(before + 1), TestUser.request("GET", "/wp-json/wp/v2/music/1002", null, null).get("like_count").getAsString());
         Wait.until(() -> Arrays.asList(new DataBase(app).getUser(user.id).getmUser_liked_musics().split(",")).contains("1002"));
-        assertTrue(Arrays.asList(user.siteFields().get("liked_musics").getAsString().split(",")).contains("1002"));
+        assertTrue(Arrays.asList(user.acf().get("liked_musics").getAsString().split(",")).contains("1002"));
 
         like.performClick();
-        assertEquals(app.getString(R.string.already_liked_message), Toasts.latest());
-        assertEquals(String.valueOf(before + 1), SiteAccount.get("/wp-json/wp/v2/music/1002").get("like_count").getAsString());
+        assertEquals(app.getString(R.string.already_liked_message), Ui.toast());
+        assertEquals(String.valueOf(before + 1), TestUser.request("GET", "/wp-json/wp/v2/music/1002", null, null).get("like_count").getAsString());
     }
 
     @Test
@@ -196,7 +197,7 @@ public class MusicActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         ShadowDialog.getLatestDialog().dismiss();
 
-        SiteAccount.registerAndLogIn(app);
+        TestUser.loggedIn(app, Collections.emptyMap());
         activity.findViewById(R.id.iv_music_add).performClick();
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserPlaylistsActivity.class.getName(), add.getComponent().getClassName());
@@ -279,7 +280,7 @@ public class MusicActivityTest {
         String destination = request.getDestination().getPath();
         assertTrue(destination, destination.contains("/" + Environment.DIRECTORY_DOWNLOADS + "/Baran "));
         assertTrue(destination, destination.endsWith(".mp3"));
-        assertEquals("دانلود آهنگ باران آغاز شد...", Toasts.latest());
+        assertEquals("دانلود آهنگ باران آغاز شد...", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_start_download_toast_text)).getText().toString());
     }
 
     private static RecyclerView sheetList(MusicActivity activity) {

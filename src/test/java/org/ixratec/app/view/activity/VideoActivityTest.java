@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.ixratec.app.App;
 import org.ixratec.app.R;
-import org.ixratec.app.SiteAccount;
-import org.ixratec.app.Toasts;
+import org.ixratec.app.TestUser;
+import org.ixratec.app.Ui;
 import org.ixratec.app.Wait;
 import org.ixratec.app.adapter.VideoActivityAdapter;
 import org.ixratec.app.database.DataBase;
@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -102,16 +103,16 @@ public class VideoActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLogin);
         ShadowDialog.getLatestDialog().dismiss();
 
-        SiteAccount user = SiteAccount.registerAndLogIn(app);
+        TestUser user = TestUser.loggedIn(app, Collections.emptyMap());
         like.performClick();
         Wait.until(() -> text(activity, R.id.tv_video_like_count).equals(String.valueOf(before + 1)));
-        assertEquals(app.getString(R.string.like_success_message), Toasts.latest());
-        assertEquals(String.valueOf(before + 1), SiteAccount.get("/wp-json/wp/v2/video/2003").get("like_count").getAsString());
+        assertEquals(app.getString(R.string.like_success_message), Ui.toast());
+        assertEquals(String.valueOf(before + 1), TestUser.request("GET", "/wp-json/wp/v2/video/2003", null, null).get("like_count").getAsString());
         Wait.until(() -> Arrays.asList(new DataBase(app).getUser(user.id).getmUser_liked_videos().split(",")).contains("2003"));
-        assertTrue(Arrays.asList(user.siteFields().get("liked_videos").getAsString().split(",")).contains("2003"));
+        assertTrue(Arrays.asList(user.acf().get("liked_videos").getAsString().split(",")).contains("2003"));
 
         like.performClick();
-        assertEquals(app.getString(R.string.already_liked_message), Toasts.latest());
+        assertEquals(app.getString(R.string.already_liked_message), Ui.toast());
     }
 
     @Test
