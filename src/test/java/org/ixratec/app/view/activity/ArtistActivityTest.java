@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
 import org.ixratec.app.Wait;
@@ -49,19 +51,28 @@ public class ArtistActivityTest {
         Screens.waitForImage((ImageView) page.findViewById(R.id.iv_artist_image));
         Screens.waitForImage((ImageView) page.findViewById(R.id.iv_artist_cover));
 
-        // Songs tab: the singer's songs, whole (under 10, so no load more); its popup plays.
+        // Songs tab: the singer's songs ten a page, load more appends the last, shorter page and
+        // hides; a song of that page plays with the whole list.
         View songsTab = tab(page, ArtistMusicTabFragment.class);
         RecyclerView songs = songsTab.findViewById(R.id.recyclerView_artis_tabs);
-        int siteSongs = Screens.get("/wp-json/wp/v2/multiple-post-type?type[]=music&type[]=mix&singers=" + id
-                + "&per_page=100").getAsJsonArray().size();
+        View loadMore = songsTab.findViewById(R.id.iv_load_more);
+        JsonArray site = Screens.get("/wp-json/wp/v2/multiple-post-type?type[]=music&type[]=mix&singers=" + id
+                + "&per_page=100").getAsJsonArray();
+        int siteSongs = site.size();
+        assertTrue(siteSongs > 10 && siteSongs < 20);
+        Wait.until(() -> Screens.count(songs) == 10);
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
+        loadMore.performClick();
         Wait.until(() -> Screens.count(songs) == siteSongs);
-        assertEquals(View.GONE, songsTab.findViewById(R.id.iv_load_more).getVisibility());
+        assertEquals(View.GONE, loadMore.getVisibility());
         assertEquals(View.GONE, songsTab.findViewById(R.id.tv_artist_no_music).getVisibility());
         Screens.choose(Screens.item(songs, siteSongs - 1).findViewById(R.id.icon_music_list_item), R.id.p_play_with_list);
         Screens.started(page, MusicActivity.class);
         DataBase db = new DataBase(page);
         assertEquals(siteSongs, db.getCurrentPlaylistMusics().size());
         assertEquals(siteSongs - 1, db.getCurrentPlaylistIndex());
+        assertEquals(site.get(siteSongs - 1).getAsJsonObject().get("id").getAsInt(),
+                db.getCurrentPlaylistMusics().get(siteSongs - 1).getmMusicId());
 
         View albumsTab = tab(page, ArtistAlbumTabFragment.class);
         RecyclerView albums = albumsTab.findViewById(R.id.recyclerView_artis_tabs);

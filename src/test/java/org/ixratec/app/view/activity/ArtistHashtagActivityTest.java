@@ -30,20 +30,25 @@ public class ArtistHashtagActivityTest {
     @Test
     public void hashtagPageListsItsSongsAndTheSongPopupActs() {
         new DataBase(RuntimeEnvironment.getApplication()).insertCurrentPlaylistDefaultRow(); // left by the splash
-        ArtistHashtagActivity page = Screens.hashtagPage(301);
+        ArtistHashtagActivity page = Screens.hashtagPage(303);
         RecyclerView songs = page.findViewById(R.id.recycler_artist_hashtag);
-        List<String> site = mixNames(301);
-        Wait.until(() -> Screens.count(songs) == site.size());
+        View loadMore = page.findViewById(R.id.iv_load_more);
+        List<String> site = mixNames(303);
+        assertTrue(site.size() > 10 && site.size() < 20);
+        Wait.until(() -> Screens.count(songs) == 10);
         assertEquals(View.GONE, page.findViewById(R.id.progress_hashtag_artist).getVisibility());
-        String name = Screens.get("/wp-json/wp/v2/artists/301").getAsJsonObject().get("name").getAsString();
+        String name = Screens.get("/wp-json/wp/v2/artists/303").getAsJsonObject().get("name").getAsString();
         assertEquals(name + " #", Screens.text(page.getWindow().getDecorView(), R.id.tv_toolbar_title));
+        // Ten a page: load more appends the second, shorter page, then hides for good.
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
+        loadMore.performClick();
+        Wait.until(() -> Screens.count(songs) == site.size());
+        assertEquals(View.GONE, loadMore.getVisibility());
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < Screens.count(songs); i++) {
             shown.add(Screens.text(Screens.item(songs, i), R.id.tv_music_list_item_name));
         }
         assertEquals(site, shown);
-        // Under 10 songs: the first page is all, no load more.
-        assertEquals(View.GONE, page.findViewById(R.id.iv_load_more).getVisibility());
 
         DataBase db = new DataBase(page);
         View options = Screens.item(songs, 1).findViewById(R.id.icon_music_list_item);

@@ -84,14 +84,14 @@ public class MusicActivityTest {
         Wait.until(() -> mixList.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList(1101, 1102, 1104), storedIds());
 
-        // Singer 207 has no other song: the newest songs shown at home follow.
-        PlayerHost.storeQueue(app, "music", 0, 1007);
+        // Singer 212 has no other song: the newest songs shown at home follow.
+        PlayerHost.storeQueue(app, "music", 0, 1012);
         MusicActivity lone = Robolectric.buildActivity(MusicActivity.class).setup().get();
         RecyclerView loneList = lone.findViewById(R.id.recycler_related_music);
         Wait.until(() -> loneList.getAdapter().getItemCount() == 16);
         List<Integer> ids = storedIds();
-        assertEquals(Arrays.asList(1007, 1001, 1101), ids.subList(0, 3));
-        assertEquals(1, Collections.frequency(ids, 1007));
+        assertEquals(Arrays.asList(1012, 1001, 1101), ids.subList(0, 3));
+        assertEquals(1, Collections.frequency(ids, 1012));
         assertFalse(ids.contains(1016));
     }
 

@@ -46,14 +46,18 @@ public class PlaylistActivityTest {
         assertEquals(opened.getIntExtra("playlist_count", 0) + " ترانه", Screens.text(page.getWindow().getDecorView(), R.id.tv_playlist_count));
         List<String> site = songNames(Screens.get("/wp-json/wp/v2/multiple-post-type?type[]=music&type[]=mix&categories="
                 + id + "&per_page=100").getAsJsonArray());
+        // Ten a page: load more appends the second, shorter page, then hides for good.
+        assertTrue(site.size() > 10 && site.size() < 20);
+        assertEquals(10, Screens.count(songs));
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
+        loadMore.performClick();
+        Wait.until(() -> Screens.count(songs) == site.size());
+        assertEquals(View.GONE, loadMore.getVisibility());
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < Screens.count(songs); i++) {
             shown.add(Screens.text(Screens.item(songs, i), R.id.tv_music_list_item_name));
         }
         assertEquals(site, shown);
-        // A first page shorter than 10 is the whole playlist: no load more.
-        assertTrue(site.size() < 10);
-        assertEquals(View.GONE, loadMore.getVisibility());
 
         String link = opened.getStringExtra("playlist_link");
         assertTrue(link.startsWith(System.getProperty("site.url")));

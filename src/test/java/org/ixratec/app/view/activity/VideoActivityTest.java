@@ -15,8 +15,11 @@ import android.widget.VideoView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+
 import org.ixratec.app.App;
 import org.ixratec.app.R;
+import org.ixratec.app.Screens;
 import org.ixratec.app.TestUser;
 import org.ixratec.app.Ui;
 import org.ixratec.app.Wait;
@@ -51,7 +54,7 @@ public class VideoActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void playsTheFirstQualityWithTheLatestVideosAndGoesOnToTheNext() throws Exception {
+    public void playsTheFirstQualityWithTheLatestOrTheSingersVideosAndGoesOnToTheNext() throws Exception {
         Video video = fetchVideo(2001);
         VideoActivity activity = open(video).get();
         VideoView videoView = activity.findViewById(R.id.video_view);
@@ -90,6 +93,16 @@ public class VideoActivityTest {
         // The same 480p file again: the proxy now gives its cached copy.
         assertEquals(App.getProxy(app).getProxyUrl(video.getmVideoUrl480()), shadowOf(videoView).getVideoURIString());
         assertTrue(shadowOf(videoView).getVideoURIString().startsWith("file:"));
+
+        // Singer 207 has more than two videos: the list holds that singer's videos instead.
+        RecyclerView own = open(fetchVideo(2007)).get().findViewById(R.id.recycler_related_video);
+        JsonArray site = Screens.get("/wp-json/wp/v2/video?singers=207&per_page=50").getAsJsonArray();
+        assertTrue(site.size() > 2 && site.size() <= 10);
+        Wait.until(() -> own.getAdapter().getItemCount() == site.size());
+        for (int i = 0; i < site.size(); i++) {
+            assertEquals(site.get(i).getAsJsonObject().getAsJsonObject("acf").get("video-name").getAsString(),
+                    row(own, i).getText().toString());
+        }
     }
 
     @Test
