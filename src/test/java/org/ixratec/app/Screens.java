@@ -1,7 +1,7 @@
 package org.ixratec.app;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,38 +15,29 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.ixratec.app.database.DataBase;
 import org.ixratec.app.helper.HelperMethods;
 import org.ixratec.app.model.Hashtag;
-import org.ixratec.app.model.User;
 import org.ixratec.app.view.activity.ArtistHashtagActivity;
 import org.ixratec.app.view.activity.MainActivity;
 import org.ixratec.app.view.activity.SplashScreenActivity;
+import org.ixratec.app.view.custom.DialogLogin;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Small steps the browse tests share: list items, images, toasts, the site, a logged-in user. */
+/** Small steps the tests share: screens, list items, popups, images, toasts, a GET on the site. */
 public final class Screens {
-
-    private static final AtomicInteger USERS = new AtomicInteger();
 
     private Screens() {
     }
@@ -60,6 +51,13 @@ public final class Screens {
         Wait.until(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Launches the app and taps the home view that opens the given screen; returns that screen. */
+    public static <T extends Activity> T openFromHome(int view, Class<T> screen) {
+        MainActivity main = launch();
+        main.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(view).performClick();
+        return Robolectric.buildActivity(screen, started(main, screen)).setup().get();
     }
 
     /** A hashtag page as the hashtags sheet opens it: the site's hashtag as the "hashtag" extra. */
@@ -95,6 +93,14 @@ public final class Screens {
         return false;
     }
 
+    /** Checks that the login dialog is shown now, and closes it. */
+    public static void closeLoginDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no login dialog", dialog instanceof DialogLogin);
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+    }
+
     /** Taps a view that opens a popup menu, then picks the given item of that popup. */
     public static void choose(View button, int item) {
         button.performClick();
@@ -114,6 +120,23 @@ public final class Screens {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The text of the given view in every row of a list, in list order. */
+    public static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < count(list); i++) {
+            texts.add(text(item(list, i), id));
+        }
+        return texts;
+    }
+
+    /** Taps the shown load-more button: the list grows to total and the button goes for good. */
+    public static void loadLastPage(View loadMore, RecyclerView list, int total) {
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
+        loadMore.performClick();
+        Wait.until(() -> count(list) == total);
+        assertEquals(View.GONE, loadMore.getVisibility());
+    }
+
     /**
      * Picasso hands its results over after a short delay on its own thread, which the paused
      * Robolectric clock would hold back: the clock is moved on until the image is there.
@@ -131,69 +154,17 @@ public final class Screens {
         throw new AssertionError("image not loaded in time");
     }
 
-    /** Text of the latest CustomToast.makeDefaultToast toast. */
+    /** Text of the latest CustomToast.makeDefaultToast toast, or null while there is none. */
     public static String toastText() {
         Toast toast = ShadowToast.getLatestToast();
-        assertTrue("no toast", toast != null);
-        return ((TextView) toast.getView().findViewById(R.id.tv_default_toast_text)).getText().toString();
+        if (toast == null || toast.getView() == null) return null;
+        TextView text = toast.getView().findViewById(R.id.tv_default_toast_text);
+        return text == null ? null : text.getText().toString();
     }
 
     /** A GET on the site (path after the site URL), as JSON. */
     public static JsonElement get(String path) {
-        return new JsonParser().parse(request("GET", path, null, null));
-    }
-
-    /**
-     * Registers a new user on the site and stores it as the app's own login does (user state 1,
-     * current user id, the user row), so the app starts logged in.
-     */
-    public static User logIn(Context context) {
-        String name = "browse" + System.nanoTime() + USERS.incrementAndGet();
-        String password = "secret1";
-        String body = "{\"username\":\"" + name + "\",\"password\":\"" + password + "\",\"email\":\"" + name + "@example.org\"}";
-        JsonObject site = new JsonParser().parse(request("POST", "/wp-json/wp/v2/users/register", body, null)).getAsJsonObject();
-        JsonObject acf = site.getAsJsonObject("acf");
-        User user = new User();
-        user.setmUser_id(site.get("id").getAsInt());
-        user.setmUser_username(site.get("name").getAsString());
-        user.setmUser_password(password);
-        user.setmUser_email(site.get("user_email").getAsString());
-        user.setmUser_first_name(acf.get("first_name").getAsString());
-        user.setmUser_last_name(acf.get("last_name").getAsString());
-        user.setmUser_liked_musics(acf.get("liked_musics").getAsString());
-        user.setmUser_liked_videos(acf.get("liked_videos").getAsString());
-        user.setmUser_liked_albums(acf.get("liked_albums").getAsString());
-        user.setmUser_marked_artist(acf.get("marked_artists").getAsString());
-        user.setmUser_playlist(acf.get("playlists").getAsString());
-        AppSettingsPref pref = new AppSettingsPref(context);
-        pref.updateUserState(1);
-        pref.storeCurrentUserId(user.getmUser_id());
-        new DataBase(context).saveUser(user);
-        return user;
-    }
-
-    private static String request(String method, String path, String body, String auth) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("site.url") + path).openConnection();
-            connection.setRequestMethod(method);
-            if (body != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            return bytes.toString("UTF-8");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return TestUser.send("GET", path, null, null);
     }
 
     private static void sleep() {

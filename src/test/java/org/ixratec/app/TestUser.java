@@ -3,6 +3,7 @@ package org.ixratec.app;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -102,7 +103,13 @@ public final class TestUser {
         return "Basic " + Base64.getEncoder().encodeToString((name + ":" + password).getBytes(StandardCharsets.UTF_8));
     }
 
+    /** A call to the site (path after the site URL) as JSON object; fails on an error status. */
     public static JsonObject request(String method, String path, String auth, String json) {
+        return send(method, path, auth, json).getAsJsonObject();
+    }
+
+    /** A call to the site, its answer as JSON (object or list); fails on an error status. */
+    public static JsonElement send(String method, String path, String auth, String json) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("site.url") + path).openConnection();
             connection.setRequestMethod(method);
@@ -122,7 +129,7 @@ public final class TestUser {
             }
             String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
             if (status >= 400) throw new AssertionError(method + " " + path + ": " + status + " " + text);
-            return GSON.fromJson(text, JsonObject.class);
+            return GSON.fromJson(text, JsonElement.class);
         } catch (IOException e) {
             throw new AssertionError(e);
         }

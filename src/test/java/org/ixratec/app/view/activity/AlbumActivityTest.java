@@ -13,23 +13,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.ixratec.app.App;
 import org.ixratec.app.PlayerHost;
 import org.ixratec.app.R;
+import org.ixratec.app.Screens;
 import org.ixratec.app.TestUser;
 import org.ixratec.app.StartedServices;
-import org.ixratec.app.Ui;
 import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.helper.HelperMethods;
 import org.ixratec.app.model.Album;
 import org.ixratec.app.model.Music;
 import org.ixratec.app.view.activity.user.UserPlaylistsActivity;
-import org.ixratec.app.view.custom.DialogLogin;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -94,8 +92,7 @@ public class AlbumActivityTest {
         PopupMenu trackMenu = ShadowPopupMenu.getLatestPopupMenu();
 
         activity.onMenuItemClick(trackMenu.getMenu().findItem(R.id.p_add_to_playlist));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLogin);
-        ShadowDialog.getLatestDialog().dismiss();
+        Screens.closeLoginDialog();
         TestUser.loggedIn(app, Collections.emptyMap());
         activity.onMenuItemClick(trackMenu.getMenu().findItem(R.id.p_add_to_playlist));
         Intent add = shadowOf(activity).getNextStartedActivity();
@@ -128,19 +125,18 @@ public class AlbumActivityTest {
         View like = activity.findViewById(R.id.iv_album_like);
 
         like.performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLogin);
-        ShadowDialog.getLatestDialog().dismiss();
+        Screens.closeLoginDialog();
 
         TestUser user = TestUser.loggedIn(app, Collections.emptyMap());
         like.performClick();
         Wait.until(() -> text(activity, R.id.tv_album_like_count).equals(String.valueOf(before + 1)));
-        assertEquals(app.getString(R.string.like_success_message), Ui.toast());
+        assertEquals(app.getString(R.string.like_success_message), Screens.toastText());
         assertEquals(String.valueOf(before + 1), TestUser.request("GET", "/wp-json/wp/v2/album/3002", null, null).get("like_count").getAsString());
         Wait.until(() -> Arrays.asList(new DataBase(app).getUser(user.id).getmUser_liked_albums().split(",")).contains("3002"));
         assertTrue(Arrays.asList(user.acf().get("liked_albums").getAsString().split(",")).contains("3002"));
 
         like.performClick();
-        assertEquals(app.getString(R.string.already_liked_message), Ui.toast());
+        assertEquals(app.getString(R.string.already_liked_message), Screens.toastText());
     }
 
     @Test

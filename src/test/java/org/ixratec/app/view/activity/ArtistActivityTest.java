@@ -13,11 +13,10 @@ import com.google.gson.JsonArray;
 
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
+import org.ixratec.app.TestUser;
 import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
-import org.ixratec.app.model.User;
 import org.ixratec.app.model.Video;
-import org.ixratec.app.view.custom.DialogLogin;
 import org.ixratec.app.view.fragment.artistTbs.ArtistAlbumTabFragment;
 import org.ixratec.app.view.fragment.artistTbs.ArtistMusicTabFragment;
 import org.ixratec.app.view.fragment.artistTbs.ArtistVideoTabFragment;
@@ -25,9 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -61,10 +60,7 @@ public class ArtistActivityTest {
         int siteSongs = site.size();
         assertTrue(siteSongs > 10 && siteSongs < 20);
         Wait.until(() -> Screens.count(songs) == 10);
-        assertEquals(View.VISIBLE, loadMore.getVisibility());
-        loadMore.performClick();
-        Wait.until(() -> Screens.count(songs) == siteSongs);
-        assertEquals(View.GONE, loadMore.getVisibility());
+        Screens.loadLastPage(loadMore, songs, siteSongs);
         assertEquals(View.GONE, songsTab.findViewById(R.id.tv_artist_no_music).getVisibility());
         Screens.choose(Screens.item(songs, siteSongs - 1).findViewById(R.id.icon_music_list_item), R.id.p_play_with_list);
         Screens.started(page, MusicActivity.class);
@@ -110,17 +106,15 @@ public class ArtistActivityTest {
         int id = page.getIntent().getIntExtra("id", 0);
         Button bookmark = page.findViewById(R.id.btn_artist_bookmark);
         bookmark.performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLogin);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        Screens.closeLoginDialog();
 
-        User user = Screens.logIn(page);
+        TestUser user = TestUser.loggedIn(page, Collections.emptyMap());
         bookmark.performClick();
         assertFalse(bookmark.isEnabled());
         Wait.until(bookmark::isEnabled);
         assertEquals(page.getString(R.string.bookmarked_text), bookmark.getText().toString());
-        assertTrue(marked(new DataBase(page).getUser(user.getmUser_id()).getmUser_marked_artist()).contains(String.valueOf(id)));
-        assertTrue(marked(siteMarks(user)).contains(String.valueOf(id)));
+        assertTrue(marked(new DataBase(page).getUser(user.id).getmUser_marked_artist()).contains(String.valueOf(id)));
+        assertTrue(marked(user.acf().get("marked_artists").getAsString()).contains(String.valueOf(id)));
 
         // Opened again, the page knows it is marked.
         ArtistActivity again = Robolectric.buildActivity(ArtistActivity.class, page.getIntent()).setup().get();
@@ -130,8 +124,8 @@ public class ArtistActivityTest {
         bookmark.performClick();
         Wait.until(bookmark::isEnabled);
         assertEquals(page.getString(R.string.bookmark_text), bookmark.getText().toString());
-        assertFalse(marked(new DataBase(page).getUser(user.getmUser_id()).getmUser_marked_artist()).contains(String.valueOf(id)));
-        assertFalse(marked(siteMarks(user)).contains(String.valueOf(id)));
+        assertFalse(marked(new DataBase(page).getUser(user.id).getmUser_marked_artist()).contains(String.valueOf(id)));
+        assertFalse(marked(user.acf().get("marked_artists").getAsString()).contains(String.valueOf(id)));
     }
 
     /** The Artists tab's first top artist, opened as the user taps it. */
@@ -151,11 +145,6 @@ public class ArtistActivityTest {
     private static View tab(ArtistActivity page, Class<? extends Fragment> type) {
         Wait.until(() -> page.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
         return page.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
-    }
-
-    private static String siteMarks(User user) {
-        return Screens.get("/wp-json/acf/v3/users/" + user.getmUser_id()).getAsJsonObject()
-                .getAsJsonObject("acf").get("marked_artists").getAsString();
     }
 
     private static List<String> marked(String ids) {

@@ -40,14 +40,8 @@ public class ArtistHashtagActivityTest {
         String name = Screens.get("/wp-json/wp/v2/artists/303").getAsJsonObject().get("name").getAsString();
         assertEquals(name + " #", Screens.text(page.getWindow().getDecorView(), R.id.tv_toolbar_title));
         // Ten a page: load more appends the second, shorter page, then hides for good.
-        assertEquals(View.VISIBLE, loadMore.getVisibility());
-        loadMore.performClick();
-        Wait.until(() -> Screens.count(songs) == site.size());
-        assertEquals(View.GONE, loadMore.getVisibility());
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < Screens.count(songs); i++) {
-            shown.add(Screens.text(Screens.item(songs, i), R.id.tv_music_list_item_name));
-        }
+        Screens.loadLastPage(loadMore, songs, site.size());
+        List<String> shown = Screens.texts(songs, R.id.tv_music_list_item_name);
         assertEquals(site, shown);
 
         DataBase db = new DataBase(page);

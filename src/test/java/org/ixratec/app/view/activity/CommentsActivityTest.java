@@ -15,16 +15,13 @@ import org.ixratec.app.R;
 import org.ixratec.app.Screens;
 import org.ixratec.app.TestUser;
 import org.ixratec.app.StartedServices;
-import org.ixratec.app.Ui;
 import org.ixratec.app.Wait;
-import org.ixratec.app.view.custom.DialogLogin;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -70,8 +67,7 @@ public class CommentsActivityTest {
 
         edit.setText(content);
         comments.findViewById(R.id.iv_send_comment).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLogin);
-        ShadowDialog.getLatestDialog().dismiss();
+        Screens.closeLoginDialog();
 
         TestUser user = TestUser.loggedIn(app, Collections.emptyMap());
         edit.setText("");
@@ -82,7 +78,7 @@ public class CommentsActivityTest {
         edit.setText(content);
         comments.findViewById(R.id.iv_send_comment).performClick();
         Wait.until(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("نظر شما ثبت شد و پس از بررسی نمایش داده میشود!", Ui.toast());
+        assertEquals("نظر شما ثبت شد و پس از بررسی نمایش داده میشود!", Screens.toastText());
         assertEquals("", edit.getText().toString());
         assertTrue(hasComment(user, content));
 
@@ -90,7 +86,7 @@ public class CommentsActivityTest {
         ShadowToast.reset();
         comments.findViewById(R.id.iv_send_comment).performClick();
         Wait.until(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(app.getString(R.string.comment_duplicated_text), Ui.toast());
+        assertEquals(app.getString(R.string.comment_duplicated_text), Screens.toastText());
     }
 
     private static boolean hasComment(TestUser user, String content) {

@@ -23,10 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.ixratec.app.AppSettingsPref;
 import org.ixratec.app.PlayerHost;
 import org.ixratec.app.R;
+import org.ixratec.app.Screens;
 import org.ixratec.app.Service.MusicPlayerService;
 import org.ixratec.app.TestUser;
 import org.ixratec.app.StartedServices;
-import org.ixratec.app.Ui;
 import org.ixratec.app.Wait;
 import org.ixratec.app.adapter.ArtistAdapter;
 import org.ixratec.app.adapter.HashtagAdapter;
@@ -168,20 +168,18 @@ public class MusicActivityTest {
         View like = activity.findViewById(R.id.iv_like);
 
         like.performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLogin);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        Screens.closeLoginDialog();
 
         TestUser user = TestUser.loggedIn(app, Collections.emptyMap());
         like.performClick();
         Wait.until(() -> text(activity, R.id.tv_music_like_count).equals(String.valueOf(before + 1)));
-        assertEquals(app.getString(R.string.like_success_message), Ui.toast());
+        assertEquals(app.getString(R.string.like_success_message), Screens.toastText());
         assertEquals(String.valueOf(before + 1), TestUser.request("GET", "/wp-json/wp/v2/music/1002", null, null).get("like_count").getAsString());
         Wait.until(() -> Arrays.asList(new DataBase(app).getUser(user.id).getmUser_liked_musics().split(",")).contains("1002"));
         assertTrue(Arrays.asList(user.acf().get("liked_musics").getAsString().split(",")).contains("1002"));
 
         like.performClick();
-        assertEquals(app.getString(R.string.already_liked_message), Ui.toast());
+        assertEquals(app.getString(R.string.already_liked_message), Screens.toastText());
         assertEquals(String.valueOf(before + 1), TestUser.request("GET", "/wp-json/wp/v2/music/1002", null, null).get("like_count").getAsString());
     }
 

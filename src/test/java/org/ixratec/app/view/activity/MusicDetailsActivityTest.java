@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import org.ixratec.app.PlayerHost;
 import org.ixratec.app.R;
+import org.ixratec.app.Screens;
 import org.ixratec.app.StartedServices;
-import org.ixratec.app.Ui;
 import org.ixratec.app.Wait;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +48,7 @@ public class MusicDetailsActivityTest {
         details.findViewById(R.id.btn_copy_lyric).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(lyric, clipboard.getText().toString());
-        assertEquals(app.getString(R.string.copied_message), Ui.toast());
+        assertEquals(app.getString(R.string.copied_message), Screens.toastText());
 
         // A mix has no lyric and no language.
         player.findViewById(R.id.next_button).performClick();

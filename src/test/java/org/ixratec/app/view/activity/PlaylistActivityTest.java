@@ -12,18 +12,18 @@ import com.google.gson.JsonElement;
 
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
+import org.ixratec.app.TestUser;
 import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.model.Music;
 import org.ixratec.app.view.activity.user.UserPlaylistsActivity;
-import org.ixratec.app.view.custom.DialogLogin;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -49,15 +49,8 @@ public class PlaylistActivityTest {
         // Ten a page: load more appends the second, shorter page, then hides for good.
         assertTrue(site.size() > 10 && site.size() < 20);
         assertEquals(10, Screens.count(songs));
-        assertEquals(View.VISIBLE, loadMore.getVisibility());
-        loadMore.performClick();
-        Wait.until(() -> Screens.count(songs) == site.size());
-        assertEquals(View.GONE, loadMore.getVisibility());
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < Screens.count(songs); i++) {
-            shown.add(Screens.text(Screens.item(songs, i), R.id.tv_music_list_item_name));
-        }
-        assertEquals(site, shown);
+        Screens.loadLastPage(loadMore, songs, site.size());
+        assertEquals(site, Screens.texts(songs, R.id.tv_music_list_item_name));
 
         String link = opened.getStringExtra("playlist_link");
         assertTrue(link.startsWith(System.getProperty("site.url")));
@@ -101,10 +94,8 @@ public class PlaylistActivityTest {
         assertEquals("music", db.getCurrentPlaylistType());
 
         Screens.choose(options, R.id.p_add_to_playlist);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLogin);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
-        Screens.logIn(page);
+        Screens.closeLoginDialog();
+        TestUser.loggedIn(page, Collections.emptyMap());
         Screens.choose(options, R.id.p_add_to_playlist);
         Intent add = Screens.started(page, UserPlaylistsActivity.class);
         assertEquals(song.getmMusicId(), add.getIntExtra("music_id", 0));

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.ixratec.app.R;
+import org.ixratec.app.Screens;
 import org.ixratec.app.TestUser;
-import org.ixratec.app.Ui;
 import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.model.User;
@@ -52,7 +52,7 @@ public class SettingsActivityTest {
 
         settings.findViewById(R.id.btn_save_user_edit).performClick();
         Wait.until(settings::isFinishing);
-        assertEquals(settings.getString(R.string.update_success_message), Ui.toast());
+        assertEquals(settings.getString(R.string.update_success_message), Screens.toastText());
         User local = new DataBase(settings).getUser(user.id);
         assertEquals("Nima", local.getmUser_first_name());
         assertEquals("Sadeghi", local.getmUser_last_name());
@@ -72,7 +72,7 @@ public class SettingsActivityTest {
 
         settings.findViewById(R.id.tv_clear_cash).performClick();
         assertFalse(cached.exists());
-        assertEquals(settings.getString(R.string.cach_cleared), Ui.toast());
+        assertEquals(settings.getString(R.string.cach_cleared), Screens.toastText());
 
         settings.findViewById(R.id.tv_enable_notifications).performClick();
         Intent notifications = shadowOf(settings).getNextStartedActivity();

@@ -21,20 +21,17 @@ import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
 import org.ixratec.app.TestUser;
-import org.ixratec.app.Ui;
 import org.ixratec.app.Wait;
 import org.ixratec.app.adapter.VideoActivityAdapter;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.helper.HelperMethods;
 import org.ixratec.app.model.Video;
-import org.ixratec.app.view.custom.DialogLogin;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -113,19 +110,18 @@ public class VideoActivityTest {
         View like = activity.findViewById(R.id.iv_like);
 
         like.performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLogin);
-        ShadowDialog.getLatestDialog().dismiss();
+        Screens.closeLoginDialog();
 
         TestUser user = TestUser.loggedIn(app, Collections.emptyMap());
         like.performClick();
         Wait.until(() -> text(activity, R.id.tv_video_like_count).equals(String.valueOf(before + 1)));
-        assertEquals(app.getString(R.string.like_success_message), Ui.toast());
+        assertEquals(app.getString(R.string.like_success_message), Screens.toastText());
         assertEquals(String.valueOf(before + 1), TestUser.request("GET", "/wp-json/wp/v2/video/2003", null, null).get("like_count").getAsString());
         Wait.until(() -> Arrays.asList(new DataBase(app).getUser(user.id).getmUser_liked_videos().split(",")).contains("2003"));
         assertTrue(Arrays.asList(user.acf().get("liked_videos").getAsString().split(",")).contains("2003"));
 
         like.performClick();
-        assertEquals(app.getString(R.string.already_liked_message), Ui.toast());
+        assertEquals(app.getString(R.string.already_liked_message), Screens.toastText());
     }
 
     @Test

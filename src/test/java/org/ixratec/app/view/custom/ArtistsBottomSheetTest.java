@@ -13,14 +13,12 @@ import org.ixratec.app.Wait;
 import org.ixratec.app.model.Hashtag;
 import org.ixratec.app.view.activity.ArtistActivity;
 import org.ixratec.app.view.activity.ArtistHashtagActivity;
-import org.ixratec.app.view.activity.MainActivity;
 import org.ixratec.app.view.activity.archives.ArchiveVideoActiviry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -32,10 +30,7 @@ public class ArtistsBottomSheetTest {
     @Test
     public void sheetListsAVideosSingersOrAMixsHashtagsAndOpensThem() {
         // From a video of the video archive: its singers; a tap opens the artist page.
-        MainActivity main = Screens.launch();
-        main.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.tv_all_videos).performClick();
-        ArchiveVideoActiviry archive = Robolectric.buildActivity(ArchiveVideoActiviry.class,
-                Screens.started(main, ArchiveVideoActiviry.class)).setup().get();
+        ArchiveVideoActiviry archive = Screens.openFromHome(R.id.tv_all_videos, ArchiveVideoActiviry.class);
         RecyclerView videos = archive.findViewById(R.id.recycler_archive_video);
         Wait.until(() -> Screens.count(videos) > 0);
         View video = Screens.item(videos, 0);
@@ -55,10 +50,7 @@ public class ArtistsBottomSheetTest {
         Screens.choose(Screens.item(songs, Screens.count(songs) - 1).findViewById(R.id.icon_music_list_item), R.id.p_go_to_artist);
         RecyclerView hashtags = sheetList(page);
         Wait.until(() -> Screens.count(hashtags) > 0);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < Screens.count(hashtags); i++) {
-            names.add(Screens.text(Screens.item(hashtags, i), R.id.tv_hashtag_name));
-        }
+        List<String> names = Screens.texts(hashtags, R.id.tv_hashtag_name);
         assertTrue(names.contains(Screens.get("/wp-json/wp/v2/artists/301").getAsJsonObject().get("name").getAsString()));
         View other = Screens.item(hashtags, names.size() - 1);
         other.performClick();

@@ -8,8 +8,8 @@ import com.google.gson.JsonObject;
 
 import org.ixratec.app.AppSettingsPref;
 import org.ixratec.app.R;
+import org.ixratec.app.Screens;
 import org.ixratec.app.TestUser;
-import org.ixratec.app.Ui;
 import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.model.User;
@@ -53,7 +53,7 @@ public class DialogLoginTest {
 
         password.setText("abcd");
         dialog.findViewById(R.id.btn_signUp).performClick();
-        Wait.until(() -> main.getString(R.string.account_created_message).equals(Ui.toast()));
+        Wait.until(() -> main.getString(R.string.account_created_message).equals(Screens.toastText()));
         EditText loginName = dialog.findViewById(R.id.login_edt_username);
         EditText loginPassword = dialog.findViewById(R.id.login_edt_password);
         assertTrue(dialog.findViewById(R.id.profile_page_login).isShown());
@@ -75,13 +75,13 @@ public class DialogLoginTest {
 
         loginPassword.setText("abcde");
         dialog.findViewById(R.id.btn_login).performClick();
-        Wait.until(() -> main.getString(R.string.username_password_incorrect_message).equals(Ui.toast()));
+        Wait.until(() -> main.getString(R.string.username_password_incorrect_message).equals(Screens.toastText()));
         assertTrue(dialog.isShowing());
 
         loginPassword.setText("abcd");
         dialog.findViewById(R.id.btn_login).performClick();
         Wait.until(() -> !dialog.isShowing());
-        assertEquals(main.getString(R.string.login_success_message), Ui.toast());
+        assertEquals(main.getString(R.string.login_success_message), Screens.toastText());
         AppSettingsPref pref = new AppSettingsPref(main);
         assertEquals(1, pref.loadUserState());
         DataBase dataBase = new DataBase(main);

@@ -53,10 +53,7 @@ public class ArtistFragmentTest {
         loadMore.performClick();
         Wait.until(() -> loadMore.getVisibility() != View.INVISIBLE);
         assertEquals(View.GONE, loadMore.getVisibility());
-        List<String> listed = new ArrayList<>();
-        for (int i = 0; i < Screens.count(list); i++) {
-            listed.add(Screens.text(Screens.item(list, i), R.id.tv_artist_item_name));
-        }
+        List<String> listed = Screens.texts(list, R.id.tv_artist_item_name);
         List<String> siteRest = new ArrayList<>();
         for (JsonElement e : Screens.get("/wp-json/wp/v2/singers?orderby=count&order=desc&per_page=100").getAsJsonArray()) {
             if (!fullSingers.contains(e.getAsJsonObject().get("id").getAsInt())) {

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
+import org.ixratec.app.TestUser;
 import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.model.Music;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -66,10 +68,7 @@ public class HomeFragmentTest {
 
         // Top songs: the most played songs and mixes of the last 30 days, as the site holds them.
         RecyclerView top = home.findViewById(R.id.recyclerView_top_musics);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < Screens.count(top); i++) {
-            shown.add(Screens.text(Screens.item(top, i), R.id.tv_music_name));
-        }
+        List<String> shown = Screens.texts(top, R.id.tv_music_name);
         assertEquals(topSongsOfTheMonth(), shown);
 
         // Top artists: the app page's top singers, last first.
@@ -181,7 +180,7 @@ public class HomeFragmentTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         ShadowDialog.getLatestDialog().dismiss();
 
-        Screens.logIn(main);
+        TestUser.loggedIn(main, Collections.emptyMap());
         home.findViewById(R.id.icon_toolbar_right).performClick();
         Screens.started(main, UserPlaylistsActivity.class);
 

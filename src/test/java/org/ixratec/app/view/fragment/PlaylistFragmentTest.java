@@ -43,10 +43,7 @@ public class PlaylistFragmentTest {
         assertEquals(10, Screens.count(list));
         assertEquals(View.VISIBLE, loadMore.getVisibility());
 
-        Set<String> topNames = new HashSet<>();
-        for (int i = 0; i < Screens.count(top); i++) {
-            topNames.add(Screens.text(Screens.item(top, i), R.id.tv_item_playlist_large_title));
-        }
+        Set<String> topNames = new HashSet<>(Screens.texts(top, R.id.tv_item_playlist_large_title));
         Set<String> siteTop = new HashSet<>();
         for (int id : topIds) {
             siteTop.add(Screens.get("/wp-json/wp/v2/categories/" + id).getAsJsonObject().get("name").getAsString());
@@ -56,10 +53,7 @@ public class PlaylistFragmentTest {
         loadMore.performClick();
         Wait.until(() -> loadMore.getVisibility() != View.INVISIBLE);
         assertEquals(View.GONE, loadMore.getVisibility());
-        List<String> listed = new ArrayList<>();
-        for (int i = 0; i < Screens.count(list); i++) {
-            listed.add(Screens.text(Screens.item(list, i), R.id.tv_artist_item_name));
-        }
+        List<String> listed = Screens.texts(list, R.id.tv_artist_item_name);
         // Every other playlist, once each, most songs first as the site orders them.
         List<String> siteRest = new ArrayList<>();
         for (JsonElement e : Screens.get("/wp-json/wp/v2/categories?orderby=count&order=desc&per_page=100").getAsJsonArray()) {

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import org.ixratec.app.AppSettingsPref;
 import org.ixratec.app.R;
+import org.ixratec.app.Screens;
 import org.ixratec.app.TestUser;
-import org.ixratec.app.Ui;
 import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.model.User;
@@ -86,13 +86,13 @@ public class ProfileFragmentTest {
         password.setText("secret1");
         email.setText("another.sara@test.example");
         profile.findViewById(R.id.btn_signUp).performClick();
-        Wait.until(() -> main.getString(R.string.username_duplicated_message).equals(Ui.toast()));
+        Wait.until(() -> main.getString(R.string.username_duplicated_message).equals(Screens.toastText()));
 
         String name = "n" + System.currentTimeMillis();
         username.setText(name);
         email.setText(name + "@test.example");
         profile.findViewById(R.id.btn_signUp).performClick();
-        Wait.until(() -> main.getString(R.string.account_created_message).equals(Ui.toast()));
+        Wait.until(() -> main.getString(R.string.account_created_message).equals(Screens.toastText()));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_page_login).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.profile_page_signup).getVisibility());
         assertEquals(name + "@test.example", ((TextView) profile.findViewById(R.id.login_edt_username)).getText().toString());
@@ -110,12 +110,12 @@ public class ProfileFragmentTest {
         username.setText("sara@example.com");
         password.setText("wrong");
         profile.findViewById(R.id.btn_login).performClick();
-        Wait.until(() -> main.getString(R.string.username_password_incorrect_message).equals(Ui.toast()));
+        Wait.until(() -> main.getString(R.string.username_password_incorrect_message).equals(Screens.toastText()));
         assertEquals(101, new AppSettingsPref(main).loadUserState());
 
         password.setText("sara1234");
         profile.findViewById(R.id.btn_login).performClick();
-        Wait.until(() -> main.getString(R.string.login_success_message).equals(Ui.toast()));
+        Wait.until(() -> main.getString(R.string.login_success_message).equals(Screens.toastText()));
 
         AppSettingsPref pref = new AppSettingsPref(main);
         assertEquals(1, pref.loadUserState());
@@ -137,7 +137,7 @@ public class ProfileFragmentTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_page_logged_in).getVisibility());
         assertEquals("سارا رحیمی", ((TextView) profile.findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals("sara@example.com", ((TextView) profile.findViewById(R.id.tv_user_email)).getText().toString());
-        Ui.waitForImage(profile.findViewById(R.id.iv_user_image));
+        Screens.waitForImage(profile.findViewById(R.id.iv_user_image));
     }
 
     @Test

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.ixratec.app.AppSettingsPref;
 import org.ixratec.app.R;
-import org.ixratec.app.Ui;
+import org.ixratec.app.Screens;
 import org.ixratec.app.Wait;
 import org.ixratec.app.adapter.ArtistListAdapter;
 import org.ixratec.app.adapter.MusicAdapterWithOption;
@@ -24,7 +24,6 @@ import org.ixratec.app.view.activity.CommentsActivity;
 import org.ixratec.app.view.activity.MusicActivity;
 import org.ixratec.app.view.activity.VideoActivity;
 import org.ixratec.app.view.activity.VideoDetailsActivity;
-import org.ixratec.app.view.custom.DialogLogin;
 import org.ixratec.app.view.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,7 +90,7 @@ public class SearchFragmentTest {
         Wait.until(() -> list.getAdapter().getItemCount() == 12);
         assertNotEquals(View.VISIBLE, loadMore.getVisibility());
 
-        Ui.row(list, 0).performClick();
+        Screens.item(list, 0).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(AlbumActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3001, next.getIntExtra("id", 0));
@@ -121,7 +120,7 @@ public class SearchFragmentTest {
         search.findViewById(R.id.icon_search_button).performClick();
         View noResult = search.findViewById(R.id.tv_search_result);
         Wait.until(() -> noResult.getVisibility() == View.VISIBLE);
-        assertEquals(main.getString(R.string.search_no_result), Ui.toast());
+        assertEquals(main.getString(R.string.search_no_result), Screens.toastText());
         assertEquals(0, list.getAdapter().getItemCount());
         assertNotEquals(View.VISIBLE, search.findViewById(R.id.iv_load_more).getVisibility());
     }
@@ -134,31 +133,29 @@ public class SearchFragmentTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
 
-        popup(Ui.row(list, 0).findViewById(R.id.icon_music_list_item), R.id.p_play_song);
+        popup(Screens.item(list, 0).findViewById(R.id.icon_music_list_item), R.id.p_play_song);
         assertEquals(MusicActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, dataBase.getCurrentPlaylistMusics().size());
         assertEquals(1001, (int) dataBase.getCurrentPlaylistMusics().get(0).getmMusicId());
         assertEquals("music", dataBase.getCurrentPlaylistType());
 
-        popup(Ui.row(list, 1).findViewById(R.id.icon_music_list_item), R.id.p_play_with_list);
+        popup(Screens.item(list, 1).findViewById(R.id.icon_music_list_item), R.id.p_play_with_list);
         assertEquals(MusicActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, dataBase.getCurrentPlaylistMusics().size());
         assertEquals(1, dataBase.getCurrentPlaylistIndex());
         assertEquals("playlist", dataBase.getCurrentPlaylistType());
 
-        popup(Ui.row(list, 0).findViewById(R.id.icon_music_list_item), R.id.p_go_to_comments);
+        popup(Screens.item(list, 0).findViewById(R.id.icon_music_list_item), R.id.p_go_to_comments);
         Intent comments = shadowOf(main).getNextStartedActivity();
         assertEquals(CommentsActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(1001, comments.getIntExtra("post_id", 0));
 
-        popup(Ui.row(list, 0).findViewById(R.id.icon_music_list_item), R.id.p_go_to_artist);
+        popup(Screens.item(list, 0).findViewById(R.id.icon_music_list_item), R.id.p_go_to_artist);
         Wait.until(() -> main.getSupportFragmentManager().findFragmentByTag("ArtistsBottomSheet") != null);
         assertEquals(Collections.singletonList("201"), new AppSettingsPref(main).loadSingersId());
 
-        popup(Ui.row(list, 0).findViewById(R.id.icon_music_list_item), R.id.p_add_to_playlist);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLogin);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        popup(Screens.item(list, 0).findViewById(R.id.icon_music_list_item), R.id.p_add_to_playlist);
+        Screens.closeLoginDialog();
 
         search.findViewById(R.id.icon_search_filter).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_search_option_videos).performClick();
@@ -168,17 +165,17 @@ public class SearchFragmentTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
 
-        popup(Ui.row(list, 0).findViewById(R.id.icon_video_item), R.id.p_video_play);
+        popup(Screens.item(list, 0).findViewById(R.id.icon_video_item), R.id.p_video_play);
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(2001, (int) ((Video) play.getSerializableExtra("video")).getmVideoId());
 
-        popup(Ui.row(list, 0).findViewById(R.id.icon_video_item), R.id.p_video_go_to_details);
+        popup(Screens.item(list, 0).findViewById(R.id.icon_video_item), R.id.p_video_go_to_details);
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("رقص باران", details.getStringExtra("name"));
 
-        popup(Ui.row(list, 0).findViewById(R.id.icon_video_item), R.id.p_video_go_to_comments);
+        popup(Screens.item(list, 0).findViewById(R.id.icon_video_item), R.id.p_video_go_to_comments);
         assertEquals(2001, shadowOf(main).getNextStartedActivity().getIntExtra("post_id", 0));
     }
 

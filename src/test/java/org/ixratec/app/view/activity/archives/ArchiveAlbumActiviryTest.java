@@ -9,10 +9,8 @@ import org.ixratec.app.R;
 import org.ixratec.app.Screens;
 import org.ixratec.app.Wait;
 import org.ixratec.app.view.activity.AlbumActivity;
-import org.ixratec.app.view.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -22,10 +20,7 @@ public class ArchiveAlbumActiviryTest {
 
     @Test
     public void albumArchiveLoadsPageByPageAndOpensAnAlbum() {
-        MainActivity main = Screens.launch();
-        main.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.tv_all_albums).performClick();
-        Intent open = Screens.started(main, ArchiveAlbumActiviry.class);
-        ArchiveAlbumActiviry archive = Robolectric.buildActivity(ArchiveAlbumActiviry.class, open).setup().get();
+        ArchiveAlbumActiviry archive = Screens.openFromHome(R.id.tv_all_albums, ArchiveAlbumActiviry.class);
         RecyclerView list = archive.findViewById(R.id.recycler_archive_album);
         View loadMore = archive.findViewById(R.id.iv_load_more);
         Wait.until(() -> Screens.count(list) > 0);

@@ -1,6 +1,5 @@
 package org.ixratec.app.view.activity.archives;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,11 +11,9 @@ import org.ixratec.app.Screens;
 import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.model.Music;
-import org.ixratec.app.view.activity.MainActivity;
 import org.ixratec.app.view.activity.MusicActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -29,10 +26,7 @@ public class ArchiveMusicActiviryTest {
 
     @Test
     public void musicArchiveShowsEveryHomeSongOnceAndItsPopupPlays() {
-        MainActivity main = Screens.launch();
-        main.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.tv_all_music).performClick();
-        Intent open = Screens.started(main, ArchiveMusicActiviry.class);
-        ArchiveMusicActiviry archive = Robolectric.buildActivity(ArchiveMusicActiviry.class, open).setup().get();
+        ArchiveMusicActiviry archive = Screens.openFromHome(R.id.tv_all_music, ArchiveMusicActiviry.class);
         RecyclerView grid = archive.findViewById(R.id.recycler_archive_music_top);
         RecyclerView list = archive.findViewById(R.id.recycler_archive_music);
         View loadMore = archive.findViewById(R.id.iv_load_more);
@@ -46,13 +40,8 @@ public class ArchiveMusicActiviryTest {
         Wait.until(() -> loadMore.getVisibility() != View.INVISIBLE);
         List<String> site = homeSongs();
         assertEquals(View.GONE, loadMore.getVisibility());
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < Screens.count(grid); i++) {
-            shown.add(Screens.text(Screens.item(grid, i), R.id.tv_music_name));
-        }
-        for (int i = 0; i < Screens.count(list); i++) {
-            shown.add(Screens.text(Screens.item(list, i), R.id.tv_music_list_item_name));
-        }
+        List<String> shown = Screens.texts(grid, R.id.tv_music_name);
+        shown.addAll(Screens.texts(list, R.id.tv_music_list_item_name));
         assertEquals(site, shown);
 
         // Popup of the third song: play the list from it, then play it alone.

@@ -13,12 +13,10 @@ import org.ixratec.app.Screens;
 import org.ixratec.app.Wait;
 import org.ixratec.app.model.Video;
 import org.ixratec.app.view.activity.CommentsActivity;
-import org.ixratec.app.view.activity.MainActivity;
 import org.ixratec.app.view.activity.VideoActivity;
 import org.ixratec.app.view.activity.VideoDetailsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -31,10 +29,7 @@ public class ArchiveVideoActiviryTest {
 
     @Test
     public void videoArchiveShowsEveryHomeVideoOnceAndItsPopupActs() {
-        MainActivity main = Screens.launch();
-        main.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.tv_all_videos).performClick();
-        Intent open = Screens.started(main, ArchiveVideoActiviry.class);
-        ArchiveVideoActiviry archive = Robolectric.buildActivity(ArchiveVideoActiviry.class, open).setup().get();
+        ArchiveVideoActiviry archive = Screens.openFromHome(R.id.tv_all_videos, ArchiveVideoActiviry.class);
         RecyclerView strip = archive.findViewById(R.id.recycler_archive_video_top);
         RecyclerView list = archive.findViewById(R.id.recycler_archive_video);
         View loadMore = archive.findViewById(R.id.iv_load_more);
@@ -46,13 +41,8 @@ public class ArchiveVideoActiviryTest {
         loadMore.performClick();
         Wait.until(() -> loadMore.getVisibility() != View.INVISIBLE);
         assertEquals(View.GONE, loadMore.getVisibility());
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < Screens.count(strip); i++) {
-            shown.add(Screens.text(Screens.item(strip, i), R.id.tv_video_name));
-        }
-        for (int i = 0; i < Screens.count(list); i++) {
-            shown.add(Screens.text(Screens.item(list, i), R.id.tv_video_name));
-        }
+        List<String> shown = Screens.texts(strip, R.id.tv_video_name);
+        shown.addAll(Screens.texts(list, R.id.tv_video_name));
         List<String> site = new ArrayList<>();
         for (JsonElement e : Screens.get("/wp-json/wp/v2/video?filter[meta_key]=show_in_home&filter[meta_value]=1&per_page=100")
                 .getAsJsonArray()) {

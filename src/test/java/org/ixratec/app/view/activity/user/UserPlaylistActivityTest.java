@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.ixratec.app.R;
+import org.ixratec.app.Screens;
 import org.ixratec.app.TestUser;
-import org.ixratec.app.Ui;
 import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.model.UserPlaylist;
@@ -58,7 +58,7 @@ public class UserPlaylistActivityTest {
         Wait.until(() -> songs.getAdapter().getItemCount() == 12);
         assertNotEquals(View.VISIBLE, loadMore.getVisibility());
 
-        Ui.row(songs, 3).performClick();
+        Screens.item(songs, 3).performClick();
         assertEquals(MusicActivity.class.getName(), shadowOf(playlist).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, dataBase.getCurrentPlaylistIndex());
         assertEquals("playlist", dataBase.getCurrentPlaylistType());
@@ -73,12 +73,12 @@ public class UserPlaylistActivityTest {
         Wait.until(() -> songs.getAdapter().getItemCount() == 2);
         int id = dataBase.getPlaylistsByUserId(user.id).get(0).getId();
 
-        Ui.row(songs, 0).findViewById(R.id.icon_item_remove).performClick();
+        Screens.item(songs, 0).findViewById(R.id.icon_item_remove).performClick();
         Wait.until(() -> songs.getAdapter().getItemCount() == 1);
         assertEquals("0,1002", dataBase.getPlaylistById(id).getMusicsId());
         assertEquals("0,1002", user.sitePlaylists().get(0).getMusicsId());
 
-        Ui.row(songs, 0).findViewById(R.id.icon_item_remove).performClick();
+        Screens.item(songs, 0).findViewById(R.id.icon_item_remove).performClick();
         Wait.until(() -> songs.getAdapter().getItemCount() == 0);
         assertEquals("0", dataBase.getPlaylistById(id).getMusicsId());
         assertEquals("0", user.sitePlaylists().get(0).getMusicsId());
@@ -97,7 +97,7 @@ public class UserPlaylistActivityTest {
         Dialog clear = option(playlist, R.id.p_playlist_clear);
         assertEquals(playlist.getString(R.string.clear_playlist_question_message), ((TextView) clear.findViewById(R.id.tv_dialog_title)).getText().toString());
         clear.findViewById(R.id.btn_dialog_yes).performClick();
-        Wait.until(() -> playlist.getString(R.string.playlist_cleared_message).equals(Ui.toast()));
+        Wait.until(() -> playlist.getString(R.string.playlist_cleared_message).equals(Screens.toastText()));
         assertEquals(0, songs.getAdapter().getItemCount());
         assertEquals("0", dataBase.getPlaylistById(id).getMusicsId());
         assertEquals("0", user.sitePlaylists().get(0).getMusicsId());
@@ -106,7 +106,7 @@ public class UserPlaylistActivityTest {
         assertEquals(playlist.getString(R.string.delete_playlist_question_message), ((TextView) delete.findViewById(R.id.tv_dialog_title)).getText().toString());
         delete.findViewById(R.id.btn_dialog_yes).performClick();
         Wait.until(playlist::isFinishing);
-        assertEquals(playlist.getString(R.string.playlist_deleted_message), Ui.toast());
+        assertEquals(playlist.getString(R.string.playlist_deleted_message), Screens.toastText());
         List<UserPlaylist> local = dataBase.getPlaylistsByUserId(user.id);
         assertEquals(1, local.size());
         assertEquals("Keep", local.get(0).getName());
@@ -118,7 +118,7 @@ public class UserPlaylistActivityTest {
     /** Opens a playlist from the user's playlists screen. */
     private UserPlaylistActivity open(int row) {
         UserPlaylistsActivity playlists = Robolectric.buildActivity(UserPlaylistsActivity.class).setup().get();
-        Ui.row(playlists.findViewById(R.id.recyclerView_user_playlist), row).performClick();
+        Screens.item(playlists.findViewById(R.id.recyclerView_user_playlist), row).performClick();
         Intent next = shadowOf(playlists).getNextStartedActivity();
         assertEquals(UserPlaylistActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(UserPlaylistActivity.class, next).setup().get();

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.ixratec.app.R;
+import org.ixratec.app.Screens;
 import org.ixratec.app.TestUser;
-import org.ixratec.app.Ui;
 import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
 import org.junit.Test;
@@ -31,7 +31,7 @@ public class UserPlaylistEditActivityTest {
         dataBase.createPlaylist("Old", "0,1001", user.id);
         int id = dataBase.getPlaylistsByUserId(user.id).get(0).getId();
         UserPlaylistsActivity playlists = Robolectric.buildActivity(UserPlaylistsActivity.class).setup().get();
-        Ui.row(playlists.findViewById(R.id.recyclerView_user_playlist), 0).performClick();
+        Screens.item(playlists.findViewById(R.id.recyclerView_user_playlist), 0).performClick();
         ActivityController<UserPlaylistActivity> controller =
                 Robolectric.buildActivity(UserPlaylistActivity.class, shadowOf(playlists).getNextStartedActivity()).setup();
         UserPlaylistActivity playlist = controller.get();
@@ -46,7 +46,7 @@ public class UserPlaylistEditActivityTest {
         name.setText("New");
         editor.findViewById(R.id.btn_edit_playlist).performClick();
         Wait.until(editor::isFinishing);
-        assertEquals(editor.getString(R.string.update_success_message), Ui.toast());
+        assertEquals(editor.getString(R.string.update_success_message), Screens.toastText());
         assertEquals("New", dataBase.getPlaylistById(id).getName());
         assertEquals("New", user.sitePlaylists().get(0).getName());
 

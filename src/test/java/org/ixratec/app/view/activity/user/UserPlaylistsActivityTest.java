@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.ixratec.app.R;
+import org.ixratec.app.Screens;
 import org.ixratec.app.TestUser;
-import org.ixratec.app.Ui;
 import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.model.UserPlaylist;
@@ -54,10 +54,10 @@ public class UserPlaylistsActivityTest {
         ((EditText) dialog.findViewById(R.id.edt_playlist_name)).setText("Road");
         dialog.findViewById(R.id.btn_create_playlist).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(playlists.getString(R.string.playlist_created_message), Ui.toast());
+        assertEquals(playlists.getString(R.string.playlist_created_message), Screens.toastText());
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.GONE, playlists.findViewById(R.id.no_playlist_container).getVisibility());
-        assertEquals("Road", ((TextView) Ui.row(list, 0).findViewById(R.id.tv_user_playlist_name)).getText().toString());
+        assertEquals("Road", ((TextView) Screens.item(list, 0).findViewById(R.id.tv_user_playlist_name)).getText().toString());
         List<UserPlaylist> local = new DataBase(playlists).getPlaylistsByUserId(user.id);
         assertEquals(1, local.size());
         assertEquals("Road", local.get(0).getName());
@@ -81,7 +81,7 @@ public class UserPlaylistsActivityTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView results = search.findViewById(R.id.recyclerView_search);
         Wait.until(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 2);
-        Ui.row(results, 0).findViewById(R.id.icon_music_list_item).performClick();
+        Screens.item(results, 0).findViewById(R.id.icon_music_list_item).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         popup.getMenu().performIdentifierAction(R.id.p_add_to_playlist, 0);
         Intent add = shadowOf(main).getNextStartedActivity();
@@ -90,16 +90,16 @@ public class UserPlaylistsActivityTest {
         UserPlaylistsActivity picker = Robolectric.buildActivity(UserPlaylistsActivity.class, add).setup().get();
         assertEquals(picker.getString(R.string.activity_user_playlist_title_forwarded),
                 ((TextView) picker.findViewById(R.id.tv_toolbar_title)).getText().toString());
-        Ui.row(picker.findViewById(R.id.recyclerView_user_playlist), 0).performClick();
-        assertEquals(picker.getString(R.string.added_to_playlist_message), Ui.toast());
+        Screens.item(picker.findViewById(R.id.recyclerView_user_playlist), 0).performClick();
+        assertEquals(picker.getString(R.string.added_to_playlist_message), Screens.toastText());
         assertTrue(picker.isFinishing());
         int id = dataBase.getPlaylistsByUserId(user.id).get(0).getId();
         assertEquals("0,1001", dataBase.getPlaylistById(id).getMusicsId());
         Wait.until(() -> user.sitePlaylists().size() == 1 && "0,1001".equals(user.sitePlaylists().get(0).getMusicsId()));
 
         UserPlaylistsActivity again = Robolectric.buildActivity(UserPlaylistsActivity.class, add).setup().get();
-        Ui.row(again.findViewById(R.id.recyclerView_user_playlist), 0).performClick();
-        assertEquals(again.getString(R.string.already_exist_music_message), Ui.toast());
+        Screens.item(again.findViewById(R.id.recyclerView_user_playlist), 0).performClick();
+        assertEquals(again.getString(R.string.already_exist_music_message), Screens.toastText());
         assertFalse(again.isFinishing());
         assertEquals("0,1001", dataBase.getPlaylistById(id).getMusicsId());
         assertNull(shadowOf(again).getNextStartedActivity());
