@@ -386,17 +386,14 @@ public class SiteServer {
             found.add(t);
         }
         String orderby = q.get("orderby", "name");
-        if (orderby.equals("include")) {
-            found.sort(Comparator.comparing(t -> include.indexOf(t.get("id").getAsInt())));
-        } else {
-            Comparator<JsonObject> byName = Comparator.comparing(t -> lower(str(t, "name")));
-            Comparator<JsonObject> order;
-            if (orderby.equals("count")) order = Comparator.comparing((JsonObject t) -> counts.get(t.get("id").getAsInt())).thenComparing(byName);
-            else if (orderby.equals("id")) order = Comparator.comparing(t -> t.get("id").getAsInt());
-            else if (orderby.equals("slug")) order = Comparator.comparing(t -> str(t, "slug"));
-            else order = byName;
-            found.sort("desc".equalsIgnoreCase(q.get("order")) ? order.reversed() : order);
-        }
+        Comparator<JsonObject> byName = Comparator.comparing(t -> lower(str(t, "name")));
+        Comparator<JsonObject> order;
+        if (orderby.equals("include")) order = Comparator.comparing(t -> include.indexOf(t.get("id").getAsInt()));
+        else if (orderby.equals("count")) order = Comparator.comparing((JsonObject t) -> counts.get(t.get("id").getAsInt())).thenComparing(byName);
+        else if (orderby.equals("id")) order = Comparator.comparing(t -> t.get("id").getAsInt());
+        else if (orderby.equals("slug")) order = Comparator.comparing(t -> str(t, "slug"));
+        else order = byName;
+        found.sort("desc".equalsIgnoreCase(q.get("order")) ? order.reversed() : order);
         return page(q, found, t -> termJson(taxonomy, t), "rest_term_invalid_page_number");
     }
 

@@ -45,6 +45,13 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("play", tap.getStringExtra("btn_text"));
         assertTrue(shadowOf(notification.contentIntent).isActivityIntent());
 
+        // A second post before the first is tapped: the tap opens the second one.
+        receive(push("Lantern", "Hear it", "target", "activity", "post_type", "video", "id", "1902", "btn_text", "Hear Lantern"));
+        tap = shadowOf(notifications().getNotification(112).contentIntent).getSavedIntent();
+        assertEquals("1902", tap.getStringExtra("id"));
+        assertEquals("video", tap.getStringExtra("post_type"));
+        assertEquals("Hear Lantern", tap.getStringExtra("btn_text"));
+
         // A link: the tap offers the browsers.
         receive(push("News", "Read it", "target", "url", "url", "https://example.org/news"));
         notification = notifications().getNotification(112);

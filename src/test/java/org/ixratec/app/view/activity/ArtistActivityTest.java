@@ -39,7 +39,7 @@ public class ArtistActivityTest {
 
     @Test
     public void artistPageShowsTheArtistItsTabsAndItsLink() {
-        ArtistActivity page = openFirstTopArtist();
+        ArtistActivity page = openLastTopArtist();
         Intent opened = page.getIntent();
         int id = opened.getIntExtra("id", 0);
         View root = page.getWindow().getDecorView();
@@ -102,7 +102,7 @@ public class ArtistActivityTest {
 
     @Test
     public void bookmarkNeedsLoginThenMarksAndUnmarksTheArtistOnTheSite() {
-        ArtistActivity page = openFirstTopArtist();
+        ArtistActivity page = openLastTopArtist();
         int id = page.getIntent().getIntExtra("id", 0);
         Button bookmark = page.findViewById(R.id.btn_artist_bookmark);
         bookmark.performClick();
@@ -128,8 +128,8 @@ public class ArtistActivityTest {
         assertFalse(marked(user.acf().get("marked_artists").getAsString()).contains(String.valueOf(id)));
     }
 
-    /** The Artists tab's first top artist, opened as the user taps it. */
-    private static ArtistActivity openFirstTopArtist() {
+    /** The Artists tab's last top artist (singer 207, the one with the most songs), opened as the user taps it. */
+    private static ArtistActivity openLastTopArtist() {
         MainActivity main = Screens.launch();
         main.findViewById(R.id.navigation_artist).performClick();
         Wait.until(() -> main.getSupportFragmentManager().findFragmentByTag("Artist") != null
@@ -137,7 +137,7 @@ public class ArtistActivityTest {
         RecyclerView top = main.getSupportFragmentManager().findFragmentByTag("Artist").getView()
                 .findViewById(R.id.recycler_fragment_artist_top);
         Wait.until(() -> Screens.count(top) > 0);
-        Screens.item(top, 0).performClick();
+        Screens.item(top, Screens.count(top) - 1).performClick();
         Intent open = Screens.started(main, ArtistActivity.class);
         return Robolectric.buildActivity(ArtistActivity.class, open).setup().get();
     }

@@ -41,9 +41,9 @@ public class ArtistFragmentTest {
         Wait.until(() -> Screens.count(top) == fullSingers.size() && Screens.count(list) > 0);
         assertEquals(View.GONE, tab.findViewById(R.id.progress_artist_fragment).getVisibility());
 
-        // The top strip: the app page's singers, last first, by their English names.
+        // The top strip: the app page's singers, in the page's order, by their English names.
         for (int i = 0; i < fullSingers.size(); i++) {
-            String name = Screens.get("/wp-json/wp/v2/singers/" + fullSingers.get(fullSingers.size() - 1 - i))
+            String name = Screens.get("/wp-json/wp/v2/singers/" + fullSingers.get(i))
                     .getAsJsonObject().getAsJsonObject("acf").get("english-name").getAsString();
             assertEquals(name, Screens.text(Screens.item(top, i), R.id.tv_artist_item_large_name));
         }

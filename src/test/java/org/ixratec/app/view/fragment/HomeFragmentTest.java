@@ -71,13 +71,13 @@ public class HomeFragmentTest {
         List<String> shown = Screens.texts(top, R.id.tv_music_name);
         assertEquals(topSongsOfTheMonth(), shown);
 
-        // Top artists: the app page's top singers, last first.
+        // Top artists: the app page's top singers, in the page's order.
         List<Integer> topSingers = new org.ixratec.app.AppSettingsPref(main).loadTopSingers();
         RecyclerView artists = home.findViewById(R.id.recyclerView_artists);
         assertEquals(topSingers.size(), Screens.count(artists));
-        String lastSinger = Screens.get("/wp-json/wp/v2/singers/" + topSingers.get(topSingers.size() - 1))
+        String firstSinger = Screens.get("/wp-json/wp/v2/singers/" + topSingers.get(0))
                 .getAsJsonObject().get("name").getAsString();
-        assertEquals(lastSinger, Screens.text(Screens.item(artists, 0), R.id.tv_artist_name));
+        assertEquals(firstSinger, Screens.text(Screens.item(artists, 0), R.id.tv_artist_name));
 
         RecyclerView.Adapter<?> before = ((RecyclerView) home.findViewById(R.id.recyclerView_musics)).getAdapter();
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_refresh_home);

@@ -167,7 +167,7 @@ public class UserPlaylistsActivity extends AppCompatActivity
                         .toJson(dataBase.getPlaylistsByUserId(pref.loadCurrentUserId()));
                 updateUserPlaylistInServer(userPlaylists);
                 // The activity closes right after the sync is queued. The request does not wait
-                // for a response, and its result only goes to the log.
+                // for a response; its result updates the local user's playlists.
                 finish();
             }
 
@@ -308,6 +308,11 @@ public class UserPlaylistsActivity extends AppCompatActivity
             @Override
             public void onResponse(@NonNull Call<User> call, @NonNull Response<User> response) {
                 Log.d(TAG, "onResponse: " + response.body());
+                if (response.body() != null) {
+                    User user = dataBase.getUser(pref.loadCurrentUserId());
+                    user.setmUser_playlist(response.body().getAcf().getPlaylists());
+                    dataBase.updateUser(user);
+                }
             }
 
             @Override

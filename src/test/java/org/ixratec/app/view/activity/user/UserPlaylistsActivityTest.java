@@ -17,6 +17,7 @@ import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.model.UserPlaylist;
 import org.ixratec.app.view.activity.MainActivity;
+import org.ixratec.app.view.activity.SettingsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +64,14 @@ public class UserPlaylistsActivityTest {
         assertEquals("Road", local.get(0).getName());
 
         Wait.until(() -> user.sitePlaylists().size() == 1);
+        assertEquals("Road", user.sitePlaylists().get(0).getName());
+
+        // A later save elsewhere sends the local user's playlists: the site keeps this one.
+        Wait.until(() -> new DataBase(playlists).getUser(user.id).getmUser_playlist().contains("Road"));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((EditText) settings.findViewById(R.id.edt_user_edit_first_name)).setText("Nima");
+        settings.findViewById(R.id.btn_save_user_edit).performClick();
+        Wait.until(() -> "Nima".equals(user.acf().get("first_name").getAsString()));
         assertEquals("Road", user.sitePlaylists().get(0).getName());
     }
 
