@@ -167,8 +167,9 @@ public class ArtistActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Toggles singerId in the user's comma-separated marked list. It saves locally, then sends the
-     * user to the server. The button stays disabled until a callback runs, so taps cannot overlap.
+     * Toggles singerId in the user's comma-separated marked list. It sends the user to the server
+     * and saves locally once the server returns it. The button stays disabled until a callback
+     * runs, so taps cannot overlap.
      */
     private void bookmark() {
         progressBookmark.setVisibility(View.VISIBLE);
@@ -206,9 +207,8 @@ public class ArtistActivity extends AppCompatActivity implements View.OnClickLis
             isBookmarked = true;
         }
 
-        // The local record is written before the request is sent.
+        // The local record is written only when the server returns the updated user.
         user.setmUser_marked_artist(result_ids);
-        dataBase.updateUser(user);
 
         // Every field is copied from the local user, so the update carries current values for all
         // of them, not just the marked artists.
@@ -235,6 +235,7 @@ public class ArtistActivity extends AppCompatActivity implements View.OnClickLis
                 progressBookmark.setVisibility(View.GONE);
                 btnBookmark.setEnabled(true);
                 if (response.body() != null) {
+                    dataBase.updateUser(user);
 
                     // The button reflects the new state only when the server returned a body.
                     if (isBookmarked) {
