@@ -168,6 +168,10 @@ public class ArtistHashtagActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void onFailure(Call<List<Music>> call, Throwable t) {
                         Log.d(TAG, "onFailure: " + t.getMessage());
+                        // The button comes back, so the same page can be requested again.
+                        progressLoadMore.setVisibility(View.INVISIBLE);
+                        btnLoadMore.setVisibility(View.VISIBLE);
+                        progressTop.setVisibility(View.GONE);
                         customToast.makeDefaultToast(getResources().getString(R.string.failure_response_message),
                                 R.drawable.ic_action_warning_empty, R.color.colorOrange, Toast.LENGTH_SHORT);
                     }

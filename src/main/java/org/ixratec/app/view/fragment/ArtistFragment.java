@@ -127,6 +127,9 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(@NonNull Call<List<Artist>> call, @NonNull Throwable t) {
                 Log.d(TAG, "onFailure: " + t.getMessage());
+                // The button comes back, so the same page can be requested again.
+                progressBar.setVisibility(View.INVISIBLE);
+                btnLoadMore.setVisibility(View.VISIBLE);
             }
         });
     }
