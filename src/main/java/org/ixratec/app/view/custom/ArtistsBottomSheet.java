@@ -56,11 +56,18 @@ public class ArtistsBottomSheet extends BottomSheetDialogFragment {
     private List<String> singersId;
     private String type;
 
+    public ArtistsBottomSheet() {
+        // Required empty public constructor, used when the system recreates the sheet
+    }
+
     /**
-     * type must not be null, since equals is called on it.
+     * type must not be null, since equals is called on it. It is kept in the arguments, so a
+     * recreated sheet lists the same kind.
      */
     public ArtistsBottomSheet(String type) {
-        this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putString("type", type);
+        setArguments(arguments);
     }
 
     @Override
@@ -72,6 +79,7 @@ public class ArtistsBottomSheet extends BottomSheetDialogFragment {
         pref = new AppSettingsPref(getActivity());
         progressBar = view.findViewById(R.id.progress_music_singer_bs);
         apiService = helper.getApiService(App.BASE_URL);
+        type = getArguments().getString("type");
 
         displayArtsts();
 
@@ -135,12 +143,15 @@ public class ArtistsBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onFailure(@NonNull Call<List<Artist>> call, @NonNull Throwable t) {
                 Log.d(TAG, "onFailure: " + t.getMessage());
-                customToast.makeDefaultToast(getResources().getString(R.string.null_response_message),
-                        R.drawable.ic_action_warning_empty,
-                        R.color.colorAccent,
-                        Toast.LENGTH_LONG);
-                // On network failure the sheet shows a message and closes itself.
-                dismiss();
+                // On network failure the sheet shows a message and closes itself, unless the user
+                // closed it already.
+                if (isAdded()) {
+                    customToast.makeDefaultToast(getResources().getString(R.string.null_response_message),
+                            R.drawable.ic_action_warning_empty,
+                            R.color.colorAccent,
+                            Toast.LENGTH_LONG);
+                    dismiss();
+                }
             }
         });
 
@@ -172,11 +183,13 @@ public class ArtistsBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onFailure(@NonNull Call<List<Hashtag>> call, @NonNull Throwable t) {
                 Log.d(TAG, "onFailure: " + t.getMessage());
-                customToast.makeDefaultToast(getResources().getString(R.string.null_response_message),
-                        R.drawable.ic_action_warning_empty,
-                        R.color.colorAccent,
-                        Toast.LENGTH_LONG);
-                dismiss();
+                if (isAdded()) {
+                    customToast.makeDefaultToast(getResources().getString(R.string.null_response_message),
+                            R.drawable.ic_action_warning_empty,
+                            R.color.colorAccent,
+                            Toast.LENGTH_LONG);
+                    dismiss();
+                }
             }
         });
 

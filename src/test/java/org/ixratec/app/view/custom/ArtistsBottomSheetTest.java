@@ -5,10 +5,12 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
+import org.ixratec.app.SiteServerListener;
 import org.ixratec.app.Wait;
 import org.ixratec.app.model.Hashtag;
 import org.ixratec.app.view.activity.ArtistActivity;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -61,6 +65,35 @@ public class ArtistsBottomSheetTest {
         RecyclerView nextSongs = nextPage.findViewById(R.id.recycler_artist_hashtag);
         Wait.until(() -> Screens.count(nextSongs) > 0);
         assertEquals(hashtag.getmHashtagCount(), Screens.count(nextSongs));
+    }
+
+    @Test
+    public void sheetClosedBeforeItsRequestFailsOrRecreatedWithItsPageIsNoCrash() {
+        ActivityController<ArtistHashtagActivity> controller = Robolectric.buildActivity(ArtistHashtagActivity.class,
+                Screens.hashtagPage(301).getIntent()).setup();
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        RecyclerView songs = controller.get().findViewById(R.id.recycler_artist_hashtag);
+        Wait.until(() -> Screens.count(songs) > 0);
+        View options = Screens.item(songs, Screens.count(songs) - 1).findViewById(R.id.icon_music_list_item);
+
+        // Closed while its request is pending, the sheet takes the request's failure quietly.
+        SiteServerListener.down();
+        try {
+            Screens.choose(options, R.id.p_go_to_artist);
+            fm.executePendingTransactions();
+            ((DialogFragment) fm.findFragmentByTag("ArtistsBottomSheet")).dismiss();
+            fm.executePendingTransactions();
+            Wait.until(() -> ShadowLog.getLogsForTag("ArtistsBottomSheet").stream().anyMatch(l -> l.msg.startsWith("onFailure")));
+        } finally {
+            SiteServerListener.up();
+        }
+
+        // Open when the page is recreated (as on a rotation), it comes back with the song's hashtags.
+        Screens.choose(options, R.id.p_go_to_artist);
+        Wait.until(() -> Screens.count(sheetList(controller.get())) > 0);
+        controller.recreate();
+        RecyclerView hashtags = sheetList(controller.get());
+        Wait.until(() -> Screens.count(hashtags) > 0);
     }
 
     private static RecyclerView sheetList(FragmentActivity host) {
