@@ -2,6 +2,7 @@ package org.ixratec.app.view.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -13,6 +14,7 @@ import com.google.gson.JsonArray;
 
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
+import org.ixratec.app.SiteServerListener;
 import org.ixratec.app.TestUser;
 import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
@@ -24,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,6 +130,48 @@ public class ArtistActivityTest {
         assertEquals(page.getString(R.string.bookmark_text), bookmark.getText().toString());
         assertFalse(marked(new DataBase(page).getUser(user.id).getmUser_marked_artist()).contains(String.valueOf(id)));
         assertFalse(marked(user.acf().get("marked_artists").getAsString()).contains(String.valueOf(id)));
+
+        // A bookmark the site never got is not kept on the device either.
+        SiteServerListener.down();
+        try {
+            bookmark.performClick();
+            Wait.until(bookmark::isEnabled);
+        } finally {
+            SiteServerListener.up();
+        }
+        assertEquals(page.getString(R.string.bookmark_text), bookmark.getText().toString());
+        assertFalse(marked(new DataBase(page).getUser(user.id).getmUser_marked_artist()).contains(String.valueOf(id)));
+    }
+
+    @Test
+    public void withTheSiteDownLoadMoreComesBackAndLeavingThePageIsNoCrash() {
+        ActivityController<ArtistActivity> shown = Robolectric.buildActivity(ArtistActivity.class,
+                openLastTopArtist().getIntent()).setup();
+        View songsTab = tab(shown.get(), ArtistMusicTabFragment.class);
+        RecyclerView songs = songsTab.findViewById(R.id.recyclerView_artis_tabs);
+        View loadMore = songsTab.findViewById(R.id.iv_load_more);
+        Wait.until(() -> Screens.count(songs) == 10);
+        SiteServerListener.down();
+        try {
+            // A failed load more stops its spinner and shows the button again, to be tapped anew.
+            loadMore.performClick();
+            Wait.until(() -> loadMore.getVisibility() == View.VISIBLE);
+            assertEquals(View.INVISIBLE, songsTab.findViewById(R.id.progress_load_more).getVisibility());
+            assertEquals(10, Screens.count(songs));
+
+            // The page comes back (its tabs restored) and is left before their requests fail.
+            Bundle state = new Bundle();
+            shown.saveInstanceState(state);
+            ActivityController<ArtistActivity> again = Robolectric.buildActivity(ArtistActivity.class,
+                    shown.getIntent()).create(state).start();
+            List<View> tabs = again.get().getSupportFragmentManager().getFragments().stream()
+                    .map(Fragment::getView).collect(Collectors.toList());
+            assertEquals(3, tabs.size());
+            again.stop().destroy();
+            Wait.until(() -> tabs.stream().allMatch(t -> t.findViewById(R.id.progress_load_more).getVisibility() == View.GONE));
+        } finally {
+            SiteServerListener.up();
+        }
     }
 
     /** The Artists tab's last top artist (singer 207, the one with the most songs), opened as the user taps it. */

@@ -119,7 +119,8 @@ public class ArtistAlbumTabFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                     }
 
-                } else {
+                } else if (isAdded()) {
+                    // A tab left meanwhile is detached and has no resources for the toast.
                     customToast.makeDefaultToast(getResources().getString(R.string.null_response_message),
                             R.drawable.ic_action_warning_empty,R.color.colorOrange ,Toast.LENGTH_SHORT);
                 }
@@ -129,8 +130,11 @@ public class ArtistAlbumTabFragment extends Fragment {
             @Override
             public void onFailure(Call<List<Album>> call, Throwable t) {
                 Log.d(TAG, "onFailure: " + t.getMessage());
-                customToast.makeDefaultToast(getResources().getString(R.string.null_response_message),
-                        R.drawable.ic_action_warning_empty,R.color.colorOrange ,Toast.LENGTH_SHORT);
+                progressBar.setVisibility(View.GONE);
+                if (isAdded()) {
+                    customToast.makeDefaultToast(getResources().getString(R.string.null_response_message),
+                            R.drawable.ic_action_warning_empty,R.color.colorOrange ,Toast.LENGTH_SHORT);
+                }
             }
 
         });

@@ -183,7 +183,10 @@ public class ArtistMusicTabFragment extends Fragment implements
                     btnLoadMore.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                     tvNoMusic.setVisibility(View.VISIBLE);
-                    customToast.makeDefaultToast(getResources().getString(R.string.null_response_message), R.drawable.ic_action_warning_empty,R.color.colorOrange, Toast.LENGTH_SHORT);
+                    // A tab left meanwhile is detached and has no resources for the toast.
+                    if (isAdded()) {
+                        customToast.makeDefaultToast(getResources().getString(R.string.null_response_message), R.drawable.ic_action_warning_empty,R.color.colorOrange, Toast.LENGTH_SHORT);
+                    }
 
                 }
             }
@@ -191,7 +194,10 @@ public class ArtistMusicTabFragment extends Fragment implements
             @Override
             public void onFailure(Call<List<Music>> call, Throwable t) {
                 Log.d(TAG, "onFailure: " + t.getMessage());
-                customToast.makeDefaultToast(getResources().getString(R.string.failure_response_message), R.drawable.ic_action_warning_empty,R.color.colorOrange, Toast.LENGTH_SHORT);
+                progressBar.setVisibility(View.GONE);
+                if (isAdded()) {
+                    customToast.makeDefaultToast(getResources().getString(R.string.failure_response_message), R.drawable.ic_action_warning_empty,R.color.colorOrange, Toast.LENGTH_SHORT);
+                }
             }
         });
     }
@@ -228,8 +234,11 @@ public class ArtistMusicTabFragment extends Fragment implements
                     } else {
                         btnLoadMore.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
-                        tvNoMusic.setVisibility(View.VISIBLE);
-                        customToast.makeDefaultToast(getResources().getString(R.string.null_response_message), R.drawable.ic_action_warning_empty,R.color.colorOrange ,Toast.LENGTH_SHORT);
+                        // The label only shows while no song is listed.
+                        tvNoMusic.setVisibility(musics.isEmpty() ? View.VISIBLE : View.GONE);
+                        if (isAdded()) {
+                            customToast.makeDefaultToast(getResources().getString(R.string.null_response_message), R.drawable.ic_action_warning_empty,R.color.colorOrange ,Toast.LENGTH_SHORT);
+                        }
 
                     }
                 }
@@ -237,7 +246,12 @@ public class ArtistMusicTabFragment extends Fragment implements
                 @Override
                 public void onFailure(Call<List<Music>> call, Throwable t) {
                     Log.d(TAG, "onFailure: " + t.getMessage());
-                    customToast.makeDefaultToast(getResources().getString(R.string.failure_response_message), R.drawable.ic_action_warning_empty,R.color.colorOrange ,Toast.LENGTH_SHORT);
+                    // The button comes back, so the same page can be requested again.
+                    progressBar.setVisibility(View.INVISIBLE);
+                    btnLoadMore.setVisibility(View.VISIBLE);
+                    if (isAdded()) {
+                        customToast.makeDefaultToast(getResources().getString(R.string.failure_response_message), R.drawable.ic_action_warning_empty,R.color.colorOrange ,Toast.LENGTH_SHORT);
+                    }
                 }
             });
 

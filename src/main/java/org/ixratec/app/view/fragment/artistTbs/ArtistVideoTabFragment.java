@@ -131,7 +131,8 @@ public class ArtistVideoTabFragment extends Fragment implements VideoListAdapter
                         adapter.notifyDataSetChanged();
                     }
 
-                } else {
+                } else if (isAdded()) {
+                    // A tab left meanwhile is detached and has no resources for the toast.
                     customToast.makeDefaultToast(getResources().getString(R.string.null_response_message),
                             R.drawable.ic_action_warning_empty,R.color.colorOrange ,Toast.LENGTH_SHORT);
                 }
@@ -140,8 +141,11 @@ public class ArtistVideoTabFragment extends Fragment implements VideoListAdapter
 
             @Override
             public void onFailure(Call<List<Video>> call, Throwable t) {
-                customToast.makeDefaultToast(getResources().getString(R.string.null_response_message),
-                        R.drawable.ic_action_warning_empty,R.color.colorOrange ,Toast.LENGTH_SHORT);
+                progressBar.setVisibility(View.GONE);
+                if (isAdded()) {
+                    customToast.makeDefaultToast(getResources().getString(R.string.null_response_message),
+                            R.drawable.ic_action_warning_empty,R.color.colorOrange ,Toast.LENGTH_SHORT);
+                }
 
             }
         });
