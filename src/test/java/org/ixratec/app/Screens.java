@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.sun.net.httpserver.HttpServer;
 
 import org.ixratec.app.helper.HelperMethods;
 import org.ixratec.app.model.Hashtag;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -173,5 +179,27 @@ public final class Screens {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * Stops the site and answers on its port instead: a request whose path contains pathPart gets
+     * status and body, any other an empty JSON list. Stop the returned server, then call
+     * SiteServerListener.up().
+     */
+    public static HttpServer siteAnswers(String pathPart, int status, String body) throws IOException {
+        SiteServerListener.down();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1",
+                URI.create(System.getProperty("site.url")).getPort()), 0);
+        server.createContext("/", exchange -> {
+            boolean match = exchange.getRequestURI().getPath().contains(pathPart);
+            byte[] bytes = (match ? body : "[]").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json; charset=UTF-8");
+            exchange.sendResponseHeaders(match ? status : 200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        return server;
     }
 }

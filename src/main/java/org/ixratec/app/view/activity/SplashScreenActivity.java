@@ -230,6 +230,15 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
                     // Finishing removes the splash from the back stack, so Back from MainActivity
                     // does not return here.
                     finish();
+                } else {
+                    // A response without a body, such as a server error, gets the refresh button
+                    // as a failure does.
+                    progressBar.setVisibility(View.INVISIBLE);
+                    btnRefresh.setVisibility(View.VISIBLE);
+                    customToast.makeDefaultToast(getResources().
+                                    getString(R.string.null_response_message),
+                            R.drawable.ic_action_warning_empty, R.color.colorOrange,
+                            Toast.LENGTH_LONG);
                 }
             }
 

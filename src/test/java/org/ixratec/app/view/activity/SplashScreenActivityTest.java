@@ -9,11 +9,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.ixratec.app.AppSettingsPref;
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
+import org.ixratec.app.SiteServerListener;
 import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.model.Music;
@@ -80,6 +83,25 @@ public class SplashScreenActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(new AppSettingsPref(splash).loadTopSingers().isEmpty());
+    }
+
+    @Test
+    public void aServerErrorOnTheAppPageShowsRefreshWhichRetries() throws Exception {
+        SplashScreenActivity splash;
+        HttpServer site = Screens.siteAnswers("pages/5920", 500, "{\"code\":\"internal_server_error\"}");
+        try {
+            splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            View refresh = splash.findViewById(R.id.btn_refresh_network);
+            Wait.until(() -> refresh.getVisibility() == View.VISIBLE);
+            assertEquals(View.INVISIBLE, splash.findViewById(R.id.progress_splash).getVisibility());
+            assertEquals(splash.getString(R.string.null_response_message), Screens.toastText());
+        } finally {
+            site.stop(0);
+            SiteServerListener.up();
+        }
+        splash.findViewById(R.id.btn_refresh_network).performClick();
+        Wait.until(splash::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
