@@ -56,6 +56,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The tabs are built anew below, so nothing saved before a recreation (fragments, selected
+        // tab) is restored over them.
+        if (savedInstanceState != null) savedInstanceState.clear();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
@@ -180,10 +183,16 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The first press only arms the flag and shows a toast; the flag is never reset, so any
-        // later back press finishes and exits the process.
+        // The first press only arms the flag and shows a toast; the flag is reset after two
+        // seconds, so only a back press within them finishes and exits the process.
         if (doubleBackToExit){super.onBackPressed();System.exit(0);}
         doubleBackToExit =true;new CustomToast(this).makeDefaultToast("برای خروج دوباره کلیک کنید", R.drawable.ic_action_warning_empty, R.color.colorOrange,1);
+        bottomNav.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                doubleBackToExit = false;
+            }
+        }, 2000);
     }
 
     // Shows a persistent snackbar while the device is offline

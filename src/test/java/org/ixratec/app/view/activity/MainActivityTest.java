@@ -14,15 +14,24 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,6 +104,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void recreatedMainHoldsEachTabOnceAndShowsTheSelectedOne() {
+        Intent intent = Screens.launch().getIntent();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller.get().findViewById(R.id.navigation_playlist).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        MainActivity main = controller.get();
+        int selected = ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getSelectedItemId();
+        assertEquals(Collections.singletonList(selected == R.id.navigation_home ? "home" : "Playlist"), shownTabs(main));
+        main.findViewById(R.id.navigation_artist).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("Artist"), shownTabs(main));
+    }
+
+    @Test
     public void offlineSnackbarShowsUntilTheNetworkIsBack() {
         MainActivity main = Screens.launch();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -116,6 +141,17 @@ public class MainActivityTest {
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(snackbarText(coordinator));
+    }
+
+    /** Tags of the shown tab fragments, checking that no tab is held twice. */
+    private static List<String> shownTabs(MainActivity main) {
+        List<String> shown = new ArrayList<>();
+        Set<String> tags = new HashSet<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            assertTrue("two of " + f.getTag(), tags.add(f.getTag()));
+            if (!f.isHidden()) shown.add(f.getTag());
+        }
+        return shown;
     }
 
     private static int expectedHomeIcon(Object[] tab) {
