@@ -75,9 +75,9 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideViewHol
         holder.slideName.setText(slide.getmSlideName().toUpperCase());
         holder.slideSinger.setText(slide.getmSlideSinger().toUpperCase());
         Picasso.get().load(slide.getmSlideImageUrl()).placeholder(R.color.colorWhiteTransparentLight).into(holder.slideImage);
-        // Codes "1" to "7" each set an icon and a label. Any other code sets neither, so a
-        // recycled holder keeps the previous slide's icon and label. A null code throws, as any
-        // String switch does.
+        // Codes "1" to "7" each set an icon and a label. Any other code clears both, so a
+        // recycled holder does not keep the previous slide's. A null code throws, as any String
+        // switch does.
         switch (slide.getmSlideIconType()) {
             case "1":
                 holder.slideIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_action_tone));
@@ -106,6 +106,10 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideViewHol
             case "7":
                 holder.slideIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_action_music_tone_border));
                 holder.slideType.setText(context.getResources().getString(R.string.slide_type_exclusive_collection));
+                break;
+            default:
+                holder.slideIcon.setImageDrawable(null);
+                holder.slideType.setText("");
                 break;
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -112,7 +112,7 @@ public interface ApiService {
     /**
      * The date is passed through as text and URL-encoded, with no format check made here.
      */
-    @GET("music?" + TYPE_MUSIC_MIX + "&" + ORDER_BY_TOP_MONTH + "&" + DEFAULT_POST_TYPES_FIELDS)
+    @GET(TYPE_MUSIC_MIX + "&" + ORDER_BY_TOP_MONTH + "&" + DEFAULT_POST_TYPES_FIELDS)
     Call<List<Music>> getTopMusics(
             @Query("per_page") int perPage,
             @Query("after") String date

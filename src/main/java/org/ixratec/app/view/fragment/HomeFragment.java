@@ -56,7 +56,7 @@ import retrofit2.Response;
 
 /**
  * Starts seven section requests in parallel. The content stays hidden behind the progress bars
- * until checkLoaded has counted a response from every one.
+ * until checkLoaded has counted an answer (a response or a failure) from every one.
  */
 public class HomeFragment extends Fragment implements View.OnClickListener {
 
@@ -70,8 +70,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private HelperMethods helper;
     private AppSettingsPref pref;
     /**
-     * Counts sections that have returned a response, from 0 up to 7. It is reset to 0 before each
-     * refresh.
+     * Counts sections that have answered, from 0 up to 7. It is reset to 0 before each refresh.
      */
     private int numberOfLoaded = 0;
     TextView tvTitle, tvAllMusics, tvAllVideos, tvAllAlbums;
@@ -129,6 +128,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // A refresh while the sections are still loading is left to that load, so its
+                // late answers are not counted in the new cycle.
+                if (numberOfLoaded < 7) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    return;
+                }
                 // Reset before the sections are requested again, so the new cycle counts from
                 // zero. Each display call builds a new list and adapter, so refreshed data
                 // replaces the old data and is not appended to it.
@@ -170,13 +175,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     for (int i = 0; i < response.body().size(); i++) {
                         Slide item = new Slide();
                         Slide.Acf acf = response.body().get(i).getAcf();
+                        // A slide with no linked post has nothing to open, so it is left out.
+                        if (acf.getSlidePost() == null || acf.getSlidePost().isEmpty()) continue;
 
                         item.setmSlideImageUrl(acf.getMainImage());
                         item.setmSlideName(acf.getSongName());
                         item.setmSlideSinger(acf.getSingerName());
                         item.setmSlideIconType(acf.getPostType());
-                        // Takes the first linked post of each slide. A slide with an empty post
-                        // list throws here.
+                        // Takes the first linked post of each slide.
                         item.setmSlidePost(acf.getSlidePost().get(0));
                         slides.add(item);
                     }
@@ -188,6 +194,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(@NonNull Call<List<Slide>> call, @NonNull Throwable t) {
                 Log.d(TAG, "onFailure Slides: " + t.getMessage());
+                checkLoaded();
             }
         });
     }
@@ -217,6 +224,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(@NonNull Call<List<Music>> call, @NonNull Throwable t) {
                 Log.e("MusicFailure", "onResponse: " + t.getMessage());
+                checkLoaded();
             }
         });
     }
@@ -255,6 +263,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(@NonNull Call<List<Music>> call, @NonNull Throwable t) {
                 Log.e("TopMusicFailure", "onResponse: " + t.getMessage());
+                checkLoaded();
             }
         });
     }
@@ -284,6 +293,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(@NonNull Call<List<Playlist>> call, @NonNull Throwable t) {
                 Log.e("PlaylistFailure", "onFailure: " + t.getMessage());
+                checkLoaded();
             }
         });
     }
@@ -308,11 +318,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }
             }
 
-            // Neither logs nor calls checkLoaded. If the video request fails, the seven-response
-            // count is never reached.
             @Override
             public void onFailure(@NonNull Call<List<Video>> call, @NonNull Throwable t) {
-
+                Log.e("VideoFailure", "onFailure: " + t.getMessage());
+                checkLoaded();
             }
         });
     }
@@ -341,6 +350,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(@NonNull Call<List<Album>> call, @NonNull Throwable t) {
                 Log.d(TAG, "onFailure: " + t.getMessage());
+                checkLoaded();
             }
         });
 
@@ -374,6 +384,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(@NonNull Call<List<Artist>> call, @NonNull Throwable t) {
                 Log.e("ArtistFailure", "onFailure: " + t.getMessage());
+                checkLoaded();
             }
         });
     }
@@ -381,8 +392,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     // Shows the content once all seven sections have answered
     private void checkLoaded() {
-        // Only onResponse callbacks call this, so a failure in any section keeps the content
-        // hidden until the next refresh resets the count.
+        // Both onResponse and onFailure call this, so a failed section still lets the content
+        // show.
         numberOfLoaded++;
         // Must equal the number of display calls in onCreateView and onRefresh. Adding or removing
         // a section means changing this value. The exact comparison fires once per cycle.

@@ -10,9 +10,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
+import org.ixratec.app.SiteServerListener;
 import org.ixratec.app.TestUser;
 import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
@@ -91,6 +93,39 @@ public class HomeFragmentTest {
         assertEquals(6, Screens.count(home.findViewById(R.id.recyclerView_slider)));
         assertEquals(shown.size(), Screens.count(top = home.findViewById(R.id.recyclerView_top_musics)));
         assertEquals(View.GONE, home.findViewById(R.id.progress_home_linear).getVisibility());
+    }
+
+    @Test
+    public void feedShowsWhenSectionsFailAndLeavesOutASlideWithNoPost() throws Exception {
+        MainActivity main = Screens.launch();
+        View home = homeView(main);
+        View container = home.findViewById(R.id.home_container);
+        Wait.until(() -> container.getVisibility() == View.VISIBLE);
+        SwipeRefreshLayout.OnRefreshListener refresh = refreshListener(home.findViewById(R.id.swipe_refresh_home));
+
+        // No site: every request fails, and the feed shows what it has.
+        SiteServerListener.down();
+        try {
+            refresh.onRefresh();
+            Wait.until(() -> container.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, home.findViewById(R.id.progress_home_linear).getVisibility());
+        } finally {
+            SiteServerListener.up();
+        }
+
+        // A slide with no linked post is left out, the others show.
+        String slide = "{\"acf\":{\"main_image\":\"http://127.0.0.1/none.jpg\",\"song_name\":\"%s\",\"singer_name\":\"s\",\"post_type\":\"1\","
+                + "\"slider_related_post\":%s}}";
+        HttpServer site = Screens.siteAnswers("/slider", 200, "[" + String.format(slide, "a", "[]") + ","
+                + String.format(slide, "b", "[{\"ID\":1001,\"post_type\":\"music\"}]") + "]");
+        try {
+            refresh.onRefresh();
+            Wait.until(() -> container.getVisibility() == View.VISIBLE);
+            assertEquals(Collections.singletonList("B"), Screens.texts(home.findViewById(R.id.recyclerView_slider), R.id.tv_slide_name));
+        } finally {
+            site.stop(0);
+            SiteServerListener.up();
+        }
     }
 
     @Test
