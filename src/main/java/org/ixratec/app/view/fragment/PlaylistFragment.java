@@ -116,6 +116,9 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Call<List<Playlist>> call, Throwable t) {
                 Log.d(TAG, "onFailure: "+t.getMessage());
+                // The button comes back so the same page can be asked for again.
+                progressBar.setVisibility(View.INVISIBLE);
+                btnLoadMore.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -182,7 +185,7 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
 
     private void loadNextPage() {
         // The button is hidden while a request is pending so it cannot be tapped twice; onResponse
-        // shows it again.
+        // or onFailure shows it again.
         progressBar.setVisibility(View.VISIBLE);
         btnLoadMore.setVisibility(View.INVISIBLE);
         getPlylists();

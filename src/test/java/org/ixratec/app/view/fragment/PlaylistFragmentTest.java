@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import org.ixratec.app.AppSettingsPref;
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
+import org.ixratec.app.SiteServerListener;
 import org.ixratec.app.Wait;
 import org.ixratec.app.view.activity.MainActivity;
 import org.ixratec.app.view.activity.PlaylistActivity;
@@ -49,6 +50,16 @@ public class PlaylistFragmentTest {
             siteTop.add(Screens.get("/wp-json/wp/v2/categories/" + id).getAsJsonObject().get("name").getAsString());
         }
         assertEquals(siteTop, topNames);
+
+        // Without the site the next page fails: the button comes back, and a tap then loads it.
+        SiteServerListener.down();
+        try {
+            loadMore.performClick();
+            Wait.until(() -> loadMore.getVisibility() == View.VISIBLE);
+            assertEquals(View.INVISIBLE, tab.findViewById(R.id.progress_load_more).getVisibility());
+        } finally {
+            SiteServerListener.up();
+        }
 
         loadMore.performClick();
         Wait.until(() -> loadMore.getVisibility() != View.INVISIBLE);

@@ -129,9 +129,11 @@ public class ArchiveAlbumActiviry extends AppCompatActivity implements View.OnCl
                 @Override
                 public void onFailure(Call<List<Album>> call, Throwable t) {
 
-                    // Only the top spinner is cleared here, and the list keeps whatever it already
-                    // holds.
+                    // The list keeps whatever it already holds, and the load-more icon comes back
+                    // so the same page can be asked for again.
                     progressTop.setVisibility(View.GONE);
+                    progressLoadMore.setVisibility(View.INVISIBLE);
+                    btnLoadMore.setVisibility(View.VISIBLE);
                     Log.d(TAG, "onFailure: "+ t.getMessage());
                 }
             });

@@ -140,6 +140,7 @@ public class ArchiveMusicActiviry extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onFailure(Call<List<Music>> call, Throwable t) {
+                progressTop.setVisibility(View.GONE);
                 isLoadedLageItems = true;
                 checkLoded();
                 Log.d(TAG, "onFailure: " + t.getMessage());
@@ -177,7 +178,7 @@ public class ArchiveMusicActiviry extends AppCompatActivity implements View.OnCl
                         musics.add(music);
                     }
                     adapter.notifyDataSetChanged();
-                    if (response.body().size() < 10){
+                    if (response.body().size() < 16){
                         progressLoadMore.setVisibility(View.GONE);
                         btnLoadMore.setVisibility(View.GONE);
                     }
@@ -243,6 +244,9 @@ public class ArchiveMusicActiviry extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onFailure(Call<List<Music>> call, Throwable t) {
+                // The icon comes back so the same page can be asked for again.
+                progressLoadMore.setVisibility(View.INVISIBLE);
+                btnLoadMore.setVisibility(View.VISIBLE);
                 isLoadedSmallItems = true;
                 checkLoded();
 

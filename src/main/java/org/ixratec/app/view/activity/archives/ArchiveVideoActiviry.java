@@ -131,6 +131,9 @@ public class ArchiveVideoActiviry extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onFailure(Call<List<Video>> call, Throwable t) {
+                progressTop.setVisibility(View.GONE);
+                isLoadedLageItems = true;
+                checkLoded();
                 Log.d(TAG, "onFailure: " + t.getMessage());
             }
         });
@@ -232,6 +235,9 @@ public class ArchiveVideoActiviry extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onFailure(Call<List<Video>> call, Throwable t) {
+                // The button comes back so the same page can be asked for again.
+                progressLoadMore.setVisibility(View.INVISIBLE);
+                btnLoadMore.setVisibility(View.VISIBLE);
                 isLoadedSmallItems = true;
                 checkLoded();
                 Log.d(TAG, "onFailure: " + t.getMessage());

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
+import org.ixratec.app.SiteServerListener;
 import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.model.Music;
@@ -35,6 +36,16 @@ public class ArchiveMusicActiviryTest {
         assertEquals(4, Screens.count(grid));
         assertEquals(16, Screens.count(list));
         assertEquals(View.VISIBLE, loadMore.getVisibility());
+
+        // Without the site the next page fails: the button comes back, and a tap then loads it.
+        SiteServerListener.down();
+        try {
+            loadMore.performClick();
+            Wait.until(() -> loadMore.getVisibility() == View.VISIBLE);
+            assertEquals(View.INVISIBLE, archive.findViewById(R.id.progress_load_more).getVisibility());
+        } finally {
+            SiteServerListener.up();
+        }
 
         loadMore.performClick();
         Wait.until(() -> loadMore.getVisibility() != View.INVISIBLE);

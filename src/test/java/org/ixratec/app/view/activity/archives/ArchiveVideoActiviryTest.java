@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
+import org.ixratec.app.SiteServerListener;
 import org.ixratec.app.Wait;
 import org.ixratec.app.model.Video;
 import org.ixratec.app.view.activity.CommentsActivity;
@@ -17,6 +18,7 @@ import org.ixratec.app.view.activity.VideoActivity;
 import org.ixratec.app.view.activity.VideoDetailsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -37,6 +39,16 @@ public class ArchiveVideoActiviryTest {
                 && Screens.count(strip) > 0 && Screens.count(list) > 0);
         assertEquals(6, Screens.count(strip));
         assertEquals(14, Screens.count(list));
+
+        // Without the site the next page fails: the button comes back, and a tap then loads it.
+        SiteServerListener.down();
+        try {
+            loadMore.performClick();
+            Wait.until(() -> loadMore.getVisibility() == View.VISIBLE);
+            assertEquals(View.INVISIBLE, archive.findViewById(R.id.progress_load_more).getVisibility());
+        } finally {
+            SiteServerListener.up();
+        }
 
         loadMore.performClick();
         Wait.until(() -> loadMore.getVisibility() != View.INVISIBLE);
@@ -71,5 +83,17 @@ public class ArchiveVideoActiviryTest {
         RecyclerView singers = sheet.getView().findViewById(R.id.recycler_music_artist_bottom_sheet);
         Wait.until(() -> Screens.count(singers) > 0);
         assertEquals(video.getmVideoSingersId().size(), Screens.count(singers));
+    }
+
+    @Test
+    public void withoutTheSiteTheArchiveStillShowsItsLayout() {
+        SiteServerListener.down();
+        try {
+            ArchiveVideoActiviry archive = Robolectric.buildActivity(ArchiveVideoActiviry.class).setup().get();
+            Wait.until(() -> archive.findViewById(R.id.layout_video_archive).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, archive.findViewById(R.id.progress_archive_video).getVisibility());
+        } finally {
+            SiteServerListener.up();
+        }
     }
 }
