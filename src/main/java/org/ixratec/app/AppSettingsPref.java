@@ -111,14 +111,14 @@ public class AppSettingsPref {
     }
 
     /**
-     * Returns an empty list when nothing was stored. Every comma-separated item goes through
-     * Integer.valueOf, so the stored string must hold only integers.
+     * Returns an empty list when nothing, or an empty list, was stored. Every comma-separated item
+     * goes through Integer.valueOf, so the stored string must hold only integers.
      */
     public List<Integer> loadTopSingers() {
         List<Integer> list = new ArrayList<>();
 
         String string = sharedPreferences.getString(KEY_TOP_SINGERS, null);
-        if (string != null) {
+        if (string != null && !string.isEmpty()) {
             List<String> items = Arrays.asList(string.split(","));
             for (int i = 0; i < items.size(); i++) {
                 list.add(Integer.valueOf(items.get(i)));
@@ -149,7 +149,7 @@ public class AppSettingsPref {
         List<Integer> list = new ArrayList<>();
 
         String string = sharedPreferences.getString(KEY_FULL_SINGERS, null);
-        if (string != null) {
+        if (string != null && !string.isEmpty()) {
             List<String> items = Arrays.asList(string.split(","));
             for (int i = 0; i < items.size(); i++) {
                 list.add(Integer.valueOf(items.get(i)));
@@ -180,7 +180,7 @@ public class AppSettingsPref {
         List<Integer> list = new ArrayList<>();
 
         String string = sharedPreferences.getString(KEY_TOP_PLAYLISTS, null);
-        if (string != null) {
+        if (string != null && !string.isEmpty()) {
             List<String> items = Arrays.asList(string.split(","));
             for (int i = 0; i < items.size(); i++) {
                 list.add(Integer.valueOf(items.get(i)));

@@ -53,6 +53,17 @@ public class SplashScreenActivityTest {
     }
 
     @Test
+    public void emptyListsOfTheAppPageLoadBackEmpty() {
+        AppSettingsPref pref = new AppSettingsPref(RuntimeEnvironment.getApplication());
+        pref.storeTopSingers(new ArrayList<>());
+        pref.storeFullSingers(new ArrayList<>());
+        pref.storeTopPlaylists(new ArrayList<>());
+        assertTrue(pref.loadTopSingers().isEmpty());
+        assertTrue(pref.loadFullSingers().isEmpty());
+        assertTrue(pref.loadTopPlaylists().isEmpty());
+    }
+
+    @Test
     public void offlineShowsRefreshWhichRetriesOnceTheNetworkIsBack() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
