@@ -63,6 +63,8 @@ public class UserPlaylistActivity extends AppCompatActivity implements View.OnCl
     private String playlistImageUrl;
     private List<Music> musics = new ArrayList<>();
     private List<Integer> ids = new ArrayList<>();
+    // The ids the pages are read from. A removal leaves them whole, so later pages do not shift.
+    private List<Integer> pageIds = new ArrayList<>();
     private int pageIndex = 1;
     private UserPlaylistMusicsAdapter adapter;
     private HelperMethods helper;
@@ -155,6 +157,7 @@ public class UserPlaylistActivity extends AppCompatActivity implements View.OnCl
 
                     }
                 }
+                pageIds.addAll(ids);
                 getMusics();
             } else {
                 tvNoMusicMessage.setVisibility(View.VISIBLE);
@@ -171,7 +174,7 @@ public class UserPlaylistActivity extends AppCompatActivity implements View.OnCl
     private void getMusics() {
         // The page size of 10 must match the threshold in checkResponseSize. pageIndex starts at
         // 1.
-        Call<List<Music>> listCall = apiService.getMusicListByIds(ids, pageIndex, 10);
+        Call<List<Music>> listCall = apiService.getMusicListByIds(pageIds, pageIndex, 10);
         listCall.enqueue(new Callback<List<Music>>() {
             @Override
             public void onResponse(Call<List<Music>> call, Response<List<Music>> response) {
@@ -197,6 +200,10 @@ public class UserPlaylistActivity extends AppCompatActivity implements View.OnCl
                         playlist.setImageUrl(playlistImageUrl);
                         dataBase.updatePlaylist(playlist);
                     }
+                } else {
+                    // The load-more button comes back, so the page can be asked for again.
+                    progressLoadMore.setVisibility(View.INVISIBLE);
+                    btnLoadMore.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -205,6 +212,8 @@ public class UserPlaylistActivity extends AppCompatActivity implements View.OnCl
             public void onFailure(Call<List<Music>> call, Throwable t) {
                 Log.d(TAG, "onFailure: " + t.getMessage());
                 progressBar.setVisibility(View.GONE);
+                progressLoadMore.setVisibility(View.INVISIBLE);
+                btnLoadMore.setVisibility(View.VISIBLE);
                 new CustomToast(UserPlaylistActivity.this).makeDefaultToast(getResources().getString(R.string.null_response_message), R.drawable.ic_action_warning_empty, R.color.colorOrange, 0);
             }
         });
@@ -287,7 +296,11 @@ public class UserPlaylistActivity extends AppCompatActivity implements View.OnCl
                 playlist.setMusicsId("0");
                 dataBase.updatePlaylist(playlist);
                 musics.clear();
+                ids.clear();
+                pageIds.clear();
                 adapter.notifyDataSetChanged();
+                btnLoadMore.setVisibility(View.INVISIBLE);
+                tvNoMusicMessage.setVisibility(View.VISIBLE);
                 updatePlaylistInServer("clear");
             }
         }
@@ -311,6 +324,11 @@ public class UserPlaylistActivity extends AppCompatActivity implements View.OnCl
      */
     private void updatePlaylistInServer(String type) {
         ApiService apiService = helper.getApiService(App.BASE_URL_ACF);
+        // A removal's song and row views are kept here: another tap before the reply sets the
+        // fields again.
+        final Music removed = type.equals("remove") ? musics.get(position) : null;
+        final ProgressBar rowProgress = itemProgress;
+        final ImageView rowIcon = iconRemove;
         // A removal shows the row's own spinner instead of the page progress bar.
         if (!type.equals("remove")) {
             progressBar.setVisibility(View.VISIBLE);
@@ -347,10 +365,10 @@ public class UserPlaylistActivity extends AppCompatActivity implements View.OnCl
                         // failure it stays open even though the local row is already gone.
                         finish();
                     } else if (type.equals("remove")) {
-                        musics.remove(position);
+                        musics.remove(removed);
                         adapter.notifyDataSetChanged();
-                        itemProgress.setVisibility(View.GONE);
-                        iconRemove.setVisibility(View.VISIBLE);
+                        rowProgress.setVisibility(View.GONE);
+                        rowIcon.setVisibility(View.VISIBLE);
                         //if there is no music in playlist
                         if (musics.size() < 1) {
                             tvNoMusicMessage.setVisibility(View.VISIBLE);
@@ -360,6 +378,16 @@ public class UserPlaylistActivity extends AppCompatActivity implements View.OnCl
                     }
                 } else {
                     customToast.makeDefaultToast(getResources().getString(R.string.null_response_message), R.drawable.ic_action_warning_empty, R.color.colorAccent, 0);
+                    if (type.equals("remove")) {
+                        // The song is already gone locally, so its row goes too.
+                        musics.remove(removed);
+                        adapter.notifyDataSetChanged();
+                        rowProgress.setVisibility(View.GONE);
+                        rowIcon.setVisibility(View.VISIBLE);
+                        if (musics.size() < 1) {
+                            tvNoMusicMessage.setVisibility(View.VISIBLE);
+                        }
+                    }
                 }
                 // Runs for every type, including "remove", where the bar was never shown.
                 progressBar.setVisibility(View.INVISIBLE);
@@ -370,6 +398,16 @@ public class UserPlaylistActivity extends AppCompatActivity implements View.OnCl
                 Log.d(TAG, "onFailure: " + t.getMessage());
                 customToast.makeDefaultToast(t.getMessage(), R.drawable.ic_action_warning_empty, R.color.colorAccent, 0);
                 progressBar.setVisibility(View.INVISIBLE);
+                if (type.equals("remove")) {
+                    // The song is already gone locally, so its row goes too.
+                    musics.remove(removed);
+                    adapter.notifyDataSetChanged();
+                    rowProgress.setVisibility(View.GONE);
+                    rowIcon.setVisibility(View.VISIBLE);
+                    if (musics.size() < 1) {
+                        tvNoMusicMessage.setVisibility(View.VISIBLE);
+                    }
+                }
 
             }
         });

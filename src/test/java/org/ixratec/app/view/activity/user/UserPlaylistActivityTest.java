@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
+import org.ixratec.app.SiteServerListener;
 import org.ixratec.app.TestUser;
 import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
@@ -113,6 +114,52 @@ public class UserPlaylistActivityTest {
         List<UserPlaylist> site = user.sitePlaylists();
         assertEquals(1, site.size());
         assertEquals("Keep", site.get(0).getName());
+    }
+
+    @Test
+    public void twoQuickRemovalsTakeTheirOwnRowsAndTheNextPageMissesNoSong() {
+        dataBase.createPlaylist("Long", "0,1001,1002,1003,1004,1005,1006,1007,1008,1009,1010,1011,1012", user.id);
+        UserPlaylistActivity playlist = open(0);
+        RecyclerView songs = playlist.findViewById(R.id.recyclerView_user_playlist_musics);
+        Wait.until(() -> songs.getAdapter().getItemCount() == 10);
+        List<String> names = Screens.texts(songs, R.id.tv_item_remove_name);
+        View first = Screens.item(songs, 0);
+        View second = Screens.item(songs, 1);
+        first.findViewById(R.id.icon_item_remove).performClick();
+        second.findViewById(R.id.icon_item_remove).performClick();
+        Wait.until(() -> songs.getAdapter().getItemCount() == 8);
+        assertEquals(names.subList(2, 10), Screens.texts(songs, R.id.tv_item_remove_name));
+        assertNotEquals(View.VISIBLE, first.findViewById(R.id.progress_music_remove).getVisibility());
+        assertNotEquals(View.VISIBLE, second.findViewById(R.id.progress_music_remove).getVisibility());
+
+        playlist.findViewById(R.id.iv_load_more).performClick();
+        Wait.until(() -> songs.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void failedLoadMoreOrRemovalSettlesItsRowAndClearingOffersNoMore() {
+        dataBase.createPlaylist("Long", "0,1001,1002,1003,1004,1005,1006,1007,1008,1009,1010,1011,1012", user.id);
+        UserPlaylistActivity playlist = open(0);
+        RecyclerView songs = playlist.findViewById(R.id.recyclerView_user_playlist_musics);
+        Wait.until(() -> songs.getAdapter().getItemCount() == 10);
+        View loadMore = playlist.findViewById(R.id.iv_load_more);
+        View loading = playlist.findViewById(R.id.progress_load_more);
+        View row = Screens.item(songs, 0);
+        SiteServerListener.down();
+        try {
+            loadMore.performClick();
+            Wait.until(() -> loading.getVisibility() != View.VISIBLE && loadMore.getVisibility() == View.VISIBLE);
+            row.findViewById(R.id.icon_item_remove).performClick();
+            Wait.until(() -> songs.getAdapter().getItemCount() == 9);
+            assertNotEquals(View.VISIBLE, row.findViewById(R.id.progress_music_remove).getVisibility());
+        } finally {
+            SiteServerListener.up();
+        }
+
+        option(playlist, R.id.p_playlist_clear).findViewById(R.id.btn_dialog_yes).performClick();
+        assertEquals(0, songs.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, playlist.findViewById(R.id.tv_no_music_message).getVisibility());
+        assertNotEquals(View.VISIBLE, loadMore.getVisibility());
     }
 
     /** Opens a playlist from the user's playlists screen. */
