@@ -65,6 +65,10 @@ public class UserPlaylistsAdapter extends RecyclerView.Adapter<UserPlaylistsAdap
         String imageUrl = playlist.getImageUrl();
         if (!imageUrl.equals("")) {
             Picasso.get().load(imageUrl).into(holder.ivImage);
+        } else {
+            // A reused row may still show, or still be loading, another playlist's picture.
+            Picasso.get().cancelRequest(holder.ivImage);
+            holder.ivImage.setImageResource(R.drawable.icon_playlist);
         }
         holder.tvName.setText(pl.getName());
         holder.itemView.setOnClickListener(new View.OnClickListener() {

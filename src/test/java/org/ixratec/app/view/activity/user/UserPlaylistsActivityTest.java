@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -31,6 +33,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,5 +115,27 @@ public class UserPlaylistsActivityTest {
         assertFalse(again.isFinishing());
         assertEquals("0,1001", dataBase.getPlaylistById(id).getMusicsId());
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRowReusedForAPlaylistWithoutPictureDropsTheOldPicture() {
+        TestUser user = TestUser.loggedIn(RuntimeEnvironment.getApplication(), Collections.emptyMap());
+        DataBase dataBase = new DataBase(RuntimeEnvironment.getApplication());
+        dataBase.createPlaylist("Road", "0,1001", user.id);
+        dataBase.createPlaylist("Plain", null, user.id);
+        UserPlaylist road = dataBase.getPlaylistsByUserId(user.id).get(0);
+        road.setImageUrl(System.getProperty("site.url") + "/wp-content/uploads/2020/01/cover-1.jpg");
+        dataBase.updatePlaylist(road);
+        ActivityController<UserPlaylistsActivity> controller = Robolectric.buildActivity(UserPlaylistsActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerView_user_playlist);
+        Screens.waitForImage(Screens.item(list, 0).findViewById(R.id.iv_user_playlist_image));
+
+        // Road is deleted on its own screen; back here the list is read again.
+        dataBase.deletePlalystById(road.getId());
+        controller.pause().resume();
+        View row = Screens.item(list, 0);
+        assertEquals("Plain", Screens.text(row, R.id.tv_user_playlist_name));
+        ImageView image = row.findViewById(R.id.iv_user_playlist_image);
+        assertNotEquals("com.squareup.picasso.PicassoDrawable", image.getDrawable().getClass().getName());
     }
 }
