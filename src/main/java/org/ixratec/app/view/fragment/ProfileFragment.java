@@ -203,6 +203,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.btn_dialog_yes:
                 // log out and restart the app from its launcher activity
+                dialog.dismiss();
                 pref.updateUserState(0);
                 PackageManager pm = getActivity().getBaseContext().getPackageManager();
                 Intent i = pm.getLaunchIntentForPackage(getActivity().getPackageName());
@@ -236,13 +237,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         String albumIdListStr = user.getmUser_liked_albums();
         Log.d(TAG, "albumIdListStr: " + albumIdListStr);
 
-        if (musicIdListStr == null) {
+        if (musicIdListStr == null || musicIdListStr.isEmpty()) {
             musicIdListStr = "0";
         }
-        if (videoIdListStr == null) {
+        if (videoIdListStr == null || videoIdListStr.isEmpty()) {
             videoIdListStr = "0";
         }
-        if (albumIdListStr == null) {
+        if (albumIdListStr == null || albumIdListStr.isEmpty()) {
             albumIdListStr = "0";
         }
 
@@ -305,6 +306,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             apiService.register(user).enqueue(new Callback<User>() {
                 @Override
                 public void onResponse(Call<User> call, Response<User> response) {
+                    // A reply after the user left the screen has nothing to show on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     Log.d(TAG, "onResponse Register : " + response.body());
                     Log.d(TAG, "onResponse Register Code : " + response.code());
                     Log.d(TAG, "onResponse Register Message : " + response.message());
@@ -336,9 +341,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onFailure(Call<User> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Log.d(TAG, "onFailure: " + t.getMessage());
                     signUpProgress.setVisibility(View.INVISIBLE);
                     btnSignUp.setEnabled(true);
+                    edt_signUp_email.setEnabled(true);
+                    edt_signUp_password.setEnabled(true);
+                    edt_signUp_username.setEnabled(true);
                     customToast.makeDefaultToast(getResources().getString(R.string.failure_response_message), R.drawable.ic_action_warning_empty, R.color.colorAccent, Toast.LENGTH_LONG);
                 }
             });
@@ -360,6 +371,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     apiService.login(authToken).enqueue(new Callback<User>() {
                         @Override
                         public void onResponse(Call<User> call, Response<User> response) {
+                            // A reply after the user left the screen has nothing to show on.
+                            if (!isAdded()) {
+                                return;
+                            }
                             Log.d(TAG, "onResponse: " + response.body());
                             edt_login_password.setEnabled(true);
                             edt_login_username.setEnabled(true);
@@ -419,10 +434,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onFailure(Call<User> call, Throwable t) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             Log.d(TAG, "onFailure: " + t.getMessage());
                             customToast.makeDefaultToast(getResources().getString(R.string.failure_response_message), R.drawable.ic_action_warning_empty, R.color.colorOrange, Toast.LENGTH_LONG);
                             loginProgress.setVisibility(View.INVISIBLE);
                             btnLogin.setEnabled(true);
+                            edt_login_password.setEnabled(true);
+                            edt_login_username.setEnabled(true);
                         }
                     });
                 }

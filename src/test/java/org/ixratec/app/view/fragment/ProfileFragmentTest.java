@@ -9,6 +9,7 @@ import android.widget.TextView;
 import org.ixratec.app.AppSettingsPref;
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
+import org.ixratec.app.SiteServerListener;
 import org.ixratec.app.TestUser;
 import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,12 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private View profile;
 
     @Before
     public void openProfileTab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         main.findViewById(R.id.navigation_profile).performClick();
         Wait.until(() -> true);
         profile = main.getSupportFragmentManager().findFragmentByTag("profile").getView();
@@ -162,6 +166,37 @@ public class ProfileFragmentTest {
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void aFailedSignUpOrLogInGivesTheFormBackAndLeavingMeanwhileIsQuiet() {
+        profile.findViewById(R.id.btn_page_default).performClick();
+        EditText username = profile.findViewById(R.id.signup_edt_username);
+        EditText password = profile.findViewById(R.id.signup_edt_password);
+        EditText email = profile.findViewById(R.id.signup_edt_email);
+        username.setText("nima");
+        password.setText("secret1");
+        email.setText("nima@test.example");
+        SiteServerListener.down();
+        try {
+            profile.findViewById(R.id.btn_signUp).performClick();
+            Wait.until(() -> username.isEnabled() && password.isEnabled() && email.isEnabled());
+
+            profile.findViewById(R.id.tv_page_sign_up).performClick();
+            EditText login = profile.findViewById(R.id.login_edt_username);
+            EditText loginPassword = profile.findViewById(R.id.login_edt_password);
+            login.setText("sara@example.com");
+            loginPassword.setText("sara1234");
+            profile.findViewById(R.id.btn_login).performClick();
+            Wait.until(() -> login.isEnabled() && loginPassword.isEnabled());
+
+            profile.findViewById(R.id.btn_login).performClick();
+            controller.pause().stop().destroy();
+            long end = System.currentTimeMillis() + 500;
+            Wait.until(() -> System.currentTimeMillis() > end);
+        } finally {
+            SiteServerListener.up();
+        }
     }
 
     private static String basic(String name, String password) {
