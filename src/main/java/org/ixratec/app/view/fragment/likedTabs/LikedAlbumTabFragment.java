@@ -107,6 +107,10 @@ public class LikedAlbumTabFragment extends Fragment implements View.OnClickListe
         apiService.getAlbumListByIds(ids,pageIndex, 10).enqueue(new Callback<List<Album>>() {
             @Override
             public void onResponse(Call<List<Album>> call, Response<List<Album>> response) {
+                // A reply after the user left the screen has nothing to show on.
+                if (!isAdded()) {
+                    return;
+                }
 
                 Log.d(TAG, "onResponse: " + response.body());
 
@@ -125,7 +129,7 @@ public class LikedAlbumTabFragment extends Fragment implements View.OnClickListe
                     }
                     adapter.notifyDataSetChanged();
 
-                    if (response.body().size() == 0) {
+                    if (albums.isEmpty()) {
                         tvNoMusic.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         btnLoadMore.setVisibility(View.GONE);
@@ -150,6 +154,9 @@ public class LikedAlbumTabFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onFailure(Call<List<Album>> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 // The button comes back so the user can retry. pageIndex is unchanged, so the
                 // retry requests the same page.

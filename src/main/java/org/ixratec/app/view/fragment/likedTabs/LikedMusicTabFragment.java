@@ -125,6 +125,10 @@ public class LikedMusicTabFragment extends Fragment implements View.OnClickListe
         apiService.getMusicListByIds(ids,pageIndex, 10).enqueue(new Callback<List<Music>>() {
             @Override
             public void onResponse(Call<List<Music>> call, Response<List<Music>> response) {
+                // A reply after the user left the screen has nothing to show on.
+                if (!isAdded()) {
+                    return;
+                }
 
                 Log.d(TAG, "onResponse: " + response.body());
 
@@ -143,7 +147,7 @@ public class LikedMusicTabFragment extends Fragment implements View.OnClickListe
                     }
                     adapter.notifyDataSetChanged();
 
-                    if (response.body().size() == 0) {
+                    if (musics.isEmpty()) {
                         tvNoMusic.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         btnLoadMore.setVisibility(View.GONE);
@@ -168,6 +172,9 @@ public class LikedMusicTabFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onFailure(Call<List<Music>> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 // The button reappears for a retry. pageIndex did not advance, so the retry
                 // requests the same page.

@@ -118,6 +118,10 @@ public class LikedVideoTabFragment extends Fragment implements View.OnClickListe
         apiService.getVideoListByIds(ids,pageIndex, 10).enqueue(new Callback<List<Video>>() {
             @Override
             public void onResponse(Call<List<Video>> call, Response<List<Video>> response) {
+                // A reply after the user left the screen has nothing to show on.
+                if (!isAdded()) {
+                    return;
+                }
 
                 Log.d(TAG, "onResponse: " + response.body());
 
@@ -136,7 +140,7 @@ public class LikedVideoTabFragment extends Fragment implements View.OnClickListe
                     }
                     adapter.notifyDataSetChanged();
 
-                    if (response.body().size() == 0) {
+                    if (videos.isEmpty()) {
                         tvNoMusic.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         btnLoadMore.setVisibility(View.GONE);
@@ -160,6 +164,9 @@ public class LikedVideoTabFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onFailure(Call<List<Video>> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 // The button is restored so the user can retry the same page, since pageIndex did
                 // not advance.
