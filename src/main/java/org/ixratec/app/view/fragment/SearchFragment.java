@@ -166,6 +166,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pending searches go with the view, so no answer reaches a fragment that has left.
+        cancelCalls();
+    }
+
     private void setupViews() {
         progressBar = view.findViewById(R.id.progress_search);
         progressLoadMore = view.findViewById(R.id.progress_load_more);
@@ -318,6 +325,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
                 // a deliberate cancel from showing as a failure.
                 if (!call.isCanceled()) {
                     progressBar.setVisibility(View.INVISIBLE);
+                    progressLoadMore.setVisibility(View.INVISIBLE);
+                    btnLoadMore.setVisibility(View.VISIBLE);
                     customToast.makeDefaultToast(getResources().getString(R.string.failure_response_message),
                             R.drawable.ic_action_warning_fill, R.color.colorAccent, Toast.LENGTH_SHORT);
                 }
@@ -365,6 +374,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
                 Log.d(TAG, "onFailure Artist: " + t.getMessage());
                 if (!call.isCanceled()) {
                     progressBar.setVisibility(View.INVISIBLE);
+                    progressLoadMore.setVisibility(View.INVISIBLE);
+                    btnLoadMore.setVisibility(View.VISIBLE);
                     customToast.makeDefaultToast(getResources().getString(R.string.failure_response_message),
                             R.drawable.ic_action_warning_fill, R.color.colorAccent, Toast.LENGTH_SHORT);
                 }
@@ -412,6 +423,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
                 Log.d(TAG, "onFailure Albums: " + t.getMessage());
                 if (!call.isCanceled()) {
                     progressBar.setVisibility(View.INVISIBLE);
+                    progressLoadMore.setVisibility(View.INVISIBLE);
+                    btnLoadMore.setVisibility(View.VISIBLE);
                     customToast.makeDefaultToast(getResources().getString(R.string.failure_response_message),
                             R.drawable.ic_action_warning_fill, R.color.colorAccent, Toast.LENGTH_SHORT);
                 }
@@ -464,6 +477,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
                 Log.d(TAG, "onFailure Musics: " + t.getMessage());
                 if (!call.isCanceled()) {
                     progressBar.setVisibility(View.INVISIBLE);
+                    progressLoadMore.setVisibility(View.INVISIBLE);
+                    btnLoadMore.setVisibility(View.VISIBLE);
                     customToast.makeDefaultToast(getResources().getString(R.string.failure_response_message),
                             R.drawable.ic_action_warning_fill, R.color.colorAccent, Toast.LENGTH_SHORT);
                 }
@@ -514,6 +529,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
                 Log.d(TAG, "onFailure Musics: " + t.getMessage());
                 if (!call.isCanceled()) {
                     progressBar.setVisibility(View.INVISIBLE);
+                    progressLoadMore.setVisibility(View.INVISIBLE);
+                    btnLoadMore.setVisibility(View.VISIBLE);
                     customToast.makeDefaultToast(getResources().getString(R.string.failure_response_message),
                             R.drawable.ic_action_warning_fill, R.color.colorAccent, Toast.LENGTH_SHORT);
                 }

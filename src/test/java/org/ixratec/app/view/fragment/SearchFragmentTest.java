@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.ixratec.app.AppSettingsPref;
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
+import org.ixratec.app.SiteServerListener;
 import org.ixratec.app.Wait;
 import org.ixratec.app.adapter.ArtistListAdapter;
 import org.ixratec.app.adapter.MusicAdapterWithOption;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -44,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private View search;
     private EditText edit;
@@ -51,7 +54,8 @@ public class SearchFragmentTest {
 
     @Before
     public void openSearchTab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         main.findViewById(R.id.navigation_search).performClick();
         Wait.until(() -> true);
         search = main.getSupportFragmentManager().findFragmentByTag("Search").getView();
@@ -177,6 +181,20 @@ public class SearchFragmentTest {
 
         popup(Screens.item(list, 0).findViewById(R.id.icon_video_item), R.id.p_video_go_to_comments);
         assertEquals(2001, shadowOf(main).getNextStartedActivity().getIntExtra("post_id", 0));
+    }
+
+    @Test
+    public void leavingWhileASearchFailsIsQuiet() {
+        SiteServerListener.down();
+        try {
+            edit.setText("باران");
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            controller.pause().stop().destroy();
+            long end = System.currentTimeMillis() + 500;
+            Wait.until(() -> System.currentTimeMillis() > end);
+        } finally {
+            SiteServerListener.up();
+        }
     }
 
     /** Taps a row's menu icon, then the popup item. */
