@@ -90,15 +90,15 @@ public class MarkedArtistsActivity extends AppCompatActivity implements View.OnC
         RecyclerView artistsRecycler = findViewById(R.id.recycler_marked_artists);
         artistsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         artistsRecycler.setAdapter(adapter);
-        // A missing extra or a null string both fall back to "0", which is then treated as
-        // "nothing bookmarked".
+        // A missing extra, a null string or an empty one all fall back to "0", which is then
+        // treated as "nothing bookmarked".
         String artistsId = "0";
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             artistsId = bundle.getString("ids");
 
         }
-        if (artistsId == null) {
+        if (artistsId == null || artistsId.isEmpty()) {
             artistsId = "0";
         }
         List<String> fruits = Arrays.asList(artistsId.split(","));
@@ -106,7 +106,7 @@ public class MarkedArtistsActivity extends AppCompatActivity implements View.OnC
         ids = new ArrayList<>();
 
         for (int i = 0; i < fruits.size(); i++) {
-            // Every piece must parse as an integer. An empty piece, as from "" or "1,,2", throws
+            // Every piece must parse as an integer. An empty piece, as from "1,,2", throws
             // NumberFormatException here and ends onCreate.
             ids.add(Integer.valueOf(fruits.get(i)));
         }
@@ -155,9 +155,11 @@ public class MarkedArtistsActivity extends AppCompatActivity implements View.OnC
                             }
 
                         } else {
-                            // A null body, as on an error status, shows the empty message and
-                            // stops paging.
-                            tvNoBookmarked.setVisibility(View.VISIBLE);
+                            // A null body, as on an error status, stops paging, and shows the
+                            // empty message when no artist is listed.
+                            if (artists.isEmpty()) {
+                                tvNoBookmarked.setVisibility(View.VISIBLE);
+                            }
                             progressLoadMore.setVisibility(View.GONE);
                             btnLoadMore.setVisibility(View.GONE);
                         }

@@ -38,6 +38,9 @@ public class MarkedArtistsActivityTest {
         MarkedArtistsActivity none = open("0");
         assertEquals(View.VISIBLE, none.findViewById(R.id.tv_no_bookmarked_artists).getVisibility());
         assertEquals(0, ((RecyclerView) none.findViewById(R.id.recycler_marked_artists)).getAdapter().getItemCount());
+
+        MarkedArtistsActivity empty = open("");
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.tv_no_bookmarked_artists).getVisibility());
     }
 
     /** Logs a user with these marked artists in and opens its bookmarks from the Profile tab. */
