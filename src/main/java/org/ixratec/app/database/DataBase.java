@@ -3,6 +3,7 @@ package org.ixratec.app.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorIndexOutOfBoundsException;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -80,6 +81,7 @@ public class DataBase extends SQLiteOpenHelper {
         user.setmUser_liked_albums(cursor.getString(cursor.getColumnIndex(DBC.UserContract.COL_USER_LIKED_ALBUMS)));
         user.setmUser_marked_artist(cursor.getString(cursor.getColumnIndex(DBC.UserContract.COL_USER_MARKED_ARTISTS)));
         user.setmUser_playlist(cursor.getString(cursor.getColumnIndex(DBC.UserContract.COL_USER_PLAYLISTS)));
+        cursor.close();
 
         return user;
     }
@@ -130,9 +132,9 @@ public class DataBase extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectString, null);
         cursor.moveToFirst();
         if (cursor.getCount() <= 0) {
-            cursor.close();
             isUserExistInDb = false;
         }
+        cursor.close();
         return isUserExistInDb;
     }
 
@@ -176,15 +178,14 @@ public class DataBase extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         String selectionString = "SELECT * FROM " + DBC.PlaylistContract.PLAYLIST_TABLE_NAME +
                 " WHERE " + DBC.PlaylistContract.COL_PLAYLIST_ID + " = " + playlistId;
-        try {
-            Cursor cursor = db.rawQuery(selectionString, null);
+        try (Cursor cursor = db.rawQuery(selectionString, null)) {
             cursor.moveToFirst();
             playlist.setId(cursor.getInt(cursor.getColumnIndex(DBC.PlaylistContract.COL_PLAYLIST_ID)));
             playlist.setUserId(cursor.getInt(cursor.getColumnIndex(DBC.PlaylistContract.COL_PLAYLIST_USER_ID)));
             playlist.setName(cursor.getString(cursor.getColumnIndex(DBC.PlaylistContract.COL_PLAYLIST_NAME)));
             playlist.setMusicsId(cursor.getString(cursor.getColumnIndex(DBC.PlaylistContract.COL_PLAYLIST_MUSICS_ID)));
             playlist.setImageUrl(cursor.getString(cursor.getColumnIndex(DBC.PlaylistContract.COL_PLAYLIST_IMAGE_URL)));
-        } catch (SQLException e) {
+        } catch (SQLException | CursorIndexOutOfBoundsException e) {
             Log.d(TAG, "getPlaylistById: " + e.getMessage());
         }
         return playlist;
@@ -255,6 +256,7 @@ public class DataBase extends SQLiteOpenHelper {
         cursor.moveToFirst();
         String currentPlaylistMusics = cursor.getString(cursor.getColumnIndex
                 (DBC.CurrentPlaylistContract.COL_CURRENT_PLAYLIST));
+        cursor.close();
         Gson gson = new Gson();
         return gson.fromJson(currentPlaylistMusics, new TypeToken<ArrayList<Music>>() {
         }.getType());
@@ -274,7 +276,9 @@ public class DataBase extends SQLiteOpenHelper {
                 " WHERE " + DBC.CurrentPlaylistContract.COL_CURRENT_PLAYLIST_ID + " = 0";
         Cursor cursor = db.rawQuery(selectionString, null);
         cursor.moveToFirst();
-        return cursor.getInt(cursor.getColumnIndex(DBC.CurrentPlaylistContract.COL_CURRENT_PLAYLIST_INDEX));
+        int index = cursor.getInt(cursor.getColumnIndex(DBC.CurrentPlaylistContract.COL_CURRENT_PLAYLIST_INDEX));
+        cursor.close();
+        return index;
     }
 
     public String getCurrentPlaylistType() {
@@ -283,7 +287,9 @@ public class DataBase extends SQLiteOpenHelper {
                 " WHERE " + DBC.CurrentPlaylistContract.COL_CURRENT_PLAYLIST_ID + " = 0";
         Cursor cursor = db.rawQuery(selectionString, null);
         cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndex(DBC.CurrentPlaylistContract.COL_CURRENT_PLAYLIST_TYPE));
+        String type = cursor.getString(cursor.getColumnIndex(DBC.CurrentPlaylistContract.COL_CURRENT_PLAYLIST_TYPE));
+        cursor.close();
+        return type;
     }
 
     public void updateCurrentPlaylistType(String type) {
@@ -304,9 +310,9 @@ public class DataBase extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(selectionString, null);
             cursor.moveToFirst();
             if (cursor.getCount() <= 0) {
-                cursor.close();
                 isTableEmpty = false;
             }
+            cursor.close();
         } catch (SQLException e) {
             Log.d(TAG, "isCurrentPlaylistTableEmpty: " + e.getMessage());
         }
