@@ -63,8 +63,10 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
      * -1 means no song is selected yet.
      */
     private int musicIndex = -1; // -1 = Start from first music
+    private boolean pausedForFocus;
     private int servicePostId;
     private Music activeMusic;
+    private PhoneStateListener phoneStateListener;
 
     String musicName, musicSinger, musicUrl, coverUrl;
 
@@ -252,6 +254,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
                     if (!requestAudioFocus()) {
                         stopSelf();
                         Toast.makeText(this, "Focus not allowed !!", Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     musics = dataBase.getCurrentPlaylistMusics();
@@ -363,7 +366,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
 
     private void callStateListener() {
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        manager.listen(new PhoneStateListener() {
+        manager.listen(phoneStateListener = new PhoneStateListener() {
 
 
             @Override
@@ -383,7 +386,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
      */
     private void setupPlayer() {
         Log.d(TAG, "setupPlayer: called");
-        if (mediaPlayer != null) mediaPlayer.reset();
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
@@ -534,23 +537,27 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
         Log.d(TAG, "onStartCommand: called");
         // A plain start carries no action, so it is tagged "default" to make hendleIntentAction
         // load the current playlist from the database; notification buttons arrive with their own
-        // actions. START_STICKY asks the system to recreate the service if it is killed.
+        // actions. START_STICKY asks the system to recreate the service if it is killed, and that
+        // restart comes with no intent at all, so it is taken as a plain start.
+        if (intent == null) intent = new Intent();
         if (intent.getAction() == null) intent.setAction("default");
         hendleIntentAction(intent);
         return START_STICKY;
     }
 
     /**
-     * GAIN resumes, or rebuilds a released player, and restores full volume after ducking. LOSS
-     * releases the player. Transient loss pauses. CAN_DUCK lowers volume to 10%.
+     * GAIN resumes what a transient loss paused, or rebuilds a released player, and restores full
+     * volume after ducking. LOSS releases the player. Transient loss pauses. CAN_DUCK lowers
+     * volume to 10%.
      */
     @Override
     public void onAudioFocusChange(int i) {
         switch (i) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 if (mediaPlayer == null) setupPlayer();
-                else if (!mediaPlayer.isPlaying())
+                else if (pausedForFocus && !mediaPlayer.isPlaying())
                     mediaPlayer.start();
+                pausedForFocus = false;
                 mediaPlayer.setVolume(1.0f, 1.0f);
                 break;
 
@@ -564,7 +571,10 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) mediaPlayer.pause();
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
+                    pausedForFocus = true;
+                }
 
                 break;
 
@@ -603,6 +613,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
         stopSelf();
 
         removeAudioFocus();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         // Pairs with the registration in onCreate; the receiver must be unregistered exactly once.
         unregisterReceiver(becomingNoisyReceiver);
         super.onDestroy();

@@ -4,8 +4,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.SeekBar;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,6 +90,40 @@ public class MusicPlayerServiceTest {
         assertTrue(shadowOf(host.service).isForegroundStopped());
         assertTrue(shadowOf(host.service).isStoppedBySelf());
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void focusAndRestartsFollowTheQueueAndTheUsersPause() throws Exception {
+        PlayerHost host = new PlayerHost();
+        ArrayList<Music> queue = PlayerHost.storeQueue(app, "playlist", 1, 1001, 1002, 1003);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        host.service.onStartCommand(new Intent(app, MusicPlayerService.class), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.player());
+        assertTrue(shadowOf(host.service).isStoppedBySelf());
+
+        // The system restarts the sticky service without an intent: the stored song plays.
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        host.service.onStartCommand(null, Service.START_FLAG_RETRY, 2);
+        Wait.until(() -> host.player().isPlaying() && host.service.getServicePostId() == queue.get(1).getmMusicId());
+
+        // A skip releases the player it replaces.
+        MediaPlayer replaced = host.player();
+        fire(host, 2);
+        Wait.until(() -> host.player().isPlaying() && host.service.getServicePostId() == queue.get(2).getmMusicId());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(replaced).getState());
+
+        // A short focus loss pauses until the focus comes back, but a pause the user chose stays.
+        host.service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(host.player().isPlaying());
+        host.service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(host.player().isPlaying());
+        fire(host, 1);
+        host.service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        host.service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(host.player().isPlaying());
+        assertEquals(R.drawable.ic_play_arrow, notification(host).actions[1].getIcon().getResId());
     }
 
     private static Notification notification(PlayerHost host) {
