@@ -173,8 +173,10 @@ public class CommentsActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<List<Comment>> call,@NonNull Throwable t) {
                 Log.d(TAG, "onFailure: "+t.getMessage());
-                // On a network failure the list stays empty and only a toast reports the error
-                // message.
+                // On a network failure the list stays empty and a toast reports the error message;
+                // the send button still shows, so a comment can be written.
+                progressBar.setVisibility(View.INVISIBLE);
+                ivSendComment.setVisibility(View.VISIBLE);
                 customToast.makeDefaultToast(t.getMessage(), R.drawable.ic_action_warning_empty, R.color.colorOrange,0);
             }
         });
@@ -224,8 +226,11 @@ public class CommentsActivity extends AppCompatActivity {
                 }
                 @Override
                 public void onFailure(Call<Comment> call,@NonNull Throwable t) {
-                    // The typed text stays in the field, since only onResponse clears it.
+                    // The typed text stays in the field, since only onResponse clears it, and the
+                    // send button comes back to send it again.
                     Log.d("CommentSendFailure", "onResponse: "+t.getMessage());
+                    ivSendComment.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.INVISIBLE);
                     customToast.makeDefaultToast(t.getMessage(), R.drawable.ic_action_warning_empty, R.color.colorOrange,0);
                 }
             });

@@ -2,6 +2,7 @@ package org.ixratec.app.view.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.google.gson.JsonElement;
 import org.ixratec.app.PlayerHost;
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
+import org.ixratec.app.SiteServerListener;
 import org.ixratec.app.TestUser;
 import org.ixratec.app.StartedServices;
 import org.ixratec.app.Wait;
@@ -54,6 +56,37 @@ public class CommentsActivityTest {
         assertEquals("تعداد نظرات: " + onSite, text(comments, R.id.tv_music_date));
         assertEquals("باران", text(comments, R.id.tv_toolbar_title));
         assertEquals("آرش نیک‌نام", text(comments, R.id.tv_toolbar_subtitle));
+    }
+
+    @Test
+    public void withoutNetworkTheTypedCommentCanBeSentAgain() {
+        TestUser.loggedIn(app, Collections.emptyMap());
+        Intent intent = new Intent(app, CommentsActivity.class);
+        intent.putExtra("post_id", 1003);
+        String content = "نظر دوباره " + System.nanoTime();
+        CommentsActivity comments;
+        View send;
+        SiteServerListener.down();
+        try {
+            comments = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
+            send = comments.findViewById(R.id.iv_send_comment);
+            Wait.until(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(View.VISIBLE, send.getVisibility());
+            assertEquals(View.INVISIBLE, comments.findViewById(R.id.progress_comments).getVisibility());
+
+            ((EditText) comments.findViewById(R.id.edt_comment_text)).setText(content);
+            ShadowToast.reset();
+            send.performClick();
+            Wait.until(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(View.VISIBLE, send.getVisibility());
+            assertEquals(View.INVISIBLE, comments.findViewById(R.id.progress_comments).getVisibility());
+        } finally {
+            SiteServerListener.up();
+        }
+        ShadowToast.reset();
+        send.performClick();
+        Wait.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("نظر شما ثبت شد و پس از بررسی نمایش داده میشود!", Screens.toastText());
     }
 
     @Test
