@@ -111,6 +111,8 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
             timer.cancel();
         }
         unregisterReceiver(changeMusicBroadCastReceiver);
+        localBroadcastManager.unregisterReceiver(closeActivityBroadcastReceiver);
+        localBroadcastManager.unregisterReceiver(downloadBroadcastReceiver);
         super.onDestroy();
     }
 
@@ -275,11 +277,13 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
                             @Override
                             public void onFailure(Call<List<Music>> call, Throwable t) {
                                 Log.d("NewRelatedMusic", "onFailure: " + t.getMessage());
+                                relatedProgressBar.setVisibility(View.GONE);
                             }
                         });
 
                     }
                 } else {
+                    relatedProgressBar.setVisibility(View.GONE);
                     customToast.makeDefaultToast(getResources().getString(R.string.null_response_message),
                             R.drawable.ic_action_warning_empty, R.color.colorOrange, Toast.LENGTH_LONG);
                 }
@@ -288,6 +292,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
             @Override
             public void onFailure(Call<List<Music>> call, Throwable t) {
                 Log.e("RelatedMusicError", "onFailure: " + t.getMessage());
+                relatedProgressBar.setVisibility(View.GONE);
                 customToast.makeDefaultToast(getResources().getString(R.string.failure_response_message),
                         R.drawable.ic_action_warning_empty, R.color.colorAccent, Toast.LENGTH_LONG);
             }
@@ -701,7 +706,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
             case R.id.icon_toolbar_right:
                 finish();
                 stopService(new Intent(getApplicationContext(), MusicPlayerService.class));
-                playerService.stopSelf();
+                if (playerService != null) playerService.stopSelf();
                 break;
 
             case R.id.iv_like:

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -24,6 +25,7 @@ import org.ixratec.app.AppSettingsPref;
 import org.ixratec.app.PlayerHost;
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
+import org.ixratec.app.SiteServerListener;
 import org.ixratec.app.Service.MusicPlayerService;
 import org.ixratec.app.TestUser;
 import org.ixratec.app.StartedServices;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -93,6 +96,21 @@ public class MusicActivityTest {
         assertEquals(Arrays.asList(1012, 1001, 1101), ids.subList(0, 3));
         assertEquals(1, Collections.frequency(ids, 1012));
         assertFalse(ids.contains(1016));
+    }
+
+    @Test
+    public void withoutNetworkTheRelatedSongsStopLoading() {
+        PlayerHost host = new PlayerHost();
+        PlayerHost.storeQueue(app, "music", 0, 1001);
+        SiteServerListener.down();
+        try {
+            MusicActivity activity = Robolectric.buildActivity(MusicActivity.class).setup().get();
+            Wait.until(() -> ShadowToast.getLatestToast() != null && host.player().isPlaying());
+            assertEquals(app.getString(R.string.failure_response_message), Screens.toastText());
+            assertEquals(View.GONE, activity.findViewById(R.id.progress_related_music).getVisibility());
+        } finally {
+            SiteServerListener.up();
+        }
     }
 
     @Test
@@ -156,6 +174,28 @@ public class MusicActivityTest {
         assertTrue(third.isFinishing());
         assertEquals(MusicPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(shadowOf(host.service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aLeftPlayerHearsNoMoreAndTheRightIconStopsBeforeTheServiceConnects() throws Exception {
+        PlayerHost host = new PlayerHost();
+        PlayerHost.storeQueue(app, "playlist", 0, 1001, 1002);
+        ActivityController<MusicActivity> left = Robolectric.buildActivity(MusicActivity.class).setup();
+        Wait.until(() -> host.player().isPlaying());
+        left.pause().stop().destroy();
+        MusicActivity open = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        Wait.until(() -> host.player().isPlaying());
+        shadowOf(host.service).getLastForegroundNotification().actions[3].actionIntent.send();
+        host.deliverStarts();
+        Wait.until(open::isFinishing);
+        assertFalse(left.get().isFinishing());
+
+        // The connection to the service has not come (here it never does) when the icon is tapped.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MusicPlayerService.class));
+        MusicActivity early = Robolectric.buildActivity(MusicActivity.class).setup().get();
+        early.findViewById(R.id.icon_toolbar_right).performClick();
+        assertTrue(early.isFinishing());
+        assertEquals(MusicPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
