@@ -285,7 +285,7 @@ public class Music implements Serializable {
      * Keys under "acf" must match the payload exactly, hyphens included. Any key the payload lacks
      * leaves its field null.
      */
-    public class Acf {
+    public class Acf implements Serializable {
 
         @SerializedName("singer-name-kurdish")
         @Expose
@@ -387,7 +387,7 @@ public class Music implements Serializable {
         }
     }
 
-    public class Title {
+    public class Title implements Serializable {
 
         @SerializedName("rendered")
         @Expose

@@ -260,7 +260,7 @@ public class Video implements Serializable {
     }
 
 
-    public class Acf {
+    public class Acf implements Serializable {
         @Expose
         @SerializedName("video-url-480p")
         private String videoUrl480p;
@@ -357,7 +357,7 @@ public class Video implements Serializable {
          * Inner class of an inner class, so building one outside parsing needs a Video.Acf
          * instance.
          */
-        public class VideoMp3 {
+        public class VideoMp3 implements Serializable {
 
             @Expose
             @SerializedName("ID")
@@ -372,7 +372,7 @@ public class Video implements Serializable {
     /**
      * Wraps the nested "title" object. Only its "rendered" key is read; other keys are ignored.
      */
-    public class Title {
+    public class Title implements Serializable {
 
         @Expose
         @SerializedName("rendered")
