@@ -260,6 +260,10 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
             musics.add(m);
           }
           adapter.notifyDataSetChanged();
+        } else {
+          progressBar.setVisibility(View.GONE);
+          customToast.makeDefaultToast(getResources().getString(R.string.null_response_message),
+            R.drawable.ic_action_warning_empty, R.color.colorOrange, Toast.LENGTH_SHORT);
         }
       }
 
@@ -320,7 +324,6 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
         btnLike.setVisibility(View.INVISIBLE);
         likeProgress.setVisibility(View.VISIBLE);
         updateLikeInServer();
-        updateUserInServerAndDB();
       }
     } else {
       showLoginDialog();
@@ -361,12 +364,19 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
       public void onResponse(@NonNull Call<User> call, @NonNull Response<User> response) {
         Log.d(TAG, "onResponse: " + response.body());
         Log.d(TAG, "onResponse: user is updated!!");
-        dataBase.updateUser(user);
+        if (response.body() != null) {
+          dataBase.updateUser(user);
+        } else {
+          customToast.makeDefaultToast(getResources().getString(R.string.like_failure_message),
+            R.drawable.ic_action_warning_fill, R.color.colorAccent, Toast.LENGTH_SHORT);
+        }
       }
 
       @Override
       public void onFailure(@NonNull Call<User> call, @NonNull Throwable t) {
         Log.d(TAG, "onFailure: user was not updated!!");
+        customToast.makeDefaultToast(getResources().getString(R.string.like_failure_message),
+          R.drawable.ic_action_warning_fill, R.color.colorAccent, Toast.LENGTH_SHORT);
       }
     });
   }
@@ -387,6 +397,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
         if (response.body() != null) {
           customToast.makeDefaultToast(getResources().getString(R.string.like_success_message),
             R.drawable.ic_action_check_empty, R.color.colorSuccess, Toast.LENGTH_SHORT);
+          updateUserInServerAndDB();
 
           tvLikeCount.setText(Integer.toString(likeCount));
 
@@ -400,6 +411,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
           }, 50);
 
         } else {
+          likeCount--;
           customToast.makeDefaultToast(getResources().getString(R.string.null_response_message),
             R.drawable.ic_action_warning_empty, R.color.colorOrange, Toast.LENGTH_SHORT);
         }
@@ -407,6 +419,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
 
       @Override
       public void onFailure(@NonNull Call<Album> call, @NonNull Throwable t) {
+        likeCount--;
         btnLike.setVisibility(View.VISIBLE);
         likeProgress.setVisibility(View.GONE);
         Log.i(TAG, "onFailure: " + t.getMessage());

@@ -586,12 +586,19 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
             public void onResponse(Call<User> call, Response<User> response) {
                 Log.d(TAG, "onResponse: " + response.body());
                 Log.d(TAG, "onResponse: user is updated!!");
-                dataBase.updateUser(user);
+                if (response.body() != null) {
+                    dataBase.updateUser(user);
+                } else {
+                    customToast.makeDefaultToast(getResources().getString(R.string.like_failure_message),
+                            R.drawable.ic_action_warning_fill, R.color.colorAccent, Toast.LENGTH_SHORT);
+                }
             }
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
                 Log.d(TAG, "onFailure: user was not updated!!");
+                customToast.makeDefaultToast(getResources().getString(R.string.like_failure_message),
+                        R.drawable.ic_action_warning_fill, R.color.colorAccent, Toast.LENGTH_SHORT);
             }
         });
 
@@ -621,6 +628,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
                         }
                     }, 50);
                 } else {
+                    likeCount -= 1;
                     customToast.makeDefaultToast(getResources().getString(R.string.null_response_message),
                             R.drawable.ic_action_warning_empty, R.color.colorOrange, Toast.LENGTH_SHORT);
                 }
@@ -628,6 +636,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
 
             @Override
             public void onFailure(Call<Music> call, Throwable t) {
+                likeCount -= 1;
                 btnLike.setVisibility(View.VISIBLE);
                 likeProgress.setVisibility(View.GONE);
                 Log.i(TAG, "onFailure: " + t.getMessage());

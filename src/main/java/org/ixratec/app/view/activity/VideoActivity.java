@@ -195,6 +195,7 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
                 }
                 else
                 {
+                    progressRelated.setVisibility(View.GONE);
                     customToast.makeDefaultToast(
                             getResources().getString(R.string.null_response_message),
                             R.drawable.ic_action_warning_empty,
@@ -453,13 +454,31 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
             {
                 Log.d(TAG, "onResponse: " + response.body());
                 Log.d(TAG, "onResponse: user is updated!!");
-                dataBase.updateUser(user);
+                if (response.body() != null)
+                {
+                    dataBase.updateUser(user);
+                }
+                else
+                {
+                    customToast.makeDefaultToast(
+                            getResources().getString(R.string.like_failure_message),
+                            R.drawable.ic_action_warning_fill,
+                            R.color.colorAccent,
+                            0
+                    );
+                }
             }
 
             @Override
             public void onFailure(Call<User> call, Throwable t)
             {
                 Log.d(TAG, "onFailure: user was not updated!!");
+                customToast.makeDefaultToast(
+                        getResources().getString(R.string.like_failure_message),
+                        R.drawable.ic_action_warning_fill,
+                        R.color.colorAccent,
+                        0
+                );
 
             }
 
@@ -525,6 +544,7 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
                 }
                 else
                 {
+                    likeCount = likeCount - 1;
                     customToast.makeDefaultToast(
                             getResources().getString(R.string.null_response_message),
                             R.drawable.ic_action_warning_empty,
@@ -539,6 +559,7 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
             @Override
             public void onFailure(Call<Album> call, Throwable t)
             {
+                likeCount = likeCount - 1;
                 btnLike.setVisibility(View.VISIBLE);
                 progressLike.setVisibility(View.GONE);
 
