@@ -111,6 +111,8 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
             timer.cancel();
         }
         unregisterReceiver(changeMusicBroadCastReceiver);
+        localBroadcastManager.unregisterReceiver(closeActivityBroadcastReceiver);
+        localBroadcastManager.unregisterReceiver(downloadBroadcastReceiver);
         super.onDestroy();
     }
 
@@ -275,11 +277,13 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
                             @Override
                             public void onFailure(Call<List<Music>> call, Throwable t) {
                                 Log.d("NewRelatedMusic", "onFailure: " + t.getMessage());
+                                relatedProgressBar.setVisibility(View.GONE);
                             }
                         });
 
                     }
                 } else {
+                    relatedProgressBar.setVisibility(View.GONE);
                     customToast.makeDefaultToast(getResources().getString(R.string.null_response_message),
                             R.drawable.ic_action_warning_empty, R.color.colorOrange, Toast.LENGTH_LONG);
                 }
@@ -288,6 +292,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
             @Override
             public void onFailure(Call<List<Music>> call, Throwable t) {
                 Log.e("RelatedMusicError", "onFailure: " + t.getMessage());
+                relatedProgressBar.setVisibility(View.GONE);
                 customToast.makeDefaultToast(getResources().getString(R.string.failure_response_message),
                         R.drawable.ic_action_warning_empty, R.color.colorAccent, Toast.LENGTH_LONG);
             }
@@ -581,12 +586,19 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
             public void onResponse(Call<User> call, Response<User> response) {
                 Log.d(TAG, "onResponse: " + response.body());
                 Log.d(TAG, "onResponse: user is updated!!");
-                dataBase.updateUser(user);
+                if (response.body() != null) {
+                    dataBase.updateUser(user);
+                } else {
+                    customToast.makeDefaultToast(getResources().getString(R.string.like_failure_message),
+                            R.drawable.ic_action_warning_fill, R.color.colorAccent, Toast.LENGTH_SHORT);
+                }
             }
 
             @Override
             public void onFailure(Call<User> call, Throwable t) {
                 Log.d(TAG, "onFailure: user was not updated!!");
+                customToast.makeDefaultToast(getResources().getString(R.string.like_failure_message),
+                        R.drawable.ic_action_warning_fill, R.color.colorAccent, Toast.LENGTH_SHORT);
             }
         });
 
@@ -616,6 +628,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
                         }
                     }, 50);
                 } else {
+                    likeCount -= 1;
                     customToast.makeDefaultToast(getResources().getString(R.string.null_response_message),
                             R.drawable.ic_action_warning_empty, R.color.colorOrange, Toast.LENGTH_SHORT);
                 }
@@ -623,6 +636,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
 
             @Override
             public void onFailure(Call<Music> call, Throwable t) {
+                likeCount -= 1;
                 btnLike.setVisibility(View.VISIBLE);
                 likeProgress.setVisibility(View.GONE);
                 Log.i(TAG, "onFailure: " + t.getMessage());
@@ -701,7 +715,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
             case R.id.icon_toolbar_right:
                 finish();
                 stopService(new Intent(getApplicationContext(), MusicPlayerService.class));
-                playerService.stopSelf();
+                if (playerService != null) playerService.stopSelf();
                 break;
 
             case R.id.iv_like:
