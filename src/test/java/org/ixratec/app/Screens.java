@@ -144,6 +144,21 @@ public final class Screens {
     }
 
     /**
+     * Taps the shown load-more button with the site down: the request fails, the spinner stops and
+     * the button comes back, to be tapped anew once the site is up again.
+     */
+    public static void loadMoreFails(View loadMore, View progress) {
+        SiteServerListener.down();
+        try {
+            loadMore.performClick();
+            Wait.until(() -> loadMore.getVisibility() == View.VISIBLE);
+        } finally {
+            SiteServerListener.up();
+        }
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+    }
+
+    /**
      * Picasso hands its results over after a short delay on its own thread, which the paused
      * Robolectric clock would hold back: the clock is moved on until the image is there.
      */

@@ -8,7 +8,6 @@ import com.google.gson.JsonElement;
 
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
-import org.ixratec.app.SiteServerListener;
 import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.model.Music;
@@ -41,14 +40,7 @@ public class ArtistHashtagActivityTest {
         String name = Screens.get("/wp-json/wp/v2/artists/303").getAsJsonObject().get("name").getAsString();
         assertEquals(name + " #", Screens.text(page.getWindow().getDecorView(), R.id.tv_toolbar_title));
         // A load more that fails stops its spinner and shows the button again, to be tapped anew.
-        SiteServerListener.down();
-        try {
-            loadMore.performClick();
-            Wait.until(() -> loadMore.getVisibility() == View.VISIBLE);
-        } finally {
-            SiteServerListener.up();
-        }
-        assertEquals(View.INVISIBLE, page.findViewById(R.id.progress_load_more).getVisibility());
+        Screens.loadMoreFails(loadMore, page.findViewById(R.id.progress_load_more));
         assertEquals(10, Screens.count(songs));
         // Ten a page: load more appends the second, shorter page, then hides for good.
         Screens.loadLastPage(loadMore, songs, site.size());

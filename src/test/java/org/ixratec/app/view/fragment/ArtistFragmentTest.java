@@ -10,7 +10,6 @@ import com.google.gson.JsonElement;
 import org.ixratec.app.AppSettingsPref;
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
-import org.ixratec.app.SiteServerListener;
 import org.ixratec.app.Wait;
 import org.ixratec.app.view.activity.ArtistActivity;
 import org.ixratec.app.view.activity.MainActivity;
@@ -52,14 +51,7 @@ public class ArtistFragmentTest {
         assertEquals(10, Screens.count(list));
         assertEquals(View.VISIBLE, loadMore.getVisibility());
         // A load more that fails stops its spinner and shows the button again, to be tapped anew.
-        SiteServerListener.down();
-        try {
-            loadMore.performClick();
-            Wait.until(() -> loadMore.getVisibility() == View.VISIBLE);
-        } finally {
-            SiteServerListener.up();
-        }
-        assertEquals(View.INVISIBLE, tab.findViewById(R.id.progress_load_more).getVisibility());
+        Screens.loadMoreFails(loadMore, tab.findViewById(R.id.progress_load_more));
         assertEquals(10, Screens.count(list));
         loadMore.performClick();
         Wait.until(() -> loadMore.getVisibility() != View.INVISIBLE);

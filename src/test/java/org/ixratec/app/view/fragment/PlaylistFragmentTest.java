@@ -10,7 +10,6 @@ import com.google.gson.JsonElement;
 import org.ixratec.app.AppSettingsPref;
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
-import org.ixratec.app.SiteServerListener;
 import org.ixratec.app.Wait;
 import org.ixratec.app.view.activity.MainActivity;
 import org.ixratec.app.view.activity.PlaylistActivity;
@@ -52,14 +51,7 @@ public class PlaylistFragmentTest {
         assertEquals(siteTop, topNames);
 
         // Without the site the next page fails: the button comes back, and a tap then loads it.
-        SiteServerListener.down();
-        try {
-            loadMore.performClick();
-            Wait.until(() -> loadMore.getVisibility() == View.VISIBLE);
-            assertEquals(View.INVISIBLE, tab.findViewById(R.id.progress_load_more).getVisibility());
-        } finally {
-            SiteServerListener.up();
-        }
+        Screens.loadMoreFails(loadMore, tab.findViewById(R.id.progress_load_more));
 
         loadMore.performClick();
         Wait.until(() -> loadMore.getVisibility() != View.INVISIBLE);

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
-import org.ixratec.app.SiteServerListener;
 import org.ixratec.app.Wait;
 import org.ixratec.app.view.activity.AlbumActivity;
 import org.junit.Test;
@@ -30,14 +29,7 @@ public class ArchiveAlbumActiviryTest {
         assertEquals(View.GONE, archive.findViewById(R.id.progress_archive_album).getVisibility());
 
         // Without the site the next page fails: the button comes back, and a tap then loads it.
-        SiteServerListener.down();
-        try {
-            loadMore.performClick();
-            Wait.until(() -> loadMore.getVisibility() == View.VISIBLE);
-            assertEquals(View.INVISIBLE, archive.findViewById(R.id.progress_load_more).getVisibility());
-        } finally {
-            SiteServerListener.up();
-        }
+        Screens.loadMoreFails(loadMore, archive.findViewById(R.id.progress_load_more));
 
         loadMore.performClick();
         Wait.until(() -> loadMore.getVisibility() != View.INVISIBLE);

@@ -8,7 +8,6 @@ import com.google.gson.JsonElement;
 
 import org.ixratec.app.R;
 import org.ixratec.app.Screens;
-import org.ixratec.app.SiteServerListener;
 import org.ixratec.app.Wait;
 import org.ixratec.app.database.DataBase;
 import org.ixratec.app.model.Music;
@@ -38,14 +37,7 @@ public class ArchiveMusicActiviryTest {
         assertEquals(View.VISIBLE, loadMore.getVisibility());
 
         // Without the site the next page fails: the button comes back, and a tap then loads it.
-        SiteServerListener.down();
-        try {
-            loadMore.performClick();
-            Wait.until(() -> loadMore.getVisibility() == View.VISIBLE);
-            assertEquals(View.INVISIBLE, archive.findViewById(R.id.progress_load_more).getVisibility());
-        } finally {
-            SiteServerListener.up();
-        }
+        Screens.loadMoreFails(loadMore, archive.findViewById(R.id.progress_load_more));
 
         loadMore.performClick();
         Wait.until(() -> loadMore.getVisibility() != View.INVISIBLE);

@@ -41,14 +41,7 @@ public class ArchiveVideoActiviryTest {
         assertEquals(14, Screens.count(list));
 
         // Without the site the next page fails: the button comes back, and a tap then loads it.
-        SiteServerListener.down();
-        try {
-            loadMore.performClick();
-            Wait.until(() -> loadMore.getVisibility() == View.VISIBLE);
-            assertEquals(View.INVISIBLE, archive.findViewById(R.id.progress_load_more).getVisibility());
-        } finally {
-            SiteServerListener.up();
-        }
+        Screens.loadMoreFails(loadMore, archive.findViewById(R.id.progress_load_more));
 
         loadMore.performClick();
         Wait.until(() -> loadMore.getVisibility() != View.INVISIBLE);
