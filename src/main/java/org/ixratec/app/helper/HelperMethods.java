@@ -62,8 +62,8 @@ public class HelperMethods {
      */
     private static final String POPUP_FORCE_SHOW_ICON = "setForceShowIcon";
     private static final String POPUP_CONSTANT = "mPopup";
-    public final String BOSSU3ER = "appBoss";
-    public final String BOSSPA3 = "YOUR_API_PASSWORD";
+    public final String BOSS_USER = "appBoss";
+    public final String BOSS_PASSWORD = "YOUR_API_PASSWORD";
 
     /**
      * Turns milliseconds into zero-padded "mm:ss"; minutes are not wrapped into hours, so 125000

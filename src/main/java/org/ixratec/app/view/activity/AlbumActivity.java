@@ -382,7 +382,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
   }
 
   private void updateLikeInServer() {
-    String authHeader = helper.createAuthHeader(helper.BOSSU3ER, helper.BOSSPA3);
+    String authHeader = helper.createAuthHeader(helper.BOSS_USER, helper.BOSS_PASSWORD);
 
     likeCount++;
     Call<Album> call = helper.getApiService(App.BASE_URL)

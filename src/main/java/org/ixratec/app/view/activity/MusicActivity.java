@@ -605,7 +605,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
     }
 
     private void updateLikeInServer() {
-        String authToken = HelperMethods.createAuthHeader(HelperMethods.BOSSU3ER, HelperMethods.BOSSPA3);
+        String authToken = HelperMethods.createAuthHeader(HelperMethods.BOSS_USER, HelperMethods.BOSS_PASSWORD);
         likeCount += 1;
 
         apiService.updateMusicLike(mMusic.getmMusicType(), postId, authToken, Integer.toString(likeCount)).enqueue(new Callback<Music>() {

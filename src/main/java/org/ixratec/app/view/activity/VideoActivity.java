@@ -492,8 +492,8 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
     {
         //Try to send like request -->
         String authHeader = helper.createAuthHeader(
-                helper.BOSSU3ER,
-                helper.BOSSPA3
+                helper.BOSS_USER,
+                helper.BOSS_PASSWORD
         );
 
         likeCount = likeCount + 1;
