@@ -291,7 +291,7 @@ public interface ApiService {
      */
     @GET("users/me?" + USER_FIELDS)
     Call<User> login(
-            @Header("Authorization") String username
+            @Header("Authorization") String token
     );
 
     // Search
