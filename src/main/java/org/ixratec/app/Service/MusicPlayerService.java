@@ -311,7 +311,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
         if (playbackStatus.equals(PlaybackStatus.PLAYING)) icon = R.drawable.ic_pause_white;
         else icon = R.drawable.ic_play_arrow;
 
-        builder = new NotificationCompat.Builder(getApplicationContext(), "player_channel")
+        builder = new NotificationCompat.Builder(getApplicationContext(), App.PLAYER_CHANNEL_ID)
                 .setOngoing(true).setShowWhen(false).setAutoCancel(false)
                 .setOnlyAlertOnce(true)
                 .setSmallIcon(R.drawable.ic_stat_player_icon)
