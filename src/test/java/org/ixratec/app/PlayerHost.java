@@ -86,7 +86,7 @@ public final class PlayerHost {
      */
     public static ArrayList<Music> storeQueue(Context context, String type, int index, Integer... ids) {
         DataBase dataBase = new DataBase(context);
-        if (!dataBase.isCurrentPlaylistTableEmpty()) dataBase.insertCurrentPlaylistDefaultRow();
+        if (!dataBase.hasCurrentPlaylistDefaultRow()) dataBase.insertCurrentPlaylistDefaultRow();
         ArrayList<Music> queue = fetchMusics(ids);
         new HelperMethods().updatePlayerPlaylist(context, queue, index, type);
         return queue;

@@ -301,8 +301,8 @@ public class DataBase extends SQLiteOpenHelper {
     }
 
     // Returns true when the default row exists (or the query fails), false when it is missing.
-    public boolean isCurrentPlaylistTableEmpty() {
-        boolean isTableEmpty = true;
+    public boolean hasCurrentPlaylistDefaultRow() {
+        boolean hasDefaultRow = true;
         try {
             SQLiteDatabase db = getReadableDatabase();
             String selectionString = "Select * from " + DBC.CurrentPlaylistContract.CURRENT_PLAYLIST_TABLE_NAME +
@@ -310,13 +310,13 @@ public class DataBase extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(selectionString, null);
             cursor.moveToFirst();
             if (cursor.getCount() <= 0) {
-                isTableEmpty = false;
+                hasDefaultRow = false;
             }
             cursor.close();
         } catch (SQLException e) {
-            Log.d(TAG, "isCurrentPlaylistTableEmpty: " + e.getMessage());
+            Log.d(TAG, "hasCurrentPlaylistDefaultRow: " + e.getMessage());
         }
-        return isTableEmpty;
+        return hasDefaultRow;
     }
 
 }

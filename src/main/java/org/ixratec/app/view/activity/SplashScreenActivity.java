@@ -96,7 +96,7 @@ public class SplashScreenActivity extends AppCompatActivity implements View.OnCl
         apiService = helper.getApiService(App.BASE_URL);
         // Called before any table query; the returned handle is not kept.
         dataBase.getReadableDatabase();
-        if (!dataBase.isCurrentPlaylistTableEmpty())
+        if (!dataBase.hasCurrentPlaylistDefaultRow())
             dataBase.insertCurrentPlaylistDefaultRow();
 
         // setupViews must run before checkIntent, because every path from checkIntent touches the
