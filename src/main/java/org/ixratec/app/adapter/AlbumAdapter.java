@@ -17,6 +17,7 @@ import java.util.List;
 import jp.wasabeef.picasso.transformations.BlurTransformation;
 import jp.wasabeef.picasso.transformations.MaskTransformation;
 
+import org.ixratec.app.App;
 import org.ixratec.app.AppSettingsPref;
 import org.ixratec.app.R;
 import org.ixratec.app.database.DataBase;
@@ -63,10 +64,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumAdapter
             Picasso.get().load(album.getmAlbumCoverUrl()).placeholder(context.getResources().getDrawable(R.drawable.icon_music)).transform(new MaskTransformation(context,R.drawable.mask_cd_cover)).into(holder.ivCover);
             // The background has no placeholder, so it stays blank until the blurred bitmap
             // (radius 25) is ready.
-            Picasso.get().load(album.getmAlbumCoverUrl()).transform(new BlurTransformation(context,25)).into(holder.ivBackground);
+            Picasso.get().load(album.getmAlbumCoverUrl()).transform(new BlurTransformation(context,App.BACKGROUND_BLUR_RADIUS)).into(holder.ivBackground);
         }else{
             Picasso.get().load(R.drawable.no_cover).transform(new MaskTransformation(context, R.drawable.mask_cd_cover)).into(holder.ivCover);
-            Picasso.get().load(R.drawable.no_cover).transform(new BlurTransformation(context, 25)).into(holder.ivBackground);
+            Picasso.get().load(R.drawable.no_cover).transform(new BlurTransformation(context, App.BACKGROUND_BLUR_RADIUS)).into(holder.ivBackground);
         }
 
         // The listener is set again on every bind, so a recycled view opens the album it now
