@@ -69,7 +69,7 @@ public class UserPlaylistMusicsAdapter extends RecyclerView.Adapter<UserPlaylist
             @Override
 
             public void onClick(View v) {
-                listener.onRecyclerItemIconClickListener(music.getmMusicId(), position, (ProgressBar) holder.itemView.findViewById(R.id.progress_music_remove), (ImageView) holder.itemView.findViewById(R.id.icon_item_remove));
+                listener.onRecyclerItemIconClickListener(music.getmMusicId(), position, holder.itemView.findViewById(R.id.progress_music_remove), holder.itemView.findViewById(R.id.icon_item_remove));
             }
         });
     }
