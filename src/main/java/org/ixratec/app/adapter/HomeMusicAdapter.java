@@ -62,9 +62,9 @@ public class HomeMusicAdapter extends RecyclerView.Adapter<HomeMusicAdapter.Musi
             public void onClick(View v) {
                 // The playlist holds only the tapped track, at index 0, with type "music".
                 // Neighbouring tiles are not queued.
-                ArrayList<Music> objects = new ArrayList<>();
-                objects.add(music);
-                helper.updatePlayerPlaylist(context, objects, 0, "music");
+                ArrayList<Music> playlist = new ArrayList<>();
+                playlist.add(music);
+                helper.updatePlayerPlaylist(context, playlist, 0, "music");
                 // The playlist is handed over before MusicActivity is launched. Keep this order.
                 Intent intent = new Intent(context, MusicActivity.class);
                 context.startActivity(intent);
