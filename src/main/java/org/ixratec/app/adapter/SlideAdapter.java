@@ -50,8 +50,8 @@ public class SlideAdapter extends RecyclerView.Adapter<SlideAdapter.SlideViewHol
     private DataBase dataBase;
     private ApiService apiService;
 
-    public SlideAdapter(List<Slide> posts, Context context) {
-        this.slides = posts;
+    public SlideAdapter(List<Slide> slides, Context context) {
+        this.slides = slides;
         this.context = context;
     }
 
