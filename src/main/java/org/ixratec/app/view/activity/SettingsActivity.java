@@ -52,7 +52,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     private AppSettingsPref pref;
     private DataBase dataBase;
     private CustomToast customToast;
-    private HelperMethods HelperMethods = new HelperMethods();
+    private HelperMethods helperMethods = new HelperMethods();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,7 +176,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // header.
         User currentUser = dataBase.getUser(pref.loadCurrentUserId());
 
-        String credentials = HelperMethods.createAuthHeader(currentUser.getmUser_username(), currentUser.getmUser_password());
+        String credentials = helperMethods.createAuthHeader(currentUser.getmUser_username(), currentUser.getmUser_password());
 
         //create and send update information
         User.Acf fields = new User.Acf();
