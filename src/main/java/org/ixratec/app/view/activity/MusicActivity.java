@@ -68,7 +68,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
 
     private final static String TAG = "MusicActivity";
     private CustomToast customToast = new CustomToast(this);
-    private HelperMethods HelperMethods = new HelperMethods();
+    private HelperMethods helperMethods = new HelperMethods();
     private HelperMethods helper;
     private ApiService apiService;
     private MediaPlayer mediaPlayer = new MediaPlayer();
@@ -430,7 +430,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
         if (mediaPlayer != null) {
             progressBar.setVisibility(View.VISIBLE);
             playButton.setVisibility(View.INVISIBLE);
-            tvFullDuration.setText(HelperMethods.formatDuration(0));
+            tvFullDuration.setText(helperMethods.formatDuration(0));
             mediaPlayer.setOnInfoListener(this);
             if (timer != null) {
                 timer.purge();
@@ -438,7 +438,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
                 timer = null;
             }
             if (mediaPlayer.getCurrentPosition() > 1) {
-                tvFullDuration.setText(HelperMethods.formatDuration(mediaPlayer.getDuration()));
+                tvFullDuration.setText(helperMethods.formatDuration(mediaPlayer.getDuration()));
                 progressBar.setVisibility(View.INVISIBLE);
                 playButton.setVisibility(View.VISIBLE);
                 seekBar.setMax(mediaPlayer.getDuration());
@@ -580,7 +580,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
         acf.setLikedVideos(user.getmUser_liked_videos());
         acf.setLikedAlbums(user.getmUser_liked_albums());
         user.setFields(acf);
-        String authToken = HelperMethods.createAuthHeader(user.getmUser_username(), user.getmUser_password());
+        String authToken = helperMethods.createAuthHeader(user.getmUser_username(), user.getmUser_password());
         new HelperMethods().getApiService(App.BASE_URL_ACF).updateUserAcf(authToken, perf.loadCurrentUserId(), user).enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
@@ -605,7 +605,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
     }
 
     private void updateLikeInServer() {
-        String authToken = HelperMethods.createAuthHeader(HelperMethods.BOSSU3ER, HelperMethods.BOSSPA3);
+        String authToken = helperMethods.createAuthHeader(helperMethods.BOSSU3ER, helperMethods.BOSSPA3);
         likeCount += 1;
 
         apiService.updateMusicLike(mMusic.getmMusicType(), postId, authToken, Integer.toString(likeCount)).enqueue(new Callback<Music>() {
@@ -768,7 +768,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
                     if (mediaPlayer != null) {
                         try {
                             seekBar.setProgress(mediaPlayer.getCurrentPosition());
-                            tvCurrentDuration.setText(HelperMethods.formatDuration(mediaPlayer.getCurrentPosition()));
+                            tvCurrentDuration.setText(helperMethods.formatDuration(mediaPlayer.getCurrentPosition()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
