@@ -213,7 +213,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
 
     Picasso.get()
       .load(albumCover)
-      .transform(new BlurTransformation(this, 25))
+      .transform(new BlurTransformation(this, App.BACKGROUND_BLUR_RADIUS))
       .into(ivBackground);
 
     checkLikeState();

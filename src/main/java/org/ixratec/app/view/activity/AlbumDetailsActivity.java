@@ -12,6 +12,7 @@ import com.squareup.picasso.Picasso;
 
 import jp.wasabeef.picasso.transformations.BlurTransformation;
 
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 
 public class AlbumDetailsActivity extends AppCompatActivity {
@@ -39,7 +40,7 @@ public class AlbumDetailsActivity extends AppCompatActivity {
         TextView tvAlbumSinger = findViewById(R.id.tv_details_post_singer);
         TextView tvAlbumMusicCount = findViewById(R.id.tv_details_album_count);
 
-        Picasso.get().load(albumCover).transform(new BlurTransformation(this, 25)).into(ivBackground);
+        Picasso.get().load(albumCover).transform(new BlurTransformation(this, App.BACKGROUND_BLUR_RADIUS)).into(ivBackground);
 
         tvAlbumYear.setText("سال انتشار: "+albumYear);
         tvAlbumSinger.setText("نام هنرمند: "+albumSinger);

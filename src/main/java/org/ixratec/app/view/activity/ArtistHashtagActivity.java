@@ -105,7 +105,7 @@ public class ArtistHashtagActivity extends AppCompatActivity implements View.OnC
         ivBackground = (ImageView) findViewById(R.id.iv_background);
 
         Picasso.get().load(pref.loadBackground())
-                .transform(new BlurTransformation(this, 25)).into(ivBackground);
+                .transform(new BlurTransformation(this, App.BACKGROUND_BLUR_RADIUS)).into(ivBackground);
 
 
     }

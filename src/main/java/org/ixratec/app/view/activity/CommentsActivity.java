@@ -101,7 +101,7 @@ public class CommentsActivity extends AppCompatActivity {
         tvSubtitle.setText(postSinger);
         // The same cover URL is loaded twice: blurred (radius 25, sampling 1) for the background,
         // and cropped to a circle for the toolbar image.
-        Picasso.get().load(postCoverUrl).transform(new BlurTransformation(this, 25, 1)).into(ivBackground);
+        Picasso.get().load(postCoverUrl).transform(new BlurTransformation(this, App.BACKGROUND_BLUR_RADIUS, 1)).into(ivBackground);
         Picasso.get().load(postCoverUrl).transform(new CropCircleTransformation()).into(ivCover);
 
         // Only logged-in users may comment; others get the login dialog

@@ -79,7 +79,7 @@ public class MarkedArtistsActivity extends AppCompatActivity implements View.OnC
         progressLoadMore = findViewById(R.id.progress_load_more);
         progressTop = findViewById(R.id.progress_marked_artists);
         Picasso.get().load(pref.loadBackground())
-                .transform(new BlurTransformation(this, 25))
+                .transform(new BlurTransformation(this, App.BACKGROUND_BLUR_RADIUS))
                 .into(ivBackground);
 
     }

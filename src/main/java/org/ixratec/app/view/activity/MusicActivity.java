@@ -344,7 +344,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
                 .transform(new RoundedCornersTransformation(10, 0))
                 .into(ivCover);
         Picasso.get().load(coverUrl)
-                .transform(new BlurTransformation(this, 25, 1))
+                .transform(new BlurTransformation(this, App.BACKGROUND_BLUR_RADIUS, 1))
                 .into(ivBackground);
 
         if (Integer.toString(likeCount) != null) {

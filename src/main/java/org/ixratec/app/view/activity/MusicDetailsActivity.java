@@ -15,6 +15,7 @@ import com.squareup.picasso.Picasso;
 
 import jp.wasabeef.picasso.transformations.BlurTransformation;
 
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.model.Music;
 import org.ixratec.app.view.custom.CustomToast;
@@ -52,7 +53,7 @@ public class MusicDetailsActivity extends AppCompatActivity {
         Button copy_lyric = findViewById(R.id.btn_copy_lyric);
 
         Picasso.get().load(music.getmMusicCoverUrl())
-                .transform(new BlurTransformation(this, 25))
+                .transform(new BlurTransformation(this, App.BACKGROUND_BLUR_RADIUS))
                 .into(bg);
         size.setText("حجم آهنگ: " + music.getmMusicSize() + "MB");
         lang.setText("زبان: " + music.getmMusicLang());

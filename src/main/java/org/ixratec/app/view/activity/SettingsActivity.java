@@ -99,7 +99,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         Picasso
                 .get()
                 .load(pref.loadBackground())
-                .transform(new BlurTransformation(this, 25, 1))
+                .transform(new BlurTransformation(this, App.BACKGROUND_BLUR_RADIUS, 1))
                 .into(ivBackground);
 
         //show current user layout if current user is loaded (state 1)

@@ -311,7 +311,7 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
         tvVideoLikeCount.setText(Integer.toString(likeCount));
 
         Picasso.get().load(video.getmVideoPosterUrl())
-                .transform(new BlurTransformation(this, 25))
+                .transform(new BlurTransformation(this, App.BACKGROUND_BLUR_RADIUS))
                 .into(ivBackground);
 
 

@@ -12,6 +12,7 @@ import com.squareup.picasso.Picasso;
 
 import jp.wasabeef.picasso.transformations.BlurTransformation;
 
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 
 public class VideoDetailsActivity extends AppCompatActivity
@@ -41,7 +42,7 @@ public class VideoDetailsActivity extends AppCompatActivity
         tvNameEn = findViewById(R.id.tv_details_video_name_en);
         tvSinger = findViewById(R.id.tv_details_video_singer);
 
-        Picasso.get().load(cover).transform(new BlurTransformation(this, 25)).into(ivBackground);
+        Picasso.get().load(cover).transform(new BlurTransformation(this, App.BACKGROUND_BLUR_RADIUS)).into(ivBackground);
         tvToolbarTitle.setText(getResources().getString(R.string.album_details_activity_title));
         tvYear.setText("سال انتشار: " + year);
         tvSinger.setText("نام هنرمند: " + singer);

@@ -14,6 +14,7 @@ import com.squareup.picasso.Picasso;
 import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 import org.ixratec.app.AppSettingsPref;
+import org.ixratec.app.App;
 import org.ixratec.app.R;
 import org.ixratec.app.adapter.LikedPagerAdapter;
 
@@ -40,7 +41,7 @@ public class UserLikedActivity extends AppCompatActivity implements View.OnClick
         tvToolbarTitle.setText(getResources().getString(R.string.user_liked_activity_title));
         String background = pref.loadBackground();
         // The background URL comes from preferences and is blurred with radius 25 before display.
-        Picasso.get().load(background).transform(new BlurTransformation(this, 25)).into(ivBackground);
+        Picasso.get().load(background).transform(new BlurTransformation(this, App.BACKGROUND_BLUR_RADIUS)).into(ivBackground);
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager_user_liked);
         viewPager.setAdapter(new LikedPagerAdapter(getSupportFragmentManager()));

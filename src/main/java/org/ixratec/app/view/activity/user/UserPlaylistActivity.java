@@ -124,7 +124,7 @@ public class UserPlaylistActivity extends AppCompatActivity implements View.OnCl
         tvNoMusicMessage = findViewById(R.id.tv_no_music_message);
         iconOption.setOnClickListener(this);
         iconBack.setOnClickListener(this);
-        Picasso.get().load(pref.loadBackground()).transform(new BlurTransformation(this, 25, 1)).into(ivBackground);
+        Picasso.get().load(pref.loadBackground()).transform(new BlurTransformation(this, App.BACKGROUND_BLUR_RADIUS, 1)).into(ivBackground);
     }
 
     private void setupRecycler() {

@@ -196,7 +196,7 @@ public class UserPlaylistsActivity extends AppCompatActivity
 
         Picasso.get()
                 .load(pref.loadBackground())
-                .transform(new BlurTransformation(this, 25, 1))
+                .transform(new BlurTransformation(this, App.BACKGROUND_BLUR_RADIUS, 1))
                 .into(ivBackground);
 
         // Playlist sync goes through the acf endpoint base. ArtistsBottomSheet uses the wp/v2 base
