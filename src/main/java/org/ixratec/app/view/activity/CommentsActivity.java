@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -177,7 +178,7 @@ public class CommentsActivity extends AppCompatActivity {
                 // the send button still shows, so a comment can be written.
                 progressBar.setVisibility(View.INVISIBLE);
                 ivSendComment.setVisibility(View.VISIBLE);
-                customToast.makeDefaultToast(t.getMessage(), R.drawable.ic_action_warning_empty, R.color.colorOrange,0);
+                customToast.makeDefaultToast(t.getMessage(), R.drawable.ic_action_warning_empty, R.color.colorOrange,Toast.LENGTH_SHORT);
             }
         });
     }
@@ -220,9 +221,9 @@ public class CommentsActivity extends AppCompatActivity {
                         String cause;
                         if (response.code()==409) cause = getResources().getString(R.string.comment_duplicated_text);
                         else cause = getResources().getString(R.string.null_response_message);
-                        customToast.makeDefaultToast(cause,R.drawable.ic_action_warning_empty, R.color.colorOrange,1);
+                        customToast.makeDefaultToast(cause,R.drawable.ic_action_warning_empty, R.color.colorOrange,Toast.LENGTH_LONG);
                     }
-                    else customToast.makeDefaultToast("نظر شما ثبت شد و پس از بررسی نمایش داده میشود!", R.drawable.ic_action_check_empty,R.color.colorSuccess,1);
+                    else customToast.makeDefaultToast("نظر شما ثبت شد و پس از بررسی نمایش داده میشود!", R.drawable.ic_action_check_empty,R.color.colorSuccess,Toast.LENGTH_LONG);
                 }
                 @Override
                 public void onFailure(Call<Comment> call,@NonNull Throwable t) {
@@ -231,7 +232,7 @@ public class CommentsActivity extends AppCompatActivity {
                     Log.d("CommentSendFailure", "onResponse: "+t.getMessage());
                     ivSendComment.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.INVISIBLE);
-                    customToast.makeDefaultToast(t.getMessage(), R.drawable.ic_action_warning_empty, R.color.colorOrange,0);
+                    customToast.makeDefaultToast(t.getMessage(), R.drawable.ic_action_warning_empty, R.color.colorOrange,Toast.LENGTH_SHORT);
                 }
             });
         }

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -186,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
         // The first press only arms the flag and shows a toast; the flag is reset after two
         // seconds, so only a back press within them finishes and exits the process.
         if (doubleBackToExit){super.onBackPressed();System.exit(0);}
-        doubleBackToExit =true;new CustomToast(this).makeDefaultToast("برای خروج دوباره کلیک کنید", R.drawable.ic_action_warning_empty, R.color.colorOrange,1);
+        doubleBackToExit =true;new CustomToast(this).makeDefaultToast("برای خروج دوباره کلیک کنید", R.drawable.ic_action_warning_empty, R.color.colorOrange,Toast.LENGTH_LONG);
         bottomNav.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -17,6 +17,7 @@ import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -200,7 +201,7 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
                             getResources().getString(R.string.null_response_message),
                             R.drawable.ic_action_warning_empty,
                             R.color.colorOrange,
-                            0
+                            Toast.LENGTH_SHORT
                     );
                 }
 
@@ -215,7 +216,7 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
                         getResources().getString(R.string.failure_response_message),
                         R.drawable.ic_action_warning_fill,
                         R.color.colorAccent,
-                        0
+                        Toast.LENGTH_SHORT
                 );
             }
         });
@@ -249,7 +250,7 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
                             getResources().getString(R.string.null_response_message),
                             R.drawable.ic_action_warning_empty,
                             R.color.colorOrange,
-                            0
+                            Toast.LENGTH_SHORT
                     );
 
                 }
@@ -265,7 +266,7 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
                         getResources().getString(R.string.failure_response_message),
                         R.drawable.ic_action_warning_fill,
                         R.color.colorAccent,
-                        0
+                        Toast.LENGTH_SHORT
                 );
 
             }
@@ -381,7 +382,7 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
                 customToast.makeDefaultToast(
                         getResources().getString(R.string.already_liked_message),
                         R.drawable.ic_action_warning_empty,
-                        R.color.colorAccent, 0
+                        R.color.colorAccent, Toast.LENGTH_SHORT
                 );
             }
             else
@@ -464,7 +465,7 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
                             getResources().getString(R.string.like_failure_message),
                             R.drawable.ic_action_warning_fill,
                             R.color.colorAccent,
-                            0
+                            Toast.LENGTH_SHORT
                     );
                 }
             }
@@ -477,7 +478,7 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
                         getResources().getString(R.string.like_failure_message),
                         R.drawable.ic_action_warning_fill,
                         R.color.colorAccent,
-                        0
+                        Toast.LENGTH_SHORT
                 );
 
             }
@@ -520,7 +521,7 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
                             getResources().getString(R.string.like_success_message),
                             R.drawable.ic_action_check_empty,
                             R.color.colorSuccess,
-                            0
+                            Toast.LENGTH_SHORT
                     );
 
                     tvVideoLikeCount.setText(Integer.toString(likeCount));
@@ -549,7 +550,7 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
                             getResources().getString(R.string.null_response_message),
                             R.drawable.ic_action_warning_empty,
                             R.color.colorOrange,
-                            0
+                            Toast.LENGTH_SHORT
                     );
                 }
 
@@ -568,7 +569,7 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
                         getResources().getString(R.string.like_failure_message),
                         R.drawable.ic_action_warning_fill,
                         R.color.colorAccent,
-                        0
+                        Toast.LENGTH_SHORT
                 );
 
             }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -214,7 +215,7 @@ public class UserPlaylistActivity extends AppCompatActivity implements View.OnCl
                 progressBar.setVisibility(View.GONE);
                 progressLoadMore.setVisibility(View.INVISIBLE);
                 btnLoadMore.setVisibility(View.VISIBLE);
-                new CustomToast(UserPlaylistActivity.this).makeDefaultToast(getResources().getString(R.string.null_response_message), R.drawable.ic_action_warning_empty, R.color.colorOrange, 0);
+                new CustomToast(UserPlaylistActivity.this).makeDefaultToast(getResources().getString(R.string.null_response_message), R.drawable.ic_action_warning_empty, R.color.colorOrange, Toast.LENGTH_SHORT);
             }
         });
 
@@ -358,9 +359,9 @@ public class UserPlaylistActivity extends AppCompatActivity implements View.OnCl
                     user.setmUser_playlist(response.body().getAcf().getPlaylists());
                     dataBase.updateUser(user);
                     if (type.equals("clear")) {
-                        customToast.makeDefaultToast(getResources().getString(R.string.playlist_cleared_message), R.drawable.ic_action_check_empty, R.color.colorSuccess, 0);
+                        customToast.makeDefaultToast(getResources().getString(R.string.playlist_cleared_message), R.drawable.ic_action_check_empty, R.color.colorSuccess, Toast.LENGTH_SHORT);
                     } else if (type.equals("delete")) {
-                        customToast.makeDefaultToast(getResources().getString(R.string.playlist_deleted_message), R.drawable.ic_action_check_empty, R.color.colorSuccess, 0);
+                        customToast.makeDefaultToast(getResources().getString(R.string.playlist_deleted_message), R.drawable.ic_action_check_empty, R.color.colorSuccess, Toast.LENGTH_SHORT);
                         // The screen closes only after the server confirms the delete. On a
                         // failure it stays open even though the local row is already gone.
                         finish();
@@ -377,7 +378,7 @@ public class UserPlaylistActivity extends AppCompatActivity implements View.OnCl
 
                     }
                 } else {
-                    customToast.makeDefaultToast(getResources().getString(R.string.null_response_message), R.drawable.ic_action_warning_empty, R.color.colorAccent, 0);
+                    customToast.makeDefaultToast(getResources().getString(R.string.null_response_message), R.drawable.ic_action_warning_empty, R.color.colorAccent, Toast.LENGTH_SHORT);
                     if (type.equals("remove")) {
                         // The song is already gone locally, so its row goes too.
                         musics.remove(removed);
@@ -396,7 +397,7 @@ public class UserPlaylistActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onFailure(Call<User> call, Throwable t) {
                 Log.d(TAG, "onFailure: " + t.getMessage());
-                customToast.makeDefaultToast(t.getMessage(), R.drawable.ic_action_warning_empty, R.color.colorAccent, 0);
+                customToast.makeDefaultToast(t.getMessage(), R.drawable.ic_action_warning_empty, R.color.colorAccent, Toast.LENGTH_SHORT);
                 progressBar.setVisibility(View.INVISIBLE);
                 if (type.equals("remove")) {
                     // The song is already gone locally, so its row goes too.

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -128,12 +129,12 @@ public class UserPlaylistEditActivity extends AppCompatActivity implements View.
                     // user record.
                     user.setmUser_playlist(response.body().getAcf().getPlaylists());
                     dataBase.updateUser(user);
-                    customToast.makeDefaultToast(getResources().getString(R.string.update_success_message), R.drawable.ic_action_check_empty, R.color.colorSuccess, 0);
+                    customToast.makeDefaultToast(getResources().getString(R.string.update_success_message), R.drawable.ic_action_check_empty, R.color.colorSuccess, Toast.LENGTH_SHORT);
                     // The screen closes only on a response with a body. UserPlaylistActivity reads
                     // the new name again when it resumes.
                     finish();
                 }else {
-                    customToast.makeDefaultToast(getResources().getString(R.string.null_response_message), R.drawable.ic_action_warning_empty, R.color.colorAccent, 0);
+                    customToast.makeDefaultToast(getResources().getString(R.string.null_response_message), R.drawable.ic_action_warning_empty, R.color.colorAccent, Toast.LENGTH_SHORT);
                 }
                 progressBar.setVisibility(View.INVISIBLE);
                 btnSave.setEnabled(true);
@@ -142,7 +143,7 @@ public class UserPlaylistEditActivity extends AppCompatActivity implements View.
             @Override
             public void onFailure(Call<User> call, Throwable t) {
                 Log.d(TAG, "onFailure: "+t.getMessage());
-                customToast.makeDefaultToast(t.getMessage(), R.drawable.ic_action_warning_empty, R.color.colorAccent, 0);
+                customToast.makeDefaultToast(t.getMessage(), R.drawable.ic_action_warning_empty, R.color.colorAccent, Toast.LENGTH_SHORT);
                 progressBar.setVisibility(View.INVISIBLE);
                 btnSave.setEnabled(true);
 
