@@ -101,14 +101,14 @@ public class MarkedArtistsActivity extends AppCompatActivity implements View.OnC
         if (artistsId == null || artistsId.isEmpty()) {
             artistsId = "0";
         }
-        List<String> fruits = Arrays.asList(artistsId.split(","));
+        List<String> idStrings = Arrays.asList(artistsId.split(","));
 
         ids = new ArrayList<>();
 
-        for (int i = 0; i < fruits.size(); i++) {
+        for (int i = 0; i < idStrings.size(); i++) {
             // Every piece must parse as an integer. An empty piece, as from "1,,2", throws
             // NumberFormatException here and ends onCreate.
-            ids.add(Integer.valueOf(fruits.get(i)));
+            ids.add(Integer.valueOf(idStrings.get(i)));
         }
         Log.d(TAG, "ids: " + ids);
 
