@@ -352,7 +352,7 @@ public class ArchiveMusicActiviry extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onItemIconClickListener(android.view.View view, int position, org.ixratec.app.model.Music music) {
+    public void onItemIconClickListener(View view, int position, Music music) {
         this.music = music;
         this.position = position;
         helper.showPopup(this, this, R.menu.popup_menu_plsylist_music_list, view);
