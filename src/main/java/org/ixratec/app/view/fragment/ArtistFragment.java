@@ -70,7 +70,7 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
         artistsId = pref.loadFullSingers().toArray(new Integer[0]);
         setupViews();
         getTopArtists();
-        getAllPlaylists();
+        getAllArtists();
         return view;
     }
 
@@ -82,7 +82,7 @@ public class ArtistFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.tv_toolbar_right).setOnClickListener(this);
     }
 
-    private void getAllPlaylists() {
+    private void getAllArtists() {
         artists = new ArrayList<>();
         RecyclerView recyclerView = view.findViewById(R.id.recycler_fragment_artist);
         adapter = new ArtistListAdapter(getActivity(), artists);
