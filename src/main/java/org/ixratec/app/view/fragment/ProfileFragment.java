@@ -65,7 +65,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     Button btnSignUp;
     Button btnUserLiked;
     Button btnUserPlaylist;
-    Button btnUserDownloaded;
+    Button btnUserMarkedArtists;
     TextView tvToolbarTitle;
     TextView tvUserName;
     TextView tvUserEmail;
@@ -162,8 +162,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         btnUserPlaylist.setOnClickListener(this);
         btnUserLiked = view.findViewById(R.id.btn_profile_goto_liked);
         btnUserLiked.setOnClickListener(this);
-        btnUserDownloaded = view.findViewById(R.id.btn_profile_goto_marked_Artists);
-        btnUserDownloaded.setOnClickListener(this);
+        btnUserMarkedArtists = view.findViewById(R.id.btn_profile_goto_marked_Artists);
+        btnUserMarkedArtists.setOnClickListener(this);
 
     }
 
@@ -547,8 +547,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.alert_dialog_yes_no);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView tvPrivacy = dialog.findViewById(R.id.tv_dialog_title);
-        tvPrivacy.setText(getResources().getString(R.string.logout_question_message));
+        TextView tvTitle = dialog.findViewById(R.id.tv_dialog_title);
+        tvTitle.setText(getResources().getString(R.string.logout_question_message));
         Button btnContinue = dialog.findViewById(R.id.btn_dialog_yes);
         Button btnCancel = dialog.findViewById(R.id.btn_dialog_no);
         btnContinue.setOnClickListener(this);
