@@ -222,8 +222,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         User user = dataBase.getUser(pref.loadCurrentUserId());
 
         Intent intent = new Intent(getActivity(), MarkedArtistsActivity.class);
-        String artist_ids = user.getmUser_marked_artist();
-        intent.putExtra("ids", artist_ids);
+        intent.putExtra("ids", user.getmUser_marked_artist());
         startActivity(intent);
 
     }
@@ -410,8 +409,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                 }
                                 //store user playlists
                                 dataBase.deleteAllPlalystsByUserId(pref.loadCurrentUserId());
-                                String userPlaylists = response.body().getAcf().getPlaylists();
-                                List<UserPlaylist> playlistListData = new Gson().fromJson(userPlaylists, new TypeToken<ArrayList<UserPlaylist>>() {
+                                List<UserPlaylist> playlistListData = new Gson().fromJson(response.body().getAcf().getPlaylists(), new TypeToken<ArrayList<UserPlaylist>>() {
                                 }.getType());
 
                                 if (playlistListData != null) {
