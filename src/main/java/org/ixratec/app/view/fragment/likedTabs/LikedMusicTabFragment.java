@@ -214,12 +214,9 @@ public class LikedMusicTabFragment extends Fragment implements View.OnClickListe
      */
     private void gotoArtistPage() {
 
-        List<Integer> artistsID;
-        artistsID = music.getmSingerId();
-
         // save singers id list in shared preference
         // for get it later
-        pref.storeSingersId(artistsID);
+        pref.storeSingersId(music.getmSingerId());
 
         ArtistsBottomSheet bottomSheet = new ArtistsBottomSheet("singer");
         bottomSheet.show(getFragmentManager(), "ArtistsBottomSheet");

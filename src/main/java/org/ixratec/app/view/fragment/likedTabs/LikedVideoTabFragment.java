@@ -192,12 +192,9 @@ public class LikedVideoTabFragment extends Fragment implements View.OnClickListe
      */
     private void gotoArtistPage() {
 
-        List<Integer> artistsId;
-        artistsId = video.getmVideoSingersId();
-
         // save singers id list in shared preference
         // for get it later
-        pref.storeSingersId(artistsId);
+        pref.storeSingersId(video.getmVideoSingersId());
 
         ArtistsBottomSheet bottomSheet = new ArtistsBottomSheet("singer");
         bottomSheet.show(getFragmentManager(), "ArtistsBottomSheet");
