@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         displayAlbums();
         displayArtists();
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_home);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_home);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
