@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -38,7 +37,7 @@ public class CustomToast {
         // If the activity has a view with this id, inflate attaches the layout to it and returns
         // that container. Otherwise the root is null and the inflated layout itself is returned.
         View toastRoot = toastInflater.inflate(R.layout.toast_default,
-                (ViewGroup) ((Activity) context).findViewById(R.id.default_toast_container));
+                ((Activity) context).findViewById(R.id.default_toast_container));
 
         Toast toast = new Toast(context);
         toast.setView(toastRoot);
