@@ -172,7 +172,7 @@ public class ArtistMusicTabFragment extends Fragment implements
                         }
                         adapter.notifyDataSetChanged();
                         // a short page means there is nothing more to load
-                        if (response.body().size() < 10) {
+                        if (response.body().size() < perPage) {
                             progressBar.setVisibility(View.GONE);
                             btnLoadMore.setVisibility(View.GONE);
                         }
@@ -226,7 +226,7 @@ public class ArtistMusicTabFragment extends Fragment implements
                         }
                         adapter.notifyDataSetChanged();
                         // a short page means there is nothing more to load
-                        if (response.body().size() < 10) {
+                        if (response.body().size() < perPage) {
                             progressBar.setVisibility(View.GONE);
                             btnLoadMore.setVisibility(View.GONE);
                         }
