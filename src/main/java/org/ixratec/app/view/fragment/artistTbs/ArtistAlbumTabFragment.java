@@ -101,7 +101,7 @@ public class ArtistAlbumTabFragment extends Fragment {
         call.enqueue(new Callback<List<Album>>() {
             @Override
             public void onResponse(Call<List<Album>> call, Response<List<Album>> response) {
-                Log.d(TAG, "onResponse: " + String.valueOf(response.body()));
+                Log.d(TAG, "onResponse: " + response.body());
                 progressBar.setVisibility(View.GONE);
 
                 // A null body only shows a toast; the "no music" label stays hidden in that case.

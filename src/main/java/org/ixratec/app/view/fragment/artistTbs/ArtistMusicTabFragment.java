@@ -152,7 +152,7 @@ public class ArtistMusicTabFragment extends Fragment implements
         call.enqueue(new Callback<List<Music>>() {
             @Override
             public void onResponse(Call<List<Music>> call, Response<List<Music>> response) {
-                Log.i(TAG, "onResponse: " + String.valueOf(response.body()));
+                Log.i(TAG, "onResponse: " + response.body());
                 progressBar.setVisibility(View.INVISIBLE);
                 if (response.body() != null) {
                     // With perPage 10: a full first page of 10 moves pageIndex from 1 to 2 and
@@ -212,7 +212,7 @@ public class ArtistMusicTabFragment extends Fragment implements
             call.enqueue(new Callback<List<Music>>() {
                 @Override
                 public void onResponse(Call<List<Music>> call, Response<List<Music>> response) {
-                    Log.d(TAG, "onResponse: " + String.valueOf(response.body()));
+                    Log.d(TAG, "onResponse: " + response.body());
                     progressBar.setVisibility(View.INVISIBLE);
 
                     if (response.body() != null) {
