@@ -887,13 +887,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
                 break;
 
             case R.id.p_video_go_to_details:
-                Intent intent1 = new Intent(getActivity(), VideoDetailsActivity.class);
-                intent1.putExtra("poster", video.getmVideoPosterUrl());
-                intent1.putExtra("name", video.getmVideoName());
-                intent1.putExtra("name_en", video.getmVideoNameEn());
-                intent1.putExtra("singer", video.getmVideoSingerName());
-                intent1.putExtra("year", video.getmVideoYear());
-                startActivity(intent1);
+                Intent detailsIntent = new Intent(getActivity(), VideoDetailsActivity.class);
+                detailsIntent.putExtra("poster", video.getmVideoPosterUrl());
+                detailsIntent.putExtra("name", video.getmVideoName());
+                detailsIntent.putExtra("name_en", video.getmVideoNameEn());
+                detailsIntent.putExtra("singer", video.getmVideoSingerName());
+                detailsIntent.putExtra("year", video.getmVideoYear());
+                startActivity(detailsIntent);
                 break;
 
             default:
