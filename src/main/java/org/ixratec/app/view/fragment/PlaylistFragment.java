@@ -169,9 +169,8 @@ public class PlaylistFragment extends Fragment implements View.OnClickListener {
        switch (v.getId()){
            case R.id.tv_toolbar_right:
                AppSettingsPref pref=new AppSettingsPref(getActivity());
-               int isLoggedIn=pref.loadUserState();
                // Only state 1 counts as logged in; any other value shows the login dialog.
-               if (isLoggedIn==1){
+               if (pref.loadUserState()==1){
                    startActivity(new Intent(getActivity(), UserPlaylistsActivity.class));
                }else {
                    new DialogLogin(getActivity()).show();
