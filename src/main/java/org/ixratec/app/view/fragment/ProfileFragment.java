@@ -65,7 +65,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     Button btnSignUp;
     Button btnUserLiked;
     Button btnUserPlaylist;
-    Button btnUserDownloaded;
+    Button btnUserMarkedArtists;
     TextView tvToolbarTitle;
     TextView tvUserName;
     TextView tvUserEmail;
@@ -162,8 +162,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         btnUserPlaylist.setOnClickListener(this);
         btnUserLiked = view.findViewById(R.id.btn_profile_goto_liked);
         btnUserLiked.setOnClickListener(this);
-        btnUserDownloaded = view.findViewById(R.id.btn_profile_goto_marked_Artists);
-        btnUserDownloaded.setOnClickListener(this);
+        btnUserMarkedArtists = view.findViewById(R.id.btn_profile_goto_marked_Artists);
+        btnUserMarkedArtists.setOnClickListener(this);
 
     }
 
@@ -222,8 +222,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         User user = dataBase.getUser(pref.loadCurrentUserId());
 
         Intent intent = new Intent(getActivity(), MarkedArtistsActivity.class);
-        String artist_ids = user.getmUser_marked_artist();
-        intent.putExtra("ids", artist_ids);
+        intent.putExtra("ids", user.getmUser_marked_artist());
         startActivity(intent);
 
     }
@@ -410,8 +409,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                 }
                                 //store user playlists
                                 dataBase.deleteAllPlalystsByUserId(pref.loadCurrentUserId());
-                                String userPlaylists = response.body().getAcf().getPlaylists();
-                                List<UserPlaylist> playlistListData = new Gson().fromJson(userPlaylists, new TypeToken<ArrayList<UserPlaylist>>() {
+                                List<UserPlaylist> playlistListData = new Gson().fromJson(response.body().getAcf().getPlaylists(), new TypeToken<ArrayList<UserPlaylist>>() {
                                 }.getType());
 
                                 if (playlistListData != null) {
@@ -547,8 +545,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.alert_dialog_yes_no);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView tvPrivacy = dialog.findViewById(R.id.tv_dialog_title);
-        tvPrivacy.setText(getResources().getString(R.string.logout_question_message));
+        TextView tvTitle = dialog.findViewById(R.id.tv_dialog_title);
+        tvTitle.setText(getResources().getString(R.string.logout_question_message));
         Button btnContinue = dialog.findViewById(R.id.btn_dialog_yes);
         Button btnCancel = dialog.findViewById(R.id.btn_dialog_no);
         btnContinue.setOnClickListener(this);
