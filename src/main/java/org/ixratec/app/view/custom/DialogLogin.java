@@ -38,7 +38,7 @@ import retrofit2.Response;
 public class DialogLogin extends Dialog implements View.OnClickListener {
     private Activity activity;
     private ImageView iconClose;
-    private HelperMethods HelperMethods = new HelperMethods();
+    private HelperMethods helperMethods = new HelperMethods();
     private CustomToast customToast;
     private DataBase dataBase;
     private AppSettingsPref appSettingsPref;
@@ -205,7 +205,7 @@ public class DialogLogin extends Dialog implements View.OnClickListener {
                     btnLogin.setEnabled(false);
                     edt_login_password.setEnabled(false);
                     edt_login_username.setEnabled(false);
-                    String auth = HelperMethods.createAuthHeader(edt_login_username.getText().toString(), edt_login_password.getText().toString());
+                    String auth = helperMethods.createAuthHeader(edt_login_username.getText().toString(), edt_login_password.getText().toString());
                     apiService.login(auth).enqueue(new Callback<User>() {
                         @Override
                         public void onResponse(Call<User> call, Response<User> response) {

@@ -55,7 +55,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = "ProfileFragment";
 
     private View view;
-    private HelperMethods HelperMethods = new HelperMethods();
+    private HelperMethods helperMethods = new HelperMethods();
     NestedScrollView pageLoggedIn;
     LinearLayout pageLogin;
     LinearLayout pageDefault;
@@ -366,7 +366,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     btnLogin.setEnabled(false);
                     edt_login_password.setEnabled(false);
                     edt_login_username.setEnabled(false);
-                    String authToken = HelperMethods.createAuthHeader(edt_login_username.getText().toString(), edt_login_password.getText().toString());
+                    String authToken = helperMethods.createAuthHeader(edt_login_username.getText().toString(), edt_login_password.getText().toString());
                     apiService.login(authToken).enqueue(new Callback<User>() {
                         @Override
                         public void onResponse(Call<User> call, Response<User> response) {
