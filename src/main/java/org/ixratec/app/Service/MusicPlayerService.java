@@ -49,7 +49,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
     private static final int NOTIFICATION_ID = 0x6a;
     private NotificationCompat.Builder builder;
     Intent contentIntent, playIntent, nextIntent, prevIntent, closeIntent;
-    private PendingIntent activityPendingIntent, playPendingIntent, closePendingIntent, forwardPendingIntent, rewindPendingIntent;
+    private PendingIntent activityPendingIntent, playPendingIntent, closePendingIntent, nextPendingIntent, previousPendingIntent;
     private Bitmap defaultBitmap;
 
     private DataBase dataBase;
@@ -105,10 +105,10 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
         playPendingIntent = PendingIntent.getService(this, 0, playIntent, 0);
 
         nextIntent.setAction(ACTION_NEXT);
-        forwardPendingIntent = PendingIntent.getService(this, 0, nextIntent, 0);
+        nextPendingIntent = PendingIntent.getService(this, 0, nextIntent, 0);
 
         prevIntent.setAction(ACTION_PREVIOUS);
-        rewindPendingIntent = PendingIntent.getService(this, 0, prevIntent, 0);
+        previousPendingIntent = PendingIntent.getService(this, 0, prevIntent, 0);
 
         closeIntent.setAction(ACTION_CLOSE);
         closePendingIntent = PendingIntent.getService(this, 0, closeIntent, 0);
@@ -321,9 +321,9 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentIntent(activityPendingIntent)
 
-                .addAction(R.drawable.ic_skip_previous, "Previous", rewindPendingIntent)
+                .addAction(R.drawable.ic_skip_previous, "Previous", previousPendingIntent)
                 .addAction(icon, "Play", playPendingIntent)
-                .addAction(R.drawable.ic_skip_next, "Next", forwardPendingIntent)
+                .addAction(R.drawable.ic_skip_next, "Next", nextPendingIntent)
                 .addAction(R.drawable.ic_close, "Close", closePendingIntent)
                 .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                         .setShowActionsInCompactView(0, 1, 2));
