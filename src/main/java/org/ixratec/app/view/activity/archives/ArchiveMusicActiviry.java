@@ -310,8 +310,8 @@ public class ArchiveMusicActiviry extends AppCompatActivity implements View.OnCl
         dataBase.updateCurrentPlaylistType("playlist");
         dataBase.updateCurrentPlaylistMusics(musics);
 
-        Intent oneSong = new Intent(this, MusicActivity.class);
-        startActivity(oneSong);
+        Intent playlistIntent = new Intent(this, MusicActivity.class);
+        startActivity(playlistIntent);
     }
 
     @Override
