@@ -42,7 +42,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     @Override
     public void onBindViewHolder(@NonNull PlaylistViewHolder holder, int position) {
         final Playlist playlist = playlists.get(position);
-        holder.playlistNameEn.setText(playlist.getmPlaylistName());
+        holder.playlistName.setText(playlist.getmPlaylistName());
         // The count is followed by a fixed suffix word, so 12 becomes "12 " plus the suffix.
         holder.playlistCount.setText(playlist.getmPlaylistCount() + " ترانه");
         // A null image skips Picasso and sets the playlist icon directly. Otherwise that icon is
@@ -79,13 +79,13 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
     public class PlaylistViewHolder extends RecyclerView.ViewHolder {
 
-        TextView playlistNameEn, playlistCount;
+        TextView playlistName, playlistCount;
         ImageView playlistImage;
 
         public PlaylistViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            playlistNameEn = itemView.findViewById(R.id.tv_playlist_name);
+            playlistName = itemView.findViewById(R.id.tv_playlist_name);
             playlistImage = itemView.findViewById(R.id.iv_playlist_image);
             playlistCount = itemView.findViewById(R.id.tv_playlist_count);
         }

@@ -43,7 +43,7 @@ public class PlaylistAdapterLargeItem extends RecyclerView.Adapter<PlaylistAdapt
     @Override
     public void onBindViewHolder(@NonNull PlaylistViewHolder holder, int position) {
         final Playlist playlist = playlists.get(position);
-        holder.playlistNameEn.setText(playlist.getmPlaylistName());
+        holder.playlistName.setText(playlist.getmPlaylistName());
         // The count is followed by a fixed suffix word, so 12 becomes "12 " plus the suffix.
         holder.playlistCount.setText(playlist.getmPlaylistCount() + " ترانه");
 
@@ -82,7 +82,7 @@ public class PlaylistAdapterLargeItem extends RecyclerView.Adapter<PlaylistAdapt
 
     public class PlaylistViewHolder extends RecyclerView.ViewHolder {
 
-        TextView playlistNameEn, playlistCount;
+        TextView playlistName, playlistCount;
         ImageView playlistImage;
 
         public PlaylistViewHolder(@NonNull View itemView) {
@@ -90,7 +90,7 @@ public class PlaylistAdapterLargeItem extends RecyclerView.Adapter<PlaylistAdapt
 
             // These ids belong to item_playlist_large and differ from those PlaylistAdapter looks
             // up.
-            playlistNameEn = itemView.findViewById(R.id.tv_item_playlist_large_title);
+            playlistName = itemView.findViewById(R.id.tv_item_playlist_large_title);
             playlistImage = itemView.findViewById(R.id.iv_item_playlist_image);
             playlistCount = itemView.findViewById(R.id.tv_item_playlist_large_count);
         }
