@@ -47,7 +47,7 @@ public class PlaylistListAdapter extends RecyclerView.Adapter<PlaylistListAdapte
 
         holder.tvTitle.setText(playlist.getmPlaylistName());
         // The count is followed by a fixed suffix word, so 8 becomes "8 " plus the suffix.
-        holder.tvSubtitle.setText(Integer.toString(playlist.getmPlaylistCount()) + " ترانه");
+        holder.tvSubtitle.setText(playlist.getmPlaylistCount() + " ترانه");
 
         // The same image is loaded twice: blurred with radius 15 for the background, and plain for
         // the foreground. Unlike the other playlist adapters, there is no null check on the image
