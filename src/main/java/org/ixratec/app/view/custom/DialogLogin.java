@@ -242,8 +242,7 @@ public class DialogLogin extends Dialog implements View.OnClickListener {
                                 }.getType());
                                 if (userPlaylists != null)
                                     for (int i = 0; i < userPlaylists.size(); i++) {
-                                        String playlist = userPlaylists.get(i).getMusicsId();
-                                        dataBase.createPlaylist(userPlaylists.get(i).getName(), playlist, appSettingsPref.loadCurrentUserId());
+                                        dataBase.createPlaylist(userPlaylists.get(i).getName(), userPlaylists.get(i).getMusicsId(), appSettingsPref.loadCurrentUserId());
                                     }
                                 dismiss();
                             } else {

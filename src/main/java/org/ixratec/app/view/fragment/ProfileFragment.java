@@ -414,8 +414,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
                                 if (playlistListData != null) {
                                     for (int i = 0; i < playlistListData.size(); i++) {
-                                        String readyMusics = playlistListData.get(i).getMusicsId();
-                                        dataBase.createPlaylist(playlistListData.get(i).getName(), readyMusics, pref.loadCurrentUserId());
+                                        dataBase.createPlaylist(playlistListData.get(i).getName(), playlistListData.get(i).getMusicsId(), pref.loadCurrentUserId());
                                     }
                                 }
                                 loadProfile();

@@ -578,8 +578,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
     }
 
     private void gotoArtistPage() {
-        List<Integer> singersId = music.getmSingerId();
-        pref.storeSingersId(singersId);
+        pref.storeSingersId(music.getmSingerId());
         new ArtistsBottomSheet("singer").show(getFragmentManager(), "ArtistsBottomSheet");
     }
 
