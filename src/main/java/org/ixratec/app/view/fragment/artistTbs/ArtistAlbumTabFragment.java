@@ -38,7 +38,7 @@ public class ArtistAlbumTabFragment extends Fragment {
     private View view;
     private AlbumAdapter adapter;
     private ArrayList<Album> albums;
-    private TextView tvNoMusic;
+    private TextView tvNoAlbums;
     private ApiService apiService;
     private CustomToast customToast;
     private HelperMethods helper;
@@ -86,7 +86,7 @@ public class ArtistAlbumTabFragment extends Fragment {
 
     private void stupViews() {
         progressBar = view.findViewById(R.id.progress_load_more);
-        tvNoMusic = view.findViewById(R.id.tv_artist_no_music);
+        tvNoAlbums = view.findViewById(R.id.tv_artist_no_music);
 
         Intent intent = getActivity().getIntent();
         // The singer id comes from the hosting activity's intent; a missing "id" extra gives 0,
@@ -104,10 +104,10 @@ public class ArtistAlbumTabFragment extends Fragment {
                 Log.d(TAG, "onResponse: " + response.body());
                 progressBar.setVisibility(View.GONE);
 
-                // A null body only shows a toast; the "no music" label stays hidden in that case.
+                // A null body only shows a toast; the "no albums" label stays hidden in that case.
                 if (response.body() != null) {
                     if (response.body().size() == 0) {
-                        tvNoMusic.setVisibility(View.VISIBLE);
+                        tvNoAlbums.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                     } else {
                         for (int i = 0; i < response.body().size(); i++) {

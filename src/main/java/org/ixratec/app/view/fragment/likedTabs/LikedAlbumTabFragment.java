@@ -47,7 +47,7 @@ public class LikedAlbumTabFragment extends Fragment implements View.OnClickListe
     private AlbumAdapter adapter;
     private ArrayList<Album> albums;
     private ProgressBar progressBar;
-    private TextView tvNoMusic;
+    private TextView tvNoAlbums;
     private ApiService apiService;
     private HelperMethods helper;
     private CustomToast customToast;
@@ -75,7 +75,7 @@ public class LikedAlbumTabFragment extends Fragment implements View.OnClickListe
      */
     private void setupViews() {
 
-        tvNoMusic = view.findViewById(R.id.tv_no_liked_album);
+        tvNoAlbums = view.findViewById(R.id.tv_no_liked_album);
         btnLoadMore = view.findViewById(R.id.iv_load_more);
         progressBar = view.findViewById(R.id.progress_load_more);
 
@@ -130,7 +130,7 @@ public class LikedAlbumTabFragment extends Fragment implements View.OnClickListe
                     adapter.notifyDataSetChanged();
 
                     if (albums.isEmpty()) {
-                        tvNoMusic.setVisibility(View.VISIBLE);
+                        tvNoAlbums.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         btnLoadMore.setVisibility(View.GONE);
                     }

@@ -54,7 +54,7 @@ public class LikedVideoTabFragment extends Fragment implements View.OnClickListe
     private VideoListAdapter adapter;
     private ArrayList<Video> videos;
     private ProgressBar progressBar;
-    private TextView tvNoMusic;
+    private TextView tvNoVideos;
     private ApiService apiService;
     private HelperMethods helper;
     private CustomToast customToast;
@@ -85,7 +85,7 @@ public class LikedVideoTabFragment extends Fragment implements View.OnClickListe
      */
     private void setupViews() {
 
-        tvNoMusic = view.findViewById(R.id.tv_no_liked_video);
+        tvNoVideos = view.findViewById(R.id.tv_no_liked_video);
         btnLoadMore = view.findViewById(R.id.iv_load_more);
         progressBar = view.findViewById(R.id.progress_load_more);
 
@@ -141,7 +141,7 @@ public class LikedVideoTabFragment extends Fragment implements View.OnClickListe
                     adapter.notifyDataSetChanged();
 
                     if (videos.isEmpty()) {
-                        tvNoMusic.setVisibility(View.VISIBLE);
+                        tvNoVideos.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         btnLoadMore.setVisibility(View.GONE);
                     }
