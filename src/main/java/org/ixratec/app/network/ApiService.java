@@ -147,13 +147,13 @@ public interface ApiService {
     );
 
     // Video
-    @GET("video?" + "fields=id,date,link,type,title.rendered,singers,artists,acf,view_count,like_count&" + SHOW_IN_HOME)
+    @GET("video?" + DEFAULT_POST_TYPES_FIELDS + "&" + SHOW_IN_HOME)
     Call<List<Video>> getNewVideos(
             @Query("page") int page,
             @Query("per_page") int perPage
     );
 
-    @GET("video?" + "fields=id,date,link,type,title.rendered,singers,artists,acf,view_count,like_count&" + SHOW_IN_HOME)
+    @GET("video?" + DEFAULT_POST_TYPES_FIELDS + "&" + SHOW_IN_HOME)
     Call<List<Video>> getNewVideosWithOffset(
             @Query("exclude") int exclude,
             @Query("offset") int offset,
