@@ -337,7 +337,7 @@ public class MusicPlayerService extends Service implements AudioManager.OnAudioF
      */
     private void sendBroadCastChangeMusic() {
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("ir.sanandajweb.ixratec.ACTION_CHANGE_MUSIC");
+        broadcastIntent.setAction(MusicActivity.BROADCAST_ACTION_CHANGE_MUSIC);
         sendBroadcast(broadcastIntent);
     }
 
