@@ -428,8 +428,7 @@ public class HelperMethods {
         List<Integer> ids = new ArrayList<>();
         // Only the ID of each album entry is passed on, in list order, under the "ids" extra.
         for (int i = 0; i < album.getmAlbumMusicList().size(); i++) {
-            Album.Acf.AlbumList acf = album.getmAlbumMusicList().get(i);
-            ids.add(acf.getID());
+            ids.add(album.getmAlbumMusicList().get(i).getID());
         }
         Intent intent = new Intent(mContext, AlbumActivity.class);
         intent.putExtra("id", album.getmAlbumId());
