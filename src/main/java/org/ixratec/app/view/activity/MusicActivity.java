@@ -661,7 +661,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
     private void registerNotificationCloseReceiver() {
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("org.ixratec.app.ACTION_CLOSE");
+        intentFilter.addAction(MusicPlayerService.ACTION_CLOSE);
         localBroadcastManager.registerReceiver(closeActivityBroadcastReceiver, intentFilter);
     }
 
@@ -670,7 +670,7 @@ public class MusicActivity extends AppCompatActivity implements Serializable, Po
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action != null) {
-                if (action.equals("org.ixratec.app.ACTION_CLOSE")) {
+                if (action.equals(MusicPlayerService.ACTION_CLOSE)) {
                     if (timer != null) {
                         timer.purge();
                         timer.cancel();
