@@ -188,8 +188,7 @@ public class ArtistHashtagActivity extends AppCompatActivity implements View.OnC
     }
 
     private void gotoArtistPage() {
-        List<Integer> singerId = music.getmSingerId();
-        pref.storeSingersId(singerId);
+        pref.storeSingersId(music.getmSingerId());
         new ArtistsBottomSheet("hashtag").show(getSupportFragmentManager(), "ArtistsBottomSheet");
     }
 

@@ -223,10 +223,9 @@ public class PlaylistActivity extends AppCompatActivity implements Serializable,
     }
 
     private void gotoArtistPage() {
-        List<Integer> artistsId = music.getmSingerId();
         // Singer ids are handed over through AppSettingsPref, because the sheet's constructor
         // receives only "singer".
-        appSettingsPref.storeSingersId(artistsId);
+        appSettingsPref.storeSingersId(music.getmSingerId());
         ArtistsBottomSheet bottomSheet = new ArtistsBottomSheet("singer");
         bottomSheet.show(getSupportFragmentManager(), "ArtistsBottomSheet");
     }

@@ -269,8 +269,7 @@ public class ArchiveMusicActiviry extends AppCompatActivity implements View.OnCl
      * are stored before the sheet is shown.
      */
     private void gotoArtistPage() {
-        List<Integer> singerId = music.getmSingerId();
-        pref.storeSingersId(singerId);
+        pref.storeSingersId(music.getmSingerId());
         ArtistsBottomSheet artistsBottomSheet = new ArtistsBottomSheet("singer");
         artistsBottomSheet.show(getSupportFragmentManager(), "ArtistsBottomSheet");
     }

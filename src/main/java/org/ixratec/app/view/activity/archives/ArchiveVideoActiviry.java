@@ -248,8 +248,7 @@ public class ArchiveVideoActiviry extends AppCompatActivity implements View.OnCl
     private void gotoArtistPage() {
         // The ids go through preferences rather than arguments. The bottom sheet gets only the
         // "singer" type.
-        List<Integer> singersId = video.getmVideoSingersId();
-        pref.storeSingersId(singersId);
+        pref.storeSingersId(video.getmVideoSingersId());
         ArtistsBottomSheet artistsBottomSheet = new ArtistsBottomSheet("singer");
         artistsBottomSheet.show(getSupportFragmentManager(), "ArtistsBottomSheet");
     }
