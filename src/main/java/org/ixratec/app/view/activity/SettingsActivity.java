@@ -62,7 +62,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         pref = new AppSettingsPref(this);
         dataBase = new DataBase(this);
         customToast = new CustomToast(SettingsActivity.this);
-        HelperMethods helperMethods = new HelperMethods();
 
         setupViews();
 
