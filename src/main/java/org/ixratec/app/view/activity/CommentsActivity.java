@@ -148,7 +148,7 @@ public class CommentsActivity extends AppCompatActivity {
                     // The count label is set only when at least one comment arrived; an empty list
                     // leaves its layout text in place.
                     if (response.body().size() > 0) {
-                        tvPostCommentCount.setText("تعداد نظرات: " + String.valueOf(response.body().size()));
+                        tvPostCommentCount.setText("تعداد نظرات: " + response.body().size());
                     }
                     for (int i = 0; i < response.body().size(); i++) {
                         // Each server comment is copied into a fresh Comment through the setters

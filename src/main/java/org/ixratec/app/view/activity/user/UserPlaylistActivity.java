@@ -259,7 +259,7 @@ public class UserPlaylistActivity extends AppCompatActivity implements View.OnCl
             }
         }
         strbul.toString();
-        Log.d(TAG, "strbul: " + strbul.toString());
+        Log.d(TAG, "strbul: " + strbul);
         // "0" marks an empty playlist
         playlist.setMusicsId(ids.isEmpty() ? "0" : strbul.toString());
         dataBase.updatePlaylist(playlist);
