@@ -282,8 +282,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
 
   private void gotoArtistPage(List<Integer> ids) {
     appSettingsPref.storeSingersId(ids);
-    String flag = "singer";
-    ArtistsBottomSheet artistsBottomSheet = new ArtistsBottomSheet(flag);
+    ArtistsBottomSheet artistsBottomSheet = new ArtistsBottomSheet("singer");
     artistsBottomSheet.show(getSupportFragmentManager(), "ArtistsBottomSheet");
   }
 

@@ -589,8 +589,7 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
     {
         if (pref.loadUserState() == 1)
         {
-            int currentUserId = pref.loadCurrentUserId();
-            User user = dataBase.getUser(currentUserId);
+            User user = dataBase.getUser(pref.loadCurrentUserId());
 
             likedVideos= user.getmUser_liked_videos();
             if(likedVideos==null)

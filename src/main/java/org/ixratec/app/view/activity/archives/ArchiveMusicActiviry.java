@@ -276,8 +276,7 @@ public class ArchiveMusicActiviry extends AppCompatActivity implements View.OnCl
 
     private void addToPlaylist() {
         // Only state 1 opens the playlist picker. Any other value shows the login dialog.
-        int userState = pref.loadUserState();
-        if (userState == 1) {
+        if (pref.loadUserState() == 1) {
             Intent intent = new Intent(this, UserPlaylistsActivity.class);
             intent.putExtra("music_id", music.getmMusicId());
             intent.putExtra("addMusic", true);

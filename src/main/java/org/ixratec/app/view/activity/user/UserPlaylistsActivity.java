@@ -85,8 +85,7 @@ public class UserPlaylistsActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         //reload the playlists when getting back to this activity
-        List<UserPlaylist> list = dataBase.getPlaylistsByUserId(pref.loadCurrentUserId());
-        adapter.setNewListData(list);
+        adapter.setNewListData(dataBase.getPlaylistsByUserId(pref.loadCurrentUserId()));
         if (adapter.getItemCount() < 1) noPlaylistContainer.setVisibility(View.VISIBLE);
     }
 
@@ -163,9 +162,8 @@ public class UserPlaylistsActivity extends AppCompatActivity
 
                 // The full playlist set is re-read after the update, so the server always receives
                 // every playlist of the user, not just this one.
-                String userPlaylists = new Gson()
-                        .toJson(dataBase.getPlaylistsByUserId(pref.loadCurrentUserId()));
-                updateUserPlaylistInServer(userPlaylists);
+                updateUserPlaylistInServer(new Gson()
+                        .toJson(dataBase.getPlaylistsByUserId(pref.loadCurrentUserId())));
                 // The activity closes right after the sync is queued. The request does not wait
                 // for a response; its result updates the local user's playlists.
                 finish();
@@ -275,11 +273,9 @@ public class UserPlaylistsActivity extends AppCompatActivity
 
             dialog.dismiss();
 
-            Gson gson = new Gson();
             playlists = dataBase.getPlaylistsByUserId(pref.loadCurrentUserId());
-            String userPlaylists = gson.toJson(playlists);
 
-            updateUserPlaylistInServer(userPlaylists);
+            updateUserPlaylistInServer(new Gson().toJson(playlists));
         }
 
     }
