@@ -256,8 +256,8 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
         if (response.body() != null) {
           progressBar.setVisibility(View.GONE);
           for (int i = 0; i < response.body().size(); i++) {
-            Music m = helper.addResponseToMusic(response.body().get(i));
-            musics.add(m);
+            Music item = helper.addResponseToMusic(response.body().get(i));
+            musics.add(item);
           }
           adapter.notifyDataSetChanged();
         } else {

@@ -113,11 +113,11 @@ public class MarkedArtistsActivity extends AppCompatActivity implements View.OnC
         Log.d(TAG, "ids: " + ids);
 
         // a single 0 id means nothing is bookmarked
-        ArrayList<Integer> id = new ArrayList<>();
-        id.add(0);
+        ArrayList<Integer> noneMarked = new ArrayList<>();
+        noneMarked.add(0);
         // List equality compares element by element, so only exactly [0] counts as empty. "0,5"
         // still goes to the server.
-        if (ids.equals(id)) {
+        if (ids.equals(noneMarked)) {
             tvNoBookmarked.setVisibility(View.VISIBLE);
             progressTop.setVisibility(View.GONE);
         } else {

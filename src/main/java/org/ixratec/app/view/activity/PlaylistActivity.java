@@ -244,10 +244,10 @@ public class PlaylistActivity extends AppCompatActivity implements Serializable,
 
     private void playSong() {
         // Replaces the current queue with just this song at index 0, marked as type "music".
-        ArrayList<Music> m = new ArrayList<>();
-        m.add(music);
+        ArrayList<Music> singleMusic = new ArrayList<>();
+        singleMusic.add(music);
         dataBase.updateCurrentPlaylistIndex(0);
-        dataBase.updateCurrentPlaylistMusics(m);
+        dataBase.updateCurrentPlaylistMusics(singleMusic);
         dataBase.updateCurrentPlaylistType("music");
         Intent intent = new Intent(this, MusicActivity.class);
         startActivity(intent);

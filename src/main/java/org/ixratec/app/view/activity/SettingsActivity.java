@@ -167,8 +167,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         progressBar.setVisibility(View.VISIBLE);
         // Disabled until either callback runs, so repeated taps cannot send overlapping updates.
         btnSave.setEnabled(false);
-        String mFirstName = edtFirstName.getText().toString();
-        String mLastName = edtLastName.getText().toString();
+        String firstName = edtFirstName.getText().toString();
+        String lastName = edtLastName.getText().toString();
 
 
         // Requires a stored user for the current id; its username and password build the auth
@@ -179,8 +179,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         //create and send update information
         User.Acf fields = new User.Acf();
-        fields.setFirstName(mFirstName);
-        fields.setLastName(mLastName);
+        fields.setFirstName(firstName);
+        fields.setLastName(lastName);
         // Liked items, marked artists and playlists are copied from the stored user so the request
         // carries them unchanged alongside the new names.
         fields.setLikedMusics(currentUser.getmUser_liked_musics());

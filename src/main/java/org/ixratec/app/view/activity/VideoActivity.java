@@ -364,9 +364,9 @@ public class VideoActivity extends AppCompatActivity implements Serializable,
     }
 
 
-    private void gotoArtistPage(List<Integer> integers)
+    private void gotoArtistPage(List<Integer> singerIds)
     {
-        pref.storeSingersId(integers);
+        pref.storeSingersId(singerIds);
         ArtistsBottomSheet sheet = new ArtistsBottomSheet("singer");
         sheet.show(getSupportFragmentManager(), "ArtistsBottomSheet");
 

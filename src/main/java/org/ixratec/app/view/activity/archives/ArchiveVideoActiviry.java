@@ -106,10 +106,10 @@ public class ArchiveVideoActiviry extends AppCompatActivity implements View.OnCl
         // This list is local and is captured by the callback. It is separate from the videos field
         // behind the vertical list.
         ArrayList<Video> videos = new ArrayList<>();
-        RecyclerView rfTopVideos = (RecyclerView) findViewById(R.id.recycler_archive_video_top);
+        RecyclerView recyclerTopVideos = (RecyclerView) findViewById(R.id.recycler_archive_video_top);
         VideoAdapter videoAdapter = new VideoAdapter(videos, this);
-        rfTopVideos.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        rfTopVideos.setAdapter(videoAdapter);
+        recyclerTopVideos.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        recyclerTopVideos.setAdapter(videoAdapter);
 
         apiService.getNewVideos(1, TOP_VIDEOS_COUNT).enqueue(new Callback<List<Video>>() {
             @Override
@@ -145,11 +145,11 @@ public class ArchiveVideoActiviry extends AppCompatActivity implements View.OnCl
         // The adapter is bound to this list instance, and loadNextPage appends to it. Replacing
         // the list later would disconnect the adapter.
         videos = new ArrayList<>();
-        RecyclerView rfVideos = (RecyclerView) findViewById(R.id.recycler_archive_video);
+        RecyclerView recyclerVideos = (RecyclerView) findViewById(R.id.recycler_archive_video);
         adapter = new VideoListAdapter(videos, this);
         adapter.setListener(this);
-        rfVideos.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        rfVideos.setAdapter(adapter);
+        recyclerVideos.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        recyclerVideos.setAdapter(adapter);
         getFistPageVideos();
 
     }

@@ -137,11 +137,11 @@ public class UserPlaylistsActivity extends AppCompatActivity
             // "0,15".
             if (musicsId == null) musicsId = "0";
             //music ids are stored as a comma separated list
-            String[] strings = musicsId.split(",");
+            String[] idStrings = musicsId.split(",");
 
             // Whole comma-separated tokens are compared, so id 15 matches "0,15,23" but not
             // "0,150".
-            boolean isExists = Arrays.asList(strings).contains(Integer.valueOf(musidId).toString());
+            boolean isExists = Arrays.asList(idStrings).contains(Integer.valueOf(musidId).toString());
 
             if (isExists) {
                 customToast.makeDefaultToast(getResources().getString(R.string.already_exist_music_message),
